@@ -1,0 +1,104 @@
+/*
+ * Shows the user's past leave requests in a pull-to-refresh list. Each onLoadMore call fetches one
+ * page and hands its list to LeaveAdapter. onResume triggers a load on every return to the screen,
+ * so the page counter keeps advancing.
+ */
+package com.telrovik.android.activity.my;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.widget.ListView;
+
+import com.telrovik.android.adapter.LeaveAdapter;
+import com.telrovik.android.base.BaseActivity;
+import com.telrovik.android.bean.BaseResponse;
+import com.telrovik.android.bean.LeaveBean;
+import com.telrovik.android.buildconfig.R;
+import com.telrovik.android.http.HttpRequest;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * 请假列表
+ */
+@ContentView(R.layout.sample_listview)
+public class LeaveListActivity extends BaseActivity {
+
+
+    @ViewInject(R.id.refreshLayout)
+    private TwinklingRefreshLayout refreshLayout4;
+    @ViewInject(R.id.listView)
+    private ListView listView4;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setTitleText("请假列表");
+
+        // adapter must be assigned here, before onResume first calls onLoadMore, because the
+        // request reads adapter.page.
+        adapter = new LeaveAdapter(this);
+        listView4.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onLoadMore();
+    }
+
+    @Override
+    public void onLoadMore() {
+        super.onLoadMore();
+
+        HttpRequest.create()
+                .setUri("/index/leave/getlist")
+                .addParam("page", (adapter.page++) + "")
+                .setBeanClass(LeaveBean.class)
+                .setListener(new HttpRequest.ApiCallback() {
+                    @Override
+                    public void onResponse(BaseResponse response) {
+                        x.task().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // g and h are called on the refresh layout in both the success and
+                                // the failure path, each time inside a posted Runnable.
+                                refreshLayout4.g();
+                                refreshLayout4.h();
+
+                                // A reply counts as empty only when total is at most zero and the
+                                // list is also empty. Any other reply hides the empty view and
+                                // passes the list to setData.
+                                if (response.total <= 0 && response.list.size() <= 0) {
+                                    showEmptyView();
+                                } else {
+                                    hideEmptyView();
+
+                                    adapter.setData(response.list);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        x.task().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout4.g();
+                                refreshLayout4.h();
+                            }
+                        });
+                    }
+                }).execute();
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.telrovik.android.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telrovik.android.base.ApiConfig;
+import com.telrovik.android.base.DataAdapter;
+import com.telrovik.android.bean.MessageBean;
+import com.telrovik.android.dg.R;
+import com.telrovik.android.utils.DateUtils;
+
+import org.kymjs.kjframe.e.g;
+import org.xutils.x;
+
+/**
+ * 消息
+ */
+
+public class MessageAdapter extends DataAdapter {
+    /**
+     * Binds messages with logo, title, time, a shortened body and a read flag.
+     */
+    public MessageAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder vh = null;
+        if (view == null) {
+            view = View.inflate(context, R.layout.layout_message_item, null);
+            vh = new ViewHolder();
+            view.setTag(vh);
+
+            vh.logoImage = (ImageView) view.findViewById(R.id.iv_logo);
+            vh.titleText = (TextView) view.findViewById(R.id.tv_title);
+            vh.dateText = (TextView) view.findViewById(R.id.tv_date);
+            vh.contentText = (TextView) view.findViewById(R.id.tv_content);
+            vh.isReadText = (TextView) view.findViewById(R.id.tv_is_read);
+        } else {
+            vh = (ViewHolder) view.getTag();
+        }
+
+        MessageBean bean = (MessageBean) items.get(i);
+
+        // Fields are set only when present, so on a recycled row an empty field keeps the text or
+        // image of the row shown before.
+        if (!g.a((CharSequence) bean.logo)) {
+            // The logo is a path relative to ApiConfig.baseUrl, unlike RouteAdapter which binds
+            // its url as given.
+            x.image().bind(vh.logoImage, ApiConfig.baseUrl + bean.logo);
+        }
+
+        if(!g.a((CharSequence) bean.title)) {
+            vh.titleText.setText(bean.title);
+        }
+
+        // A time of zero or less counts as unset and is not formatted.
+        if( bean.create_time > 0) {
+            vh.dateText.setText(DateUtils.formatTime(bean.create_time));
+        }
+
+        if(!g.a((CharSequence) bean.content)) {
+            // Bodies over 50 characters are cut to the first 50 plus an ellipsis, so a
+            // 120-character body shows as 53 characters.
+            if (bean.content.length() > 50) {
+                vh.contentText.setText(bean.content.substring(0, 50) + "...");
+            } else {
+                vh.contentText.setText(bean.content);
+            }
+        }
+
+        // Any value other than 1 counts as unread.
+        if (bean.isread == 1) {
+            vh.isReadText.setText("已读");
+        } else {
+            vh.isReadText.setText("未读");
+        }
+
+        return view;
+    }
+
+    private class ViewHolder {
+        ImageView logoImage;
+        TextView titleText;
+        TextView dateText;
+        TextView contentText;
+        TextView isReadText;
+    }
+}

@@ -1,0 +1,135 @@
+package com.telrovik.android.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrovik.android.adapter.OrderAdapter;
+import com.telrovik.android.base.BaseFragment;
+import com.telrovik.android.bean.BaseResponse;
+import com.telrovik.android.bean.OrderBean;
+import com.telrovik.android.http.HttpRequest;
+import com.telrovik.android.dg.R;
+import com.telrovik.android.session.UserSession;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.sample_listview_no_title)
+public class BalanceFragment extends BaseFragment {
+
+    @ViewInject(R.id.listView)
+    private ListView listView;
+
+    @ViewInject(R.id.refreshLayout)
+    private TwinklingRefreshLayout refreshLayout;
+
+    private View balanceHeader;
+
+    private String balance;
+
+    private TextView balanceText;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adapter = new OrderAdapter(getActivity());
+        listView.setAdapter(adapter);
+        listView.setDivider(null);
+        // header view
+        balanceHeader = View.inflate(getActivity(), R.layout.layout_balance_header, null);
+        balanceText = (TextView) balanceHeader.findViewById(R.id.tv_balance);
+        listView.addHeaderView(balanceHeader);
+
+        ((OrderAdapter) adapter).setListener(new OrderAdapter.OnOrderItemClickListener() {
+            @Override
+            public void onClick2(View view, OrderBean bean) {
+                TextView btn = (TextView) view;
+                String text = btn.getText().toString();
+                if (text.equals("删除")) {
+                    deleteOrder(bean);
+                }
+            }
+        });
+    }
+
+    private void deleteOrder(OrderBean bean) {
+        if (bean != null) {
+            HttpRequest.getInstance().url("/index/order/delete")
+                    .param("id", "" + bean.id)
+                    .callback(new HttpRequest.ApiCallback() {
+                @Override
+                public void onSuccess(BaseResponse response) {
+                    onRefreshData();
+                }
+
+                @Override
+                public void onError(String str) {
+
+                }
+            }).send();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onRefreshData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        super.onLoadMore();
+        if (adapter != null) {
+            String uid = UserSession.getDriverId();
+            if (org.kymjs.kjframe.e.g.a(uid)) {
+                return;
+            }
+            HttpRequest.getInstance().url("/index/order/index")
+                    .param("page", adapter.pageIndex++ + "accounts")
+                    .param("driver_user_id", uid)
+                    .param("dispatch_group_status", "accounts")
+                    .field("accounts_money", String.class)
+                    .resultType(OrderBean.class)
+                    .cache(false)
+                    .callback(new HttpRequest.ApiCallback() {
+
+                @Override
+                public void onSuccess(final BaseResponse response) {
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (response.bandDatas != null) {
+                                balance = (String) response.bandDatas.get("accounts_money");
+                                showBalance();
+                            }
+                            refreshLayout.g();
+                            refreshLayout.h();
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(String str) {
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.g();
+                            refreshLayout.h();
+                        }
+                    });
+                }
+            }).send();
+        }
+    }
+
+    private void showBalance() {
+        if (!org.kymjs.kjframe.e.g.a(balance)) {
+            balanceText.setText("¥ " + balance);
+        }
+    }
+}

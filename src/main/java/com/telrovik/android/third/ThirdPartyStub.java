@@ -1,0 +1,8 @@
+package com.telrovik.android.third;
+
+/**
+ * Holds no members.
+ */
+public class ThirdPartyStub
+{
+}

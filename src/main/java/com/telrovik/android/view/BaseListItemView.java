@@ -1,0 +1,57 @@
+package com.telrovik.android.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telrovik.android.dg.R;
+
+public class BaseListItemView extends LinearLayout {
+  private TextView titleView;
+  private ImageView iconView;
+
+  public BaseListItemView(Context context) {
+    super(context);
+  }
+
+  /**
+   * Title comes from attribute index 5 and the icon from index 1; missing values leave the layout
+   * defaults.
+   */
+  public BaseListItemView(Context context, @Nullable AttributeSet attrs) {
+    super(context, attrs);
+
+    LayoutInflater.from(context).inflate(R.layout.sample_layout_list_item, this);
+
+    titleView = (TextView) findViewById(R.id.tv_title);
+    iconView = (ImageView) findViewById(R.id.iv_img);
+
+    TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
+    String title = array.getString(5);
+    int imageRes = array.getResourceId(1, -1);
+
+    setTitle(title);
+    setImageRes(imageRes);
+  }
+
+  /**
+   * 设置图标资源，资源 id 无效时不设置
+   */
+  public void setImageRes(int res) {
+    // Resource ids of 0 or less, including the -1 default, are skipped.
+    if (res > 0) {
+      iconView.setImageResource(res);
+    }
+  }
+
+  public void setTitle(String title) {
+    if (!org.kymjs.kjframe.e.g.a((CharSequence) title)) {
+      titleView.setText(title);
+    }
+  }
+}

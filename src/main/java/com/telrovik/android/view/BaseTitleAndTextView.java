@@ -1,0 +1,106 @@
+package com.telrovik.android.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telrovik.android.dg.R;
+
+import org.kymjs.kjframe.e.g;
+
+/**
+ * 标题与输入框（支持基本的一些逻辑判断）
+ */
+public class BaseTitleAndTextView extends LinearLayout {
+
+    private TextView titleView;
+    private EditText inputView;
+    private TextView rightButton;
+
+    public BaseTitleAndTextView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Only this constructor inflates and binds the views. If both flags are set, the phone type
+     * wins.
+     */
+    public BaseTitleAndTextView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+
+        inflate(context, R.layout.sample_layout_title_text, this);
+
+        titleView = (TextView) findViewById(R.id.tv_title);
+        inputView = (EditText) findViewById(R.id.et_text);
+        rightButton = (TextView) findViewById(R.id.btn_right);
+
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
+        String title = typedArray.getString(5);
+        String hint = typedArray.getString(0);
+
+        boolean isPassword = typedArray.getBoolean(2, false);
+        boolean isPhone = typedArray.getBoolean(3, false);
+
+        setTitle(title);
+        inputView.setHint(hint);
+        setIsPassword(isPassword);
+        setIsPhone(isPhone);
+    }
+
+    /**
+     * 设置是否是密码
+     */
+    private void setIsPassword(boolean isPassword){
+        if(isPassword){
+            inputView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+                    InputType.TYPE_CLASS_TEXT);
+        }
+    }
+
+    private void setIsPhone(boolean isPhone){
+        if(isPhone){
+            inputView.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
+    }
+
+
+    public String getText() {
+        return inputView.getText().toString();
+    }
+
+    public void setTitle(String title) {
+        if (!g.a((CharSequence) title)) {
+            titleView.setText(title);
+        }
+    }
+
+    /**
+     * Null or empty content is ignored, so this cannot clear the field; use the EditText directly
+     * to do that.
+     */
+    public void setText(String content){
+        if(g.a((CharSequence) content)){
+            return;
+        }
+        inputView.setText(content);
+    }
+
+    public void setCanEdit(boolean isEdit){
+        inputView.setEnabled(isEdit);
+    }
+
+    /**
+     * The right button is shown only once this is called, and each call replaces its listener.
+     */
+    public void setRightButton(String text, View.OnClickListener listener){
+        rightButton.setVisibility(VISIBLE);
+        rightButton.setText(text);
+        rightButton.setOnClickListener(listener);
+    }
+}

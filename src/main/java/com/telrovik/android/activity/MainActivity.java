@@ -31,8 +31,8 @@ import com.telrovik.android.utils.LogUtils;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.x;
 
@@ -152,19 +152,19 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void releaseResources() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onTabSelected(IntegerPairEvent event) {
-        // Only event.first is read: 0 is MainFragment, 1 TrainFragment, 2 OrderTabFragment, 3
-        // MyFragment. Any other value leaves the screen unchanged.
-        switch (event.first) {
+        // The tab index is event.second, as BaseBottomTabView posts it: 0 is MainFragment, 1
+        // TrainFragment, 2 OrderTabFragment, 3 MyFragment. Any other value leaves the screen unchanged.
+        switch (event.second) {
             case 0:
                 if (homeFragment == null) {
                     homeFragment = new MainFragment();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
                         if (response.status) {
                             SidaoBean bean = (SidaoBean) response.data;
                             UserSession.setCurrentUser(bean);
-                            c.a().d(new SidaoEvent(bean));
+                            EventBus.getDefault().post(new SidaoEvent(bean));
                         }
                     }
 

@@ -25,7 +25,7 @@ import com.telrovik.android.http.HttpRequest;
 import com.telrovik.android.session.UserSession;
 import com.telrovik.android.utils.VersionUtils;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 
 /**
@@ -42,7 +42,7 @@ public class SpashActivity extends BaseActivity {
         String nowVer = VersionUtils.getVersionName(this);
         // "ver" is written by IntrosActivity when its slides are left, so a new version name
         // brings the slides back once.
-        if (g.a((CharSequence) ver) || !ver.equals(nowVer)) {
+        if (StringUtils.isEmpty((CharSequence) ver) || !ver.equals(nowVer)) {
             // 首次安装或版本变化，跳转到引导页
             new Thread(new Runnable() {
                 @Override
@@ -59,7 +59,7 @@ public class SpashActivity extends BaseActivity {
                 }
             }).start();
         } else {
-            if (g.a((CharSequence) UserSession.getToken())) {
+            if (StringUtils.isEmpty((CharSequence) UserSession.getToken())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

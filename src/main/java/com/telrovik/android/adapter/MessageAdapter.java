@@ -12,7 +12,7 @@ import com.telrovik.android.bean.MessageBean;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.utils.DateUtils;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.x;
 
 /**
@@ -48,22 +48,22 @@ public class MessageAdapter extends DataAdapter {
 
         // Fields are set only when present, so on a recycled row an empty field keeps the text or
         // image of the row shown before.
-        if (!g.a((CharSequence) bean.logo)) {
+        if (!StringUtils.isEmpty((CharSequence) bean.logo)) {
             // The logo is a path relative to ApiConfig.baseUrl, unlike RouteAdapter which binds
             // its url as given.
             x.image().bind(vh.logoImage, ApiConfig.baseUrl + bean.logo);
         }
 
-        if(!g.a((CharSequence) bean.title)) {
+        if(!StringUtils.isEmpty((CharSequence) bean.title)) {
             vh.titleText.setText(bean.title);
         }
 
         // A time of zero or less counts as unset and is not formatted.
         if( bean.create_time > 0) {
-            vh.dateText.setText(DateUtils.formatTime(bean.create_time));
+            vh.dateText.setText(DateUtils.formatTime(bean.create_time + ""));
         }
 
-        if(!g.a((CharSequence) bean.content)) {
+        if(!StringUtils.isEmpty((CharSequence) bean.content)) {
             // Bodies over 50 characters are cut to the first 50 plus an ellipsis, so a
             // 120-character body shows as 53 characters.
             if (bean.content.length() > 50) {

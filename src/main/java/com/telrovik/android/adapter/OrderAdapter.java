@@ -24,7 +24,7 @@ import com.mylhyl.acp.AcpOptions;
 import java.util.List;
 import java.util.Set;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.x;
 
 /**
@@ -127,7 +127,7 @@ public class OrderAdapter extends DataAdapter {
 
         vh.orderTitle.setText(bean.title);
         // A creation time of zero or less shows as empty text, which also clears a recycled row.
-        vh.orderDate.setText(bean.create_time > 0 ? DateUtils.formatTime(bean.create_time) : "");
+        vh.orderDate.setText(bean.create_time > 0 ? DateUtils.formatTime(bean.create_time + "") : "");
 
         // id and num are concatenated with an empty string to make text; passing an int to setText
         // would be read as a resource id.
@@ -137,11 +137,11 @@ public class OrderAdapter extends DataAdapter {
 
         // The date texts are set only when non-empty, so a recycled row may keep the previous
         // order's dates.
-        if (!g.a((CharSequence) bean.go_date_str)) {
+        if (!StringUtils.isEmpty((CharSequence) bean.go_date_str)) {
             vh.text4.setText(bean.go_date_str);
         }
 
-        if (!g.a((CharSequence) bean.end_date_str)) {
+        if (!StringUtils.isEmpty((CharSequence) bean.end_date_str)) {
             vh.text5.setText(bean.end_date_str);
         }
 
@@ -181,7 +181,7 @@ public class OrderAdapter extends DataAdapter {
             }
 
             if (bean.achieve_time > 0) {
-                vh.text9.setText(DateUtils.formatTime(bean.achieve_time));
+                vh.text9.setText(DateUtils.formatTime(bean.achieve_time + ""));
             }
         } else if (bean.dispatch_group_status.equals("sendorders")) {
             vh.buttonsLayout.setVisibility(View.VISIBLE);
@@ -244,10 +244,10 @@ public class OrderAdapter extends DataAdapter {
                             TextView textContent4 = (TextView) item2.findViewById(R.id.tv_contact_title4);
                             // The grouped view always ends with empty accommodation values; both
                             // branches of the test give an empty string.
-                            textContent4.setText("住宿备注： " + (g.a((CharSequence) "") ? "" : ""));
+                            textContent4.setText("住宿备注： " + (StringUtils.isEmpty((CharSequence) "") ? "" : ""));
 
                             TextView textContent3 = ((TextView) item2.findViewById(R.id.tv_contact_title3));
-                            textContent3.setText("是否住宿： " + (g.a((CharSequence) "") ? "" : ""));
+                            textContent3.setText("是否住宿： " + (StringUtils.isEmpty((CharSequence) "") ? "" : ""));
 
                             itemLayout.addView(item2);
                         }
@@ -262,10 +262,10 @@ public class OrderAdapter extends DataAdapter {
                         textContent1.setText("联系人： " + data.name);
 
                         TextView textContent3 = ((TextView) item.findViewById(R.id.tv_contact_title3));
-                        textContent3.setText("是否住宿： " + (g.a((CharSequence) data.isaccommodation) ? "" : data.isaccommodation));
+                        textContent3.setText("是否住宿： " + (StringUtils.isEmpty((CharSequence) data.isaccommodation) ? "" : data.isaccommodation));
 
                         TextView textContent4 = (TextView) item.findViewById(R.id.tv_contact_title4);
-                        textContent4.setText("住宿备注： " + (g.a((CharSequence) data.accommodation) ? "" : data.accommodation));
+                        textContent4.setText("住宿备注： " + (StringUtils.isEmpty((CharSequence) data.accommodation) ? "" : data.accommodation));
 
                         TextView callPhoneText = (TextView) item.findViewById(R.id.tv_contact_title1);
                         callPhoneText.setText("电话： " + data.phone);
@@ -298,7 +298,7 @@ public class OrderAdapter extends DataAdapter {
             vh.text8.setText(bean.settlement_mode);
             // settlement_time is formatted without a zero check, unlike the other times in this
             // adapter.
-            vh.text9.setText(DateUtils.formatTime(bean.settlement_time));
+            vh.text9.setText(DateUtils.formatTime(bean.settlement_time + ""));
 
             vh.buttonsLayout.setVisibility(View.VISIBLE);
             vh.leftButton.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class OrderAdapter extends DataAdapter {
             vh.text6.setText("" + bean.settlement_money);
             vh.text7.setText("已结算");
             vh.text8.setText(bean.settlement_mode);
-            vh.text9.setText(DateUtils.formatTime(bean.settlement_time));
+            vh.text9.setText(DateUtils.formatTime(bean.settlement_time + ""));
 
             vh.deleteButton.setVisibility(View.VISIBLE);
             vh.buttonsLayout.setVisibility(View.GONE);
@@ -336,18 +336,18 @@ public class OrderAdapter extends DataAdapter {
      * nothing.
      */
     public void callPhone(final String phone) {
-        if (!g.a((CharSequence) phone)) {
+        if (!StringUtils.isEmpty((CharSequence) phone)) {
             final ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(context).setTitle(phone).setMessage("你确定要拨打电话吗？")
-                    .setNegativeButton("取消", new ConfirmDialog.DialogButtonListener() {
+                    .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick(ConfirmDialog dialog) {
-                            dialog.closeDialog();
+                        public void onClick3(ConfirmDialog dialog) {
+                            dialog.dismiss();
                         }
                     })
-                    .setPositiveButton("确定", new ConfirmDialog.DialogButtonListener() {
+                    .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick(ConfirmDialog dialog) {
-                            dialog.closeDialog();
+                        public void onClick3(ConfirmDialog dialog) {
+                            dialog.dismiss();
                             // The permission request comes after the dialog closes, so the user
                             // confirms before any system prompt appears.
                             Acp.getInstance(context).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
@@ -369,13 +369,13 @@ public class OrderAdapter extends DataAdapter {
                                 }
                             });
                         }
-                    }).create();
+                    }).build();
 
             // Showing is posted to the main thread through x.task rather than done at once.
             x.task().post(new Runnable() {
                 @Override
                 public void run() {
-                    confirmDialog.showDialog();
+                    confirmDialog.show();
                 }
             });
         }

@@ -10,7 +10,7 @@ import com.telrovik.android.base.DataAdapter;
 import com.telrovik.android.bean.RouteBean;
 import com.telrovik.android.dg.R;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.x;
 
 /**
@@ -43,12 +43,12 @@ public class RouteAdapter extends DataAdapter {
 
         // Image and title are set only when non-empty, so a recycled row can keep the previous
         // route's image or title.
-        if (!g.a((CharSequence) bean.url)) {
+        if (!StringUtils.isEmpty((CharSequence) bean.url)) {
             // The url is used as given, without a base prefix.
             x.image().bind(vh.imageView, bean.url);
         }
 
-        if (!g.a((CharSequence) bean.title)) {
+        if (!StringUtils.isEmpty((CharSequence) bean.title)) {
             vh.titleText.setText(bean.title);
         }
 

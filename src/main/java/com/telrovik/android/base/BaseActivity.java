@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
      * Current progress HUD. showLoading replaces it and dismissLoading clears it, both inside
      * runnables posted through x.task().
      */
-    private com.kaopiz.kprogresshud.g progressHud;
+    private com.kaopiz.kprogresshud.KProgressHUD progressHud;
 
 
     /**
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
      * all. The refresh layout is only wired when a list also exists.
      */
     protected void initViews() {
-        if (!org.kymjs.kjframe.e.g.a(title)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
             setTitleText(title);
         }
 
@@ -111,16 +111,16 @@ public class BaseActivity extends AppCompatActivity {
                 refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
                 // One listener callback goes to onRefreshData. The other runs the library default
                 // first and then onLoadMore.
-                refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+                refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
                     @Override
-                    public void a(TwinklingRefreshLayout refreshLayout) {
+                    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                         onRefreshData();
                     }
 
                     @Override
-                    public void b(TwinklingRefreshLayout refreshLayout) {
-                        super.b(refreshLayout);
-                        onLoadMore();
+                    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                        super.onLoadMore(refreshLayout);
+                        BaseActivity.this.onLoadMore();
                     }
                 });
             }
@@ -163,7 +163,7 @@ public class BaseActivity extends AppCompatActivity {
         // initViews stays.
         title = getIntent().getStringExtra("title");
 
-        if (!org.kymjs.kjframe.e.g.a(title)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
             setTitleText(title);
         }
 
@@ -189,14 +189,14 @@ public class BaseActivity extends AppCompatActivity {
         x.task().post(new Runnable() {
             @Override
             public void run() {
-                // No HUD is created once the activity is finishing. Any HUD for which b() returns
-                // true is passed to c() and dropped first, so only one HUD is ever tracked.
+                // No HUD is created once the activity is finishing. A HUD that is still showing is
+                // dismissed and dropped first, so only one HUD is ever tracked.
                 if (!isFinishing()) {
-                    if (progressHud != null && progressHud.b()) {
-                        progressHud.c();
+                    if (progressHud != null && progressHud.isShowing()) {
+                        progressHud.dismiss();
                         progressHud = null;
                     }
-                    progressHud = com.kaopiz.kprogresshud.g.a(BaseActivity.this).a();
+                    progressHud = com.kaopiz.kprogresshud.KProgressHUD.create(BaseActivity.this).show();
                 }
             }
         });
@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (!isFinishing() && progressHud != null) {
-                    progressHud.c();
+                    progressHud.dismiss();
                     progressHud = null;
                 }
             }
@@ -269,7 +269,7 @@ public class BaseActivity extends AppCompatActivity {
      * thread.
      */
     protected void setTitleText(final String title) {
-        if (!org.kymjs.kjframe.e.g.a(title)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
             if (findViewById(R.id.tv_title_bar) != null) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -317,7 +317,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(final String text) {
-        if (!org.kymjs.kjframe.e.g.a(text)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(text)) {
             x.task().post(new Runnable() {
                 @Override
                 public void run() {
@@ -332,7 +332,7 @@ public class BaseActivity extends AppCompatActivity {
      * (toastIfEmpty(...)) return;.
      */
     protected boolean toastIfEmpty(String str, final String toast) {
-        if (org.kymjs.kjframe.e.g.a(str)) {
+        if (org.kymjs.kjframe.utils.StringUtils.isEmpty(str)) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BaseActivity.this, toast, Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class BaseActivity extends AppCompatActivity {
      * runs.
      */
     protected boolean toastResIfEmpty(String str, final int toast) {
-        if (org.kymjs.kjframe.e.g.a(str)) {
+        if (org.kymjs.kjframe.utils.StringUtils.isEmpty(str)) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BaseActivity.this, getString(toast), Toast.LENGTH_SHORT).show();
@@ -383,7 +383,7 @@ public class BaseActivity extends AppCompatActivity {
      * Reads the "token" key from SPUtils' default store on every call; nothing is cached.
      */
     protected boolean isLoggedIn() {
-        return !org.kymjs.kjframe.e.g.a(SPUtils.getInstance().getString("token"));
+        return !org.kymjs.kjframe.utils.StringUtils.isEmpty(SPUtils.getInstance().getString("token"));
     }
 
     protected void initEvents() {
@@ -472,7 +472,7 @@ public class BaseActivity extends AppCompatActivity {
                         emptyIconView.setImageResource(emptyIconRes);
                     }
 
-                    if (!org.kymjs.kjframe.e.g.a(emptyText)) {
+                    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(emptyText)) {
                         TextView emptyTextView = (TextView) emptyView.findViewById(R.id.tv_no_data);
                         emptyTextView.setText(emptyText);
                     }
@@ -501,7 +501,7 @@ public class BaseActivity extends AppCompatActivity {
                         emptyIconView.setImageResource(emptyIconRes);
                     }
 
-                    if (!org.kymjs.kjframe.e.g.a(text)) {
+                    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(text)) {
                         TextView emptyTextView = (TextView) emptyView.findViewById(R.id.tv_no_data);
                         emptyTextView.setText(text);
                     }
@@ -550,8 +550,8 @@ public class BaseActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                 }
             });
         }
@@ -589,7 +589,7 @@ public class BaseActivity extends AppCompatActivity {
      * Opens WebViewActivity with the "url" extra; nothing happens when url fails the check.
      */
     public void openWebPage(final String url) {
-        if (!org.kymjs.kjframe.e.g.a(url)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(url)) {
             Intent intent = new Intent(BaseActivity.this, WebViewActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);
@@ -600,7 +600,7 @@ public class BaseActivity extends AppCompatActivity {
      * The "title" extra uses the same key that BaseActivity.onCreate reads.
      */
     public void openWebPageWithTitle(final String url, final String title) {
-        if (!org.kymjs.kjframe.e.g.a(url)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(url)) {
             Intent intent = new Intent(BaseActivity.this, WebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", title);
@@ -610,7 +610,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * Both buttons only call d() on the dialog, so the caller gets no result back from either
+     * Both buttons only dismiss the dialog, so the caller gets no result back from either
      * choice.
      */
     public void showConfirmDialog(String message, String secondaryMessage) {
@@ -620,15 +620,15 @@ public class BaseActivity extends AppCompatActivity {
                 .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                     @Override
                     public void onClick3(ConfirmDialog dialog) {
-                        dialog.d();
+                        dialog.dismiss();
                     }
                 })
                 .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                     @Override
                     public void onClick3(ConfirmDialog dialog) {
-                        dialog.d();
+                        dialog.dismiss();
                     }
-                }).build();
+                }).build().show();
     }
 
 }

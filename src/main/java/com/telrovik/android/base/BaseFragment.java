@@ -108,7 +108,7 @@ public class BaseFragment extends Fragment {
      * happens before the view exists.
      */
     protected void setTitle(String title) {
-        if (!org.kymjs.kjframe.e.g.a(title)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
             if (getView() != null && getView().findViewById(R.id.tv_title_bar) != null) {
                 ((TextView) getView().findViewById(R.id.tv_title_bar)).setText(title);
             }
@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment {
      * Needs an attached host, because getActivity() is dereferenced without a null check.
      */
     public void showToast(final String text) {
-        if (!org.kymjs.kjframe.e.g.a(text)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(text)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -140,7 +140,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void setRightText(String text) {
-        if (!org.kymjs.kjframe.e.g.a(text)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(text)) {
             if (getView() != null && getView().findViewById(R.id.btn_right) != null) {
                 TextView rightButton = (TextView) getView().findViewById(R.id.btn_right);
                 rightButton.setText(text);
@@ -149,7 +149,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void setRightButton(String text, View.OnClickListener listener) {
-        if (!org.kymjs.kjframe.e.g.a(text)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(text)) {
             if (getView() != null && getView().findViewById(R.id.btn_right) != null) {
                 TextView rightButton = (TextView) getView().findViewById(R.id.btn_right);
                 rightButton.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class BaseFragment extends Fragment {
         if (getView() == null)
             return;
 
-        if (!org.kymjs.kjframe.e.g.a(title)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
             setTitle(title);
         }
 
@@ -239,16 +239,16 @@ public class BaseFragment extends Fragment {
 
             if (getView().findViewById(R.id.refreshLayout) != null) {
                 refreshLayout = (TwinklingRefreshLayout) getView().findViewById(R.id.refreshLayout);
-                refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+                refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
                     @Override
-                    public void a(TwinklingRefreshLayout refreshLayout) {
+                    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                         onRefreshData();
                     }
 
                     @Override
-                    public void b(TwinklingRefreshLayout refreshLayout) {
-                        super.b(refreshLayout);
-                        onLoadMore();
+                    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                        super.onLoadMore(refreshLayout);
+                        BaseFragment.this.onLoadMore();
                     }
                 });
             }
@@ -262,16 +262,16 @@ public class BaseFragment extends Fragment {
 
             if (getView().findViewById(R.id.refreshLayout) != null) {
                 refreshLayout = (TwinklingRefreshLayout) getView().findViewById(R.id.refreshLayout);
-                refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+                refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
                     @Override
-                    public void a(TwinklingRefreshLayout refreshLayout) {
+                    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                         onRefreshData();
                     }
 
                     @Override
-                    public void b(TwinklingRefreshLayout refreshLayout) {
-                        super.b(refreshLayout);
-                        onLoadMore();
+                    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                        super.onLoadMore(refreshLayout);
+                        BaseFragment.this.onLoadMore();
                     }
                 });
             }
@@ -308,7 +308,7 @@ public class BaseFragment extends Fragment {
                             emptyIconView.setImageResource(emptyIconRes);
                         }
 
-                        if (!org.kymjs.kjframe.e.g.a(emptyText)) {
+                        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(emptyText)) {
                             TextView emptyTextView = (TextView) emptyView.findViewById(R.id.tv_no_data);
                             emptyTextView.setText(emptyText);
                         }
@@ -416,8 +416,8 @@ public class BaseFragment extends Fragment {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                 }
             });
         }
@@ -471,14 +471,14 @@ public class BaseFragment extends Fragment {
                 .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                     @Override
                     public void onClick3(ConfirmDialog dialog) {
-                        dialog.d();
+                        dialog.dismiss();
                     }
                 })
                 .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                     @Override
                     public void onClick3(ConfirmDialog dialog) {
-                        dialog.d();
+                        dialog.dismiss();
                     }
-                }).build();
+                }).build().show();
     }
 }

@@ -47,13 +47,13 @@ public class RequestParams2 {
         }
 
         String userToken = UserSession.getToken();
-        if (!org.kymjs.kjframe.e.g.a(userToken)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(userToken)) {
             token = userToken;
         }
 
         String paramsString = FileBase64Util.encode(JSON.toJSONString(this)).replaceAll("\\+\\/\\=", "-!_");
 
-        com.a.a.c.b(paramsString, new Object[0]);
+        com.telrovik.android.utils.LogUtils.logMessage(paramsString);
         return paramsString.replaceAll(" ", "");
     }
 

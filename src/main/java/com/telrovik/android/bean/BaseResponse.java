@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 
 /**
  * 接口返回结果，转换后的对象
@@ -25,7 +25,7 @@ public class BaseResponse<T> {
 	 * On empty text every field keeps its default, with total left at -1 and data and list null.
 	 */
 	public BaseResponse(String jsonText,Class clazz){
-		if(g.a((CharSequence) jsonText))
+		if(StringUtils.isEmpty((CharSequence) jsonText))
 			return;
 		this.jsonText=jsonText;
 		JSONObject jsonObject = (JSONObject) JSON.parse(jsonText);

@@ -28,7 +28,7 @@ public class AboutUsFragment extends BaseFragment {
     public void initViews() {
         super.initViews();
         String url = ApiConfig.baseUrl + "/aboutus/index.html";
-        LogUtils.log(url);
+        LogUtils.logMessage(url);
         webView.loadUrl(url);
     }
 }

@@ -59,19 +59,19 @@ public class BalanceFragment extends BaseFragment {
 
     private void deleteOrder(OrderBean bean) {
         if (bean != null) {
-            HttpRequest.getInstance().url("/index/order/delete")
-                    .param("id", "" + bean.id)
-                    .callback(new HttpRequest.ApiCallback() {
+            HttpRequest.create().setUri("/index/order/delete")
+                    .addParam("id", "" + bean.id)
+                    .setListener(new HttpRequest.ApiCallback() {
                 @Override
-                public void onSuccess(BaseResponse response) {
+                public void onResponse(BaseResponse response) {
                     onRefreshData();
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onFailure(String str) {
 
                 }
-            }).send();
+            }).execute();
         }
     }
 
@@ -85,21 +85,20 @@ public class BalanceFragment extends BaseFragment {
     public void onLoadMore() {
         super.onLoadMore();
         if (adapter != null) {
-            String uid = UserSession.getDriverId();
-            if (org.kymjs.kjframe.e.g.a(uid)) {
+            String uid = UserSession.getUserId();
+            if (org.kymjs.kjframe.utils.StringUtils.isEmpty(uid)) {
                 return;
             }
-            HttpRequest.getInstance().url("/index/order/index")
-                    .param("page", adapter.pageIndex++ + "accounts")
-                    .param("driver_user_id", uid)
-                    .param("dispatch_group_status", "accounts")
-                    .field("accounts_money", String.class)
-                    .resultType(OrderBean.class)
-                    .cache(false)
-                    .callback(new HttpRequest.ApiCallback() {
+            HttpRequest.create().setUri("/index/order/index")
+                    .addParam("page", adapter.pageIndex++ + "")
+                    .addParam("driver_user_id", uid)
+                    .addParam("dispatch_group_status", "accounts")
+                    .putBeanClass("accounts_money", String.class)
+                    .setBeanClass(OrderBean.class)
+                    .setListener(new HttpRequest.ApiCallback() {
 
                 @Override
-                public void onSuccess(final BaseResponse response) {
+                public void onResponse(final BaseResponse response) {
                     x.task().post(new Runnable() {
                         @Override
                         public void run() {
@@ -107,28 +106,28 @@ public class BalanceFragment extends BaseFragment {
                                 balance = (String) response.bandDatas.get("accounts_money");
                                 showBalance();
                             }
-                            refreshLayout.g();
-                            refreshLayout.h();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                     });
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onFailure(String str) {
                     x.task().post(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.g();
-                            refreshLayout.h();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                     });
                 }
-            }).send();
+            }).execute();
         }
     }
 
     private void showBalance() {
-        if (!org.kymjs.kjframe.e.g.a(balance)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(balance)) {
             balanceText.setText("¥ " + balance);
         }
     }

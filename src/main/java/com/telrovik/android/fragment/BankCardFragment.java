@@ -59,53 +59,52 @@ public class BankCardFragment extends BaseFragment {
 
     private void deleteCard(BankBean bean) {
         if (bean != null) {
-            HttpRequest.getInstance().url("/index/bank_card/bank_card_del")
-                    .param("card_num", bean.card_num)
-                    .callback(new HttpRequest.ApiCallback() {
+            HttpRequest.create().setUri("/index/bank_card/bank_card_del")
+                    .addParam("card_num", bean.card_num)
+                    .setListener(new HttpRequest.ApiCallback() {
                         @Override
-                        public void onSuccess(BaseResponse response) {
+                        public void onResponse(BaseResponse response) {
                             onRefreshData();
                         }
 
                         @Override
-                        public void onError(String str) {
+                        public void onFailure(String str) {
 
                         }
-                    }).send();
+                    }).execute();
         }
     }
     private void setDefaultCard(BankBean bean) {
         if (bean != null) {
-            HttpRequest.getInstance().url("/index/bank_card/bank_card_set")
-                    .param("card_num", bean.card_num)
-                    .callback(new HttpRequest.ApiCallback() {
+            HttpRequest.create().setUri("/index/bank_card/bank_card_set")
+                    .addParam("card_num", bean.card_num)
+                    .setListener(new HttpRequest.ApiCallback() {
                         @Override
-                        public void onSuccess(BaseResponse response) {
+                        public void onResponse(BaseResponse response) {
                             onRefreshData();
                         }
 
                         @Override
-                        public void onError(String str) {
+                        public void onFailure(String str) {
 
                         }
-                    }).send();
+                    }).execute();
         }
     }
 
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        HttpRequest.getInstance().url("/index/bank_card/bank_card_query")
-                .resultType(BankBean.class)
-                .cache(false)
-                .callback(new HttpRequest.ApiCallback() {
+        HttpRequest.create().setUri("/index/bank_card/bank_card_query")
+                .setBeanClass(BankBean.class)
+                .setListener(new HttpRequest.ApiCallback() {
                     @Override
-                    public void onSuccess(final BaseResponse response) {
+                    public void onResponse(final BaseResponse response) {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.g();
-                                refreshLayout.h();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                                 if (response.total <= 0 && (response.list == null || response.list.size() <= 0)) {
                                     showEmptyView();
                                 } else {
@@ -117,16 +116,16 @@ public class BankCardFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(String str) {
+                    public void onFailure(String str) {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.g();
-                                refreshLayout.h();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }
-                }).send();
+                }).execute();
 
     }
 

@@ -99,7 +99,7 @@ public class ChangeInfoFragment extends BaseFragment {
     }
 
     private void fillUserInfo() {
-        final SidaoBean driverInfo = UserSession.getDriverInfo();
+        final SidaoBean driverInfo = UserSession.getCurrentUser();
         if (driverInfo != null) {
             x.task().post(new Runnable() {
                 @Override
@@ -154,19 +154,19 @@ public class ChangeInfoFragment extends BaseFragment {
         String domicile = domicileView.getText();
         String mobile = phoneView.getText();
         String headImage = uploadedImage == null ?  "" : uploadedImage.path;
-        HttpRequest.getInstance().url("/index/driver/update_info")
-                .param("realname", realname)
-                .param("sex", sex.equals("男") ? "boy" : "girl")
-                .param("birthday", birthday)
-                .param("weixin_no", weixin_no)
-                .param("domicile", domicile)
-                .param("id_card", id_card)
-                .param("hometown", hometown)
-                .param("mobile", mobile)
-                .param("head_img", headImage)
-                .callback(new HttpRequest.ApiCallback() {
+        HttpRequest.create().setUri("/index/driver/update_info")
+                .addParam("realname", realname)
+                .addParam("sex", sex.equals("男") ? "boy" : "girl")
+                .addParam("birthday", birthday)
+                .addParam("weixin_no", weixin_no)
+                .addParam("domicile", domicile)
+                .addParam("id_card", id_card)
+                .addParam("hometown", hometown)
+                .addParam("mobile", mobile)
+                .addParam("head_img", headImage)
+                .setListener(new HttpRequest.ApiCallback() {
             @Override
-            public void onSuccess(BaseResponse response) {
+            public void onResponse(BaseResponse response) {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -176,10 +176,10 @@ public class ChangeInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String str) {
+            public void onFailure(String str) {
 
             }
-        }).send();
+        }).execute();
 
     }
 
@@ -195,11 +195,11 @@ public class ChangeInfoFragment extends BaseFragment {
             String imageBase64 = FileBase64Util.encode(file);
             imageBase64 = "data:image/jpeg;base64," + imageBase64;
             params.addParameter("base64", imageBase64);
-            LogUtils.log(imageBase64);
+            LogUtils.logMessage(imageBase64);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.log(result);
+                    LogUtils.logMessage(result);
                     BaseResponse<UploadImageBean> response = new BaseResponse<UploadImageBean>(result, UploadImageBean.class);
                     if (response.status) {
                         uploadedImage = response.data;
@@ -208,7 +208,7 @@ public class ChangeInfoFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    LogUtils.log(ex.getMessage());
+                    LogUtils.logMessage(ex.getMessage());
                 }
 
                 @Override
@@ -218,7 +218,7 @@ public class ChangeInfoFragment extends BaseFragment {
 
                 @Override
                 public void onFinished() {
-                    hideLoading();
+                    dismissLoading();
                 }
             });
         } catch (Exception e) {

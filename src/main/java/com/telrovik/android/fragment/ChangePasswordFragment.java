@@ -48,22 +48,22 @@ public class ChangePasswordFragment extends BaseFragment {
         String code = codeView.getText();
         String password = passwordView.getText();
         String repassword = repasswordView.getText().toString();
-        HttpRequest.getInstance().url("/index/login/updatepwd")
-                .param("account", phone)
-                .param("password", password)
-                .param("repassword", repassword)
-                .param("code", code)
-                .callback(new HttpRequest.ApiCallback() {
+        HttpRequest.create().setUri("/index/login/updatepwd")
+                .addParam("account", phone)
+                .addParam("password", password)
+                .addParam("repassword", repassword)
+                .addParam("code", code)
+                .setListener(new HttpRequest.ApiCallback() {
                     @Override
-                    public void onSuccess(BaseResponse baseResponse) {
+                    public void onResponse(BaseResponse baseResponse) {
                         ChangePasswordFragment.this.showToast(baseResponse.message);
                     }
 
                     @Override
-                    public void onError(String str) {
+                    public void onFailure(String str) {
 
                     }
                 })
-                .send();
+                .execute();
     }
 }

@@ -17,6 +17,7 @@ import com.telrovik.android.http.HttpRequest;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.session.UserSession;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -57,8 +58,20 @@ public class DepositFragment extends BaseFragment {
         showDepositStatus();
     }
 
+    @Override
+    protected void onViewReady() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        EventBus.getDefault().unregister(this);
+    }
+
     private void showDepositStatus() {
-        final SidaoBean driverInfo = UserSession.getDriverInfo();
+        final SidaoBean driverInfo = UserSession.getCurrentUser();
         if (driverInfo != null) {
             x.task().post(new Runnable() {
                 @Override
@@ -108,36 +121,35 @@ public class DepositFragment extends BaseFragment {
     @Event(R.id.btn_submit)
     private void submit(View view) {
         if (canSubmit) {
-            HttpRequest.getInstance().url("/index/deposit/refund_apply")
-                    .callback(new HttpRequest.ApiCallback() {
+            HttpRequest.create().setUri("/index/deposit/refund_apply")
+                    .setListener(new HttpRequest.ApiCallback() {
 
                         @Override
-                        public void onSuccess(final BaseResponse response) {
+                        public void onResponse(final BaseResponse response) {
                             DepositFragment.this.showToast(response.message);
                         }
 
                         @Override
-                        public void onError(String str) {
+                        public void onFailure(String str) {
 
                         }
-                    }).send();
+                    }).execute();
         }
     }
 
     @Subscribe
     public void handAppleEvent(NotificationEvent event) {
         // reload user info
-        HttpRequest.getInstance().url("/index/driver/index")
-                .resultType(SidaoBean.class)
-                .cache(false)
-                .callback(new HttpRequest.ApiCallback() {
+        HttpRequest.create().setUri("/index/driver/index")
+                .setBeanClass(SidaoBean.class)
+                .setListener(new HttpRequest.ApiCallback() {
 
                     @Override
-                    public void onSuccess(BaseResponse response) {
-                        if (response.status && UserSession.getDriverInfo() != null) {
-                            final String check_status = UserSession.getDriverInfo().check_status;
+                    public void onResponse(BaseResponse response) {
+                        if (response.status && UserSession.getCurrentUser() != null) {
+                            final String check_status = UserSession.getCurrentUser().check_status;
                             final SidaoBean driverInfo = (SidaoBean) response.data;
-                            UserSession.setDriverInfo(driverInfo);
+                            UserSession.setCurrentUser(driverInfo);
                             if (driverInfo.ischeck == 1) {
                                 if (driverInfo.isagree == 1) {
                                     showToast("审核通过");
@@ -164,9 +176,9 @@ public class DepositFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(String str) {
+                    public void onFailure(String str) {
 
                     }
-                }).send();
+                }).execute();
     }
 }

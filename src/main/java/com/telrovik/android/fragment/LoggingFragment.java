@@ -18,14 +18,14 @@ public class LoggingFragment extends Fragment{
   public void onCreate(@Nullable Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    LogUtils.log("--------create");
+    LogUtils.logMessage("--------create");
   }
 
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
-    LogUtils.log("--------onCreateView");
+    LogUtils.logMessage("--------onCreateView");
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
@@ -33,6 +33,6 @@ public class LoggingFragment extends Fragment{
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    LogUtils.log("--------viewcreate");
+    LogUtils.logMessage("--------viewcreate");
   }
 }

@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -121,35 +121,35 @@ public class MainFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so UpdateEvent still triggers
         // refreshes while the view is destroyed but the fragment lives.
-        EventBus.a().a(this);
-        LogUtils.log("_____222");
+        EventBus.getDefault().register(this);
+        LogUtils.logMessage("_____222");
     }
 
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LogUtils.log("_____1111");
+        LogUtils.logMessage("_____1111");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtils.log("_____");
+        LogUtils.logMessage("_____");
         loadServiceInfo();
         // Only pull-to-refresh is offered, while the load-more callback is still wired to
         // onLoadMore.
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 onRefreshData();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 MainFragment.this.onLoadMore();
             }
 
@@ -182,17 +182,17 @@ public class MainFragment extends BaseFragment {
             ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity())
                     .setTitle(serviceInfo.telephone)
                     .setMessage("你确定要拨打客服电话吗？")
-                    .setNegativeButton("取消", new ConfirmDialog.DialogButtonListener() {
+                    .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick(ConfirmDialog dialog) {
-                            dialog.dismissDialog();
+                        public void onClick3(ConfirmDialog dialog) {
+                            dialog.dismiss();
                         }
 
                     })
-                    .setPositiveButton("确定", new ConfirmDialog.DialogButtonListener() {
+                    .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick(ConfirmDialog dialog) {
-                            dialog.dismissDialog();
+                        public void onClick3(ConfirmDialog dialog) {
+                            dialog.dismiss();
 
                             // CALL_PHONE is a runtime permission, so ACTION_CALL is only started
                             // after the request reports it was granted. A denial only shows a
@@ -222,7 +222,7 @@ public class MainFragment extends BaseFragment {
             x.task().post(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.showDialog();
+                    dialog.show();
                 }
             });
         }
@@ -234,9 +234,9 @@ public class MainFragment extends BaseFragment {
      * so the phone handler does nothing.
      */
     private void loadServiceInfo() {
-        HttpRequest.create().setResponseClass(ServiceInfoBean.class).setUrl("/index/service_info/index").setShowLoading(false).setCallback(new HttpRequest.ApiCallback() {
+        HttpRequest.create().setBeanClass(ServiceInfoBean.class).setUri("/index/service_info/index").setShowLoading(false).setListener(new HttpRequest.ApiCallback() {
             @Override
-            public void onSuccess(BaseResponse baseResponse) {
+            public void onResponse(BaseResponse baseResponse) {
                 serviceInfo = (ServiceInfoBean) baseResponse.data;
             }
 
@@ -256,9 +256,9 @@ public class MainFragment extends BaseFragment {
 
         // This is used both for pull-to-refresh via onRefreshData and as the load-more handler.
         // Load-more is disabled in onViewCreated, so in practice it serves refresh.
-        HttpRequest.create().setShowLoading(false).setUrl("/index/index/index").setResponseClass(MainBean.class).setShowLoading(false).setCallback(new HttpRequest.ApiCallback() {
+        HttpRequest.create().setShowLoading(false).setUri("/index/index/index").setBeanClass(MainBean.class).setShowLoading(false).setListener(new HttpRequest.ApiCallback() {
             @Override
-            public void onSuccess(BaseResponse baseResponse) {
+            public void onResponse(BaseResponse baseResponse) {
                 // showMainData runs directly in the callback, and only the indicator stop is
                 // posted.
                 mainBean = (MainBean)baseResponse.data;
@@ -268,8 +268,8 @@ public class MainFragment extends BaseFragment {
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
 
                     }
                 });
@@ -280,8 +280,8 @@ public class MainFragment extends BaseFragment {
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                 });
             }
@@ -304,11 +304,11 @@ public class MainFragment extends BaseFragment {
             messageDate.setVisibility(View.VISIBLE);
             messageContent.setVisibility(View.VISIBLE);
 
-            if (!g.a(notify.logo)) {
+            if (!StringUtils.isEmpty(notify.logo)) {
                 x.image().bind(messageImage, ApiConfig.baseUrl + notify.logo);
             }
 
-            if (!g.a(notify.title)) {
+            if (!StringUtils.isEmpty(notify.title)) {
                 messageTitle.setText( notify.title);
             }
 
@@ -320,7 +320,7 @@ public class MainFragment extends BaseFragment {
 
             // Long content is cut to 50 characters with an ellipsis appended. For example, a
             // 120-character text shows its first 50 characters plus "...".
-            if (!g.a(notify.content)) {
+            if (!StringUtils.isEmpty(notify.content)) {
                 String content = notify.content;
                 int length = 50;
                 if (notify.content.length() > length) {
@@ -342,7 +342,7 @@ public class MainFragment extends BaseFragment {
             orderImage.setVisibility(View.VISIBLE);
             orderStartDate.setVisibility(View.VISIBLE);
 
-            if (!g.a(group.title)) {
+            if (!StringUtils.isEmpty(group.title)) {
                 orderTitle.setText(group.title);
             }
 
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment {
                 orderStartDate.setText("出发日期：" + DateUtils.formatDate(group.go_date) + " 全程" + group.num + "天");
             }
 
-            if (!g.a(group.car_form)) {
+            if (!StringUtils.isEmpty(group.car_form)) {
                 orderCarForm.setText(group.car_form + ", " + group.num_str);
             }
         }
@@ -371,13 +371,13 @@ public class MainFragment extends BaseFragment {
                 routeListLayout.addView(view);
                 // The route image URL is bound as given, unlike the notify logo, which is prefixed
                 // with ApiConfig.baseUrl.
-                if (!g.a(route.url)) {
+                if (!StringUtils.isEmpty(route.url)) {
                     ImageView img = (ImageView)view.findViewById(R.id.iv_route);
                     img.setVisibility(View.VISIBLE);
                     x.image().bind(img, route.url);
                 }
 
-                if (!g.a(route.title)) {
+                if (!StringUtils.isEmpty(route.title)) {
                     TextView textView = (TextView)view.findViewById(R.id.tv_route_title);
                     textView.setText(route.title);
                 }
@@ -388,7 +388,7 @@ public class MainFragment extends BaseFragment {
                 dateView.setText(DateUtils.formatDate(route.create_time));
                 TextView startDate = (TextView)view.findViewById(R.id.tv_route_start_date);
                 startDate.setText("出发日期： " + DateUtils.formatDate(route.go_time) + " 全程" + route.days);
-                if (!g.a(route.tag)) {
+                if (!StringUtils.isEmpty(route.tag)) {
                     TextView tags = (TextView)view.findViewById(R.id.tv_route_tags);
                     tags.setText(route.tag);
                 }
@@ -432,12 +432,12 @@ public class MainFragment extends BaseFragment {
      */
     @Event(R.id.tv_order_go)
     private void goOrderListePage(View view) {
-        EventBus.a().d(new IntegerEvent(2));
+        EventBus.getDefault().post(new IntegerEvent(2));
     }
 
     @Event(R.id.ll_order)
     private void goOrderListePageItem(View view) {
-        EventBus.a().d(new IntegerEvent(2));
+        EventBus.getDefault().post(new IntegerEvent(2));
     }
 
     @Event(R.id.ll_mes)
@@ -475,7 +475,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -484,7 +484,7 @@ public class MainFragment extends BaseFragment {
      */
     @Subscribe
     public void onReflashEventHandle(UpdateEvent event) {
-        com.a.a.c.b("---main reflash", new Object[0]);
+        LogUtils.logMessage("---main reflash");
 
         onRefreshData();
     }

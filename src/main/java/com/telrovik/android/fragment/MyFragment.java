@@ -51,7 +51,7 @@ public class MyFragment extends BaseFragment {
     @Override
     public void initViews() {
         super.initViews();
-        setTitleText("个人中心");
+        setTitle("个人中心");
         hideLeftButton();
         loadUser();
     }
@@ -60,7 +60,7 @@ public class MyFragment extends BaseFragment {
      * Reads the cached session user. If there is none, the header is left untouched.
      */
     private void loadUser() {
-        final SidaoBean user = UserSession.getUser();
+        final SidaoBean user = UserSession.getCurrentUser();
         if (user != null) {
             // The UI is updated in a posted runnable so that this also works when called from an
             // event delivered off the main thread.
@@ -95,12 +95,12 @@ public class MyFragment extends BaseFragment {
      */
     @Override
     protected void onViewReady() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onRelease() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Event(R.id.ll_feedback)
@@ -128,7 +128,7 @@ public class MyFragment extends BaseFragment {
     @Event(R.id.ll_aboutus)
     private void aboutus(View view) {
         String url = ApiConfig.baseUrl + "/aboutus/index.html";
-        LogUtils.log(url);
+        LogUtils.logMessage(url);
         ((BaseActivity)getActivity()).openWebPageWithTitle(url, "关于我们");
     }
 

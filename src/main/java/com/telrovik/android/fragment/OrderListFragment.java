@@ -59,17 +59,17 @@ public class OrderListFragment extends BaseFragment
         String text = ((TextView) view).getText().toString();
         if (text.equals("申请结算"))
         {
-          final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要申请结算吗？").setNegativeButton("取消", new ConfirmDialog.DialogButtonListener()
+          final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要申请结算吗？").setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick(ConfirmDialog dialog)
+            public void onClick3(ConfirmDialog dialog)
             {
               dialog.dismiss();
             }
-          }).setPositiveButton("确定", new ConfirmDialog.DialogButtonListener()
+          }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick(ConfirmDialog dialog)
+            public void onClick3(ConfirmDialog dialog)
             {
               dialog.dismiss();
               applySettlement(bean);
@@ -87,17 +87,17 @@ public class OrderListFragment extends BaseFragment
         }
         else if (text.equals("接单"))
         {
-          ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要接单吗？").setNegativeButton("取消", new ConfirmDialog.DialogButtonListener()
+          ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要接单吗？").setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick(ConfirmDialog dialog)
+            public void onClick3(ConfirmDialog dialog)
             {
               dialog.dismiss();
             }
-          }).setPositiveButton("确定", new ConfirmDialog.DialogButtonListener()
+          }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick(ConfirmDialog dialog)
+            public void onClick3(ConfirmDialog dialog)
             {
               dialog.dismiss();
               acceptOrder(bean);
@@ -118,17 +118,17 @@ public class OrderListFragment extends BaseFragment
         {
           final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity())
               .setMessage("您确定申请订单完成吗？")
-              .setNegativeButton("取消", new ConfirmDialog.DialogButtonListener()
+              .setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
               {
                 @Override
-                public void onClick(ConfirmDialog dialog)
+                public void onClick3(ConfirmDialog dialog)
                 {
                   dialog.dismiss();
                 }
-              }).setPositiveButton("确定", new ConfirmDialog.DialogButtonListener()
+              }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
                   {
                     @Override
-                    public void onClick(ConfirmDialog dialog)
+                    public void onClick3(ConfirmDialog dialog)
                     {
                       dialog.dismiss();
                       completeOrder(bean);
@@ -147,17 +147,17 @@ public class OrderListFragment extends BaseFragment
         {
           final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity())
               .setMessage("您确定申请删除订单信息吗？")
-              .setNegativeButton("取消", new ConfirmDialog.DialogButtonListener()
+              .setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
               {
                 @Override
-                public void onClick(ConfirmDialog dialog)
+                public void onClick3(ConfirmDialog dialog)
                 {
                   dialog.dismiss();
                 }
-              }).setPositiveButton("确定", new ConfirmDialog.DialogButtonListener()
+              }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
                   {
                     @Override
-                    public void onClick(ConfirmDialog dialog)
+                    public void onClick3(ConfirmDialog dialog)
                     {
                       dialog.dismiss();
                       deleteOrder(bean);
@@ -189,14 +189,14 @@ public class OrderListFragment extends BaseFragment
   {
     final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity())
         .setMessage("您确定要拒绝此订单吗？")
-        .setNegativeButton("取消", new ConfirmDialog.DialogButtonListener() {
+        .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
           @Override
-          public void onClick(ConfirmDialog dialog) {
+          public void onClick3(ConfirmDialog dialog) {
             dialog.dismiss();
           }
-        }).setPositiveButton("确定", new ConfirmDialog.DialogButtonListener() {
+        }).setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
           @Override
-          public void onClick(ConfirmDialog dialog) {
+          public void onClick3(ConfirmDialog dialog) {
             dialog.dismiss();
             showReasonDialog(bean);
           }
@@ -218,18 +218,18 @@ public class OrderListFragment extends BaseFragment
   {
     final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity())
         .setMessage("拒单原因").enableInput()
-        .setNegativeButton("取消", new ConfirmDialog.DialogButtonListener() {
+        .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
       @Override
-      public void onClick(ConfirmDialog dialog) {
+      public void onClick3(ConfirmDialog dialog) {
         dialog.dismiss();
       }
-    }).setPositiveInputButton("确定", new ConfirmDialog.OnDialogInputListener() {
+    }).setRightInputButton("确定", new ConfirmDialog.OnDialogInputListener() {
 
       @Override
-      public void onInput(ConfirmDialog dialog, String result)
+      public void onConfirm(ConfirmDialog dialog, String result)
       {
         dialog.dismiss();
-        LogUtils.log(result);
+        LogUtils.logMessage(result);
         rejectOrder(bean,result);
       }
     }).build();
@@ -250,13 +250,13 @@ public class OrderListFragment extends BaseFragment
   {
     if (bean != null)
     {
-      HttpRequest.create().setUrl("/index/order/reject")
+      HttpRequest.create().setUri("/index/order/reject")
           .addParam("id", bean.id + "")
           .addParam("reason",reason)
-          .setCallback(new HttpRequest.ApiCallback()
+          .setListener(new HttpRequest.ApiCallback()
           {
             @Override
-            public void onSuccess(BaseResponse response)
+            public void onResponse(BaseResponse response)
             {
               onRefreshData();
             }
@@ -282,13 +282,13 @@ public class OrderListFragment extends BaseFragment
   {
     if (bean != null)
     {
-      HttpRequest.create().setUrl("/index/order/apply")
+      HttpRequest.create().setUri("/index/order/apply")
           .addParam("id", bean.id + "")
-          .setCallback(new HttpRequest.ApiCallback()
+          .setListener(new HttpRequest.ApiCallback()
           {
 
             @Override
-            public void onSuccess(BaseResponse response)
+            public void onResponse(BaseResponse response)
             {
               onRefreshData();
             }
@@ -309,12 +309,12 @@ public class OrderListFragment extends BaseFragment
   {
     if (bean != null)
     {
-      HttpRequest.create().setUrl("/index/order/delete")
+      HttpRequest.create().setUri("/index/order/delete")
           .addParam("id", bean.id + "")
-          .setCallback(new HttpRequest.ApiCallback()
+          .setListener(new HttpRequest.ApiCallback()
           {
             @Override
-            public void onSuccess(BaseResponse response)
+            public void onResponse(BaseResponse response)
             {
               onRefreshData();
 
@@ -336,12 +336,12 @@ public class OrderListFragment extends BaseFragment
   {
     if (bean != null)
     {
-      HttpRequest.create().setUrl("/index/order/accomplish")
+      HttpRequest.create().setUri("/index/order/accomplish")
           .addParam("id", bean.id + "")
-          .setCallback(new HttpRequest.ApiCallback()
+          .setListener(new HttpRequest.ApiCallback()
           {
             @Override
-            public void onSuccess(BaseResponse response)
+            public void onResponse(BaseResponse response)
             {
               onRefreshData();
             }
@@ -363,12 +363,12 @@ public class OrderListFragment extends BaseFragment
   {
     if (bean != null)
     {
-      HttpRequest.create().setUrl("/index/order/accept")
+      HttpRequest.create().setUri("/index/order/accept")
           .addParam("id", bean.id + "")
-          .setCallback(new HttpRequest.ApiCallback()
+          .setListener(new HttpRequest.ApiCallback()
           {
             @Override
-            public void onSuccess(BaseResponse response)
+            public void onResponse(BaseResponse response)
             {
               onRefreshData();
             }
@@ -416,16 +416,16 @@ public class OrderListFragment extends BaseFragment
         // page N+1. It is advanced even if this request fails.
         HttpRequest.create()
             .setShowLoading(false)
-            .setUrl("/index/order/index")
+            .setUri("/index/order/index")
             .addParam("page", (adapter.pageIndex++) + "")
             .addParam("driver_user_id", userId)
             .addParam("dispatch_group_status", status)
-            .setResponseType(OrderBean.class)
-            .setCallback(new HttpRequest.ApiCallback()
+            .setBeanClass(OrderBean.class)
+            .setListener(new HttpRequest.ApiCallback()
             {
 
               @Override
-              public void onSuccess(final BaseResponse response)
+              public void onResponse(final BaseResponse response)
               {
                 x.task().post(new Runnable() {
                   @Override

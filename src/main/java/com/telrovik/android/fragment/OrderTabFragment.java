@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.logging.core.Logger;
 import com.telrovik.android.event.RefreshEvent;
 import com.telrovik.android.base.BaseFragment;
 import com.telrovik.android.base.NamedValue;
@@ -38,7 +37,7 @@ public class OrderTabFragment extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
-    LogUtils.log("-----order");
+    LogUtils.logMessage("-----order");
     // currentFragment is null until a tab is selected by the user, so the first tab is not
     // refreshed here.
     if (currentFragment != null) {
@@ -52,7 +51,7 @@ public class OrderTabFragment extends BaseFragment {
     hideLeftButton();
     setTitle("我的订单");
     tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.default_green));
-    tabLayout.setTabViewResource(R.layout.layout_custom_tab_item, R.id.tv_title);
+    tabLayout.setCustomTabIds(R.layout.layout_custom_tab_item, R.id.tv_title);
 
     final List<Fragment> fragments = new ArrayList<Fragment>();
     // This local list hides the tabItems field, which is left unset. Titles must stay in the same
@@ -84,7 +83,7 @@ public class OrderTabFragment extends BaseFragment {
 
       @Override
       public void onPageSelected(int position) {
-        LogUtils.log(position+"++++++");
+        LogUtils.logMessage(position+"++++++");
         // Remembers the visible tab so onResume and RefreshEvent refresh only that page.
         currentFragment = (BaseFragment) fragments.get(position);
         currentFragment.onRefreshData();
@@ -121,7 +120,7 @@ public class OrderTabFragment extends BaseFragment {
   @Subscribe
   public void onReflashEventHandle(RefreshEvent event)
   {
-    Logger.debug("---reflash");
+    LogUtils.logMessage("---reflash");
     if (currentFragment != null)
     {
       currentFragment.onRefreshData();

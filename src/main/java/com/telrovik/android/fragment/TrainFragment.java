@@ -110,13 +110,13 @@ public class TrainFragment extends BaseFragment
   public void onLoadMore()
   {
     super.onLoadMore();
-      HttpRequest.create().setUrl("/index/train/trainValidate")
-              .setResponseType(MyDriverLevBean.class)
+      HttpRequest.create().setUri("/index/train/trainValidate")
+              .setBeanClass(MyDriverLevBean.class)
               .setShowLoading(false)
-              .setCallback(new HttpRequest.ApiCallback()
+              .setListener(new HttpRequest.ApiCallback()
               {
                 @Override
-                public void onSuccess(BaseResponse response)
+                public void onResponse(BaseResponse response)
                 {
                   x.task().post(new Runnable()
                   {
@@ -251,7 +251,7 @@ public class TrainFragment extends BaseFragment
             {
               // The exam opens only if the deposit is paid, the training was viewed, and any order
               // requirement is met. order_num 0 means there is no order requirement.
-              if (UserSession.getInstance().isdeposit != 1)
+              if (UserSession.getCurrentUser().isdeposit != 1)
               {
                 showToast("对不起，您还没有缴纳押金");
               }

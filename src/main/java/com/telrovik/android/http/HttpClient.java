@@ -2,7 +2,7 @@ package com.telrovik.android.http;
 
 import android.text.TextUtils;
 
-import com.a.a.c;
+import com.telrovik.android.utils.LogUtils;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -43,9 +43,9 @@ public class HttpClient
             client = new OkHttpClient();
             // hostname verification is left to the client's default verifier
             client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(30, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
 
             cookieManager = new CookieManager();
@@ -82,7 +82,7 @@ public class HttpClient
         for (int i = 0; i < cookies.size(); i++)
         {
             HttpCookie cookie = cookies.get(i);
-            c.b(cookie.toString());
+            LogUtils.logMessage(cookie.toString());
         }
     }
 
@@ -92,14 +92,14 @@ public class HttpClient
         public void checkClientTrusted(X509Certificate[] x509Certificates, String s)
                 throws CertificateException
         {
-            c.b("OkHttpClient---checkClientTrusted11----authType: " + s);
+            LogUtils.logMessage("OkHttpClient---checkClientTrusted11----authType: " + s);
         }
 
         @Override
         public void checkServerTrusted(X509Certificate[] x509Certificates, String s)
                 throws CertificateException
         {
-            c.b("OkHttpClient---checkServerTrusted22----authType: " + s);
+            LogUtils.logMessage("OkHttpClient---checkServerTrusted22----authType: " + s);
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.telrovik.android.http;
 
 import android.widget.Toast;
 
-import com.a.a.c;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -127,7 +126,7 @@ public class HttpRequest
             {
                 requestParams.addParameter(key, params.get(key));
             }
-            LogUtils.log(requestParams.toString());
+            LogUtils.logMessage(requestParams.toString());
             if (showLoading)
             {
                 showLoading();
@@ -139,7 +138,7 @@ public class HttpRequest
                 @Override
                 public void onSuccess(String result)
                 {
-                    LogUtils.log(result);
+                    LogUtils.logMessage(result);
                     try
                     {
                         BaseResponse response;
@@ -188,7 +187,7 @@ public class HttpRequest
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback)
                 {
-                    c.b(ex.getMessage());
+                    LogUtils.logMessage(ex.getMessage());
                     // onFinished dismisses again; the second call finds the dialog null or hidden
                     // and does nothing.
                     dismissLoading();

@@ -69,7 +69,7 @@ public class DateUtils {
         String result = "";
         // Returns "" when the check on timeMills is true. Otherwise non-numeric text makes
         // Long.parseLong throw NumberFormatException.
-        if (org.kymjs.kjframe.e.g.a((CharSequence) timeMills)) {
+        if (org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) timeMills)) {
             return result;
         } else {
             long date = Long.parseLong(timeMills);

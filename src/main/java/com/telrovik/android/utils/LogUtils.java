@@ -1,12 +1,14 @@
 package com.telrovik.android.utils;
 
+import android.util.Log;
+
 public class LogUtils {
     public static void logMessage(String message) {
         // When the check on message is true, a fixed text is logged in place of message.
-        if (org.kymjs.kjframe.e.g.a((CharSequence) message)) {
-            com.a.a.c.b("String is null", new Object[0]);
+        if (org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) message)) {
+            Log.d("LogUtils", "String is null");
         } else {
-            com.a.a.c.b(message, new Object[0]);
+            Log.d("LogUtils", message);
         }
     }
 }

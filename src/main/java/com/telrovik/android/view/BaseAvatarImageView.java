@@ -25,8 +25,11 @@ import com.telrovik.android.bean.UploadImageBean;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.event.IntentResultEvent;
 import com.telrovik.android.event.StringEvent;
-import com.telrovik.android.third.crop.ImageCropper;
 import com.telrovik.android.utils.LogUtils;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.List;
@@ -151,15 +154,15 @@ public class BaseAvatarImageView extends LinearLayout {
    * opens.
    */
   private void getPermisstionForLocal() {
-    com.mylhyl.acp.a_2.a(getContext()).a(
-      new com.mylhyl.acp.d.a_2()
-              .a( Manifest.permission.WRITE_EXTERNAL_STORAGE
+    Acp.getInstance(getContext()).request(
+      new AcpOptions.Builder()
+              .setPermissions( Manifest.permission.WRITE_EXTERNAL_STORAGE
                       , Manifest.permission.READ_EXTERNAL_STORAGE)
-              .a()
+              .build()
       ,
-      new com.mylhyl.acp.b() {
+      new AcpListener() {
         @Override
-        public void a() {
+        public void onGranted() {
           if(isKitKatOrLater){
             startOpenDocument();
           } else {
@@ -168,9 +171,9 @@ public class BaseAvatarImageView extends LinearLayout {
         }
 
         @Override
-        public void a(List<String> deniedPermissions) {
+        public void onDenied(List<String> deniedPermissions) {
 
-          LogUtils.log(deniedPermissions.toString() + "权限拒绝");
+          LogUtils.logMessage(deniedPermissions.toString() + "权限拒绝");
         }
       }
     );
@@ -180,17 +183,17 @@ public class BaseAvatarImageView extends LinearLayout {
    * Camera capture needs camera plus storage permissions; denial is only logged.
    */
   private void getPermisstion() {
-    com.mylhyl.acp.a_2.a(getContext()).a(
-            new com.mylhyl.acp.d.a_2()
-                    .a(Manifest.permission.CAMERA
+    Acp.getInstance(getContext()).request(
+            new AcpOptions.Builder()
+                    .setPermissions(Manifest.permission.CAMERA
                             ,Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ,Manifest.permission.READ_EXTERNAL_STORAGE)
 
-                    .a()
+                    .build()
             ,
-            new com.mylhyl.acp.b() {
+            new AcpListener() {
               @Override
-              public void a() {
+              public void onGranted() {
                 // Timestamped name so each capture gets its own file; kept in a field because the
                 // result handler must rebuild the same path.
                 photoFileName = "photo_"+System.currentTimeMillis()+".jpeg";
@@ -202,9 +205,9 @@ public class BaseAvatarImageView extends LinearLayout {
               }
 
               @Override
-              public void a(List<String> deniedPermissions) {
+              public void onDenied(List<String> deniedPermissions) {
 
-                LogUtils.log(deniedPermissions.toString() + "权限拒绝");
+                LogUtils.logMessage(deniedPermissions.toString() + "权限拒绝");
               }
             }
     );
@@ -246,7 +249,7 @@ public class BaseAvatarImageView extends LinearLayout {
     File cacheDir = new File(rootDir, "/cache/");
     cacheDir.mkdirs();
 
-    ImageCropper.create(uri, Uri.fromFile(new File(cacheDir, "cropped.jpg")))
+    Crop.of(uri, Uri.fromFile(new File(cacheDir, "cropped.jpg")))
             .asSquare()
             .start((Activity) getContext());
   }
@@ -257,7 +260,7 @@ public class BaseAvatarImageView extends LinearLayout {
    */
   private void handleCropResult(int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK) {
-      avatarView.setImageURI(ImageCropper.getOutput(data));
+      avatarView.setImageURI(Crop.getOutput(data));
       File rootDir = Environment.getExternalStorageDirectory();
       File cacheDir = new File(rootDir, "/cache/");
       cacheDir.mkdirs();
@@ -335,7 +338,7 @@ public class BaseAvatarImageView extends LinearLayout {
   }
 
   public void setImageUrl(String s){
-    if(!org.kymjs.kjframe.e.g.a((CharSequence) s)){
+    if(!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) s)){
       // Relative paths are kept in the bean and then prefixed with ApiConfig.baseUrl before
       // loading.
       if(!s.startsWith("http")){
@@ -344,7 +347,7 @@ public class BaseAvatarImageView extends LinearLayout {
         this.bean = bean;
         s = ApiConfig.baseUrl + s;
       }
-      LogUtils.log(s);
+      LogUtils.logMessage(s);
       x.image().bind(avatarView, s);
     }
   }

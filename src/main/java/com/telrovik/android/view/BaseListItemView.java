@@ -50,7 +50,7 @@ public class BaseListItemView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.e.g.a((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
       titleView.setText(title);
     }
   }

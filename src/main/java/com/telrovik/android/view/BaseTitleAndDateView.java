@@ -12,7 +12,9 @@ import com.telrovik.android.base.BaseActivity;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.utils.DateUtils;
 import com.telrovik.android.utils.LogUtils;
-import com.jzxiang.pickerview.b_2;
+import com.jzxiang.pickerview.TimePickerDialog;
+import com.jzxiang.pickerview.data.Type;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 /**
  * Title with a date field; tapping it opens a year-month-day picker and shows the chosen date.
@@ -21,7 +23,7 @@ public class BaseTitleAndDateView extends LinearLayout {
   private TextView   titleView;
   private TextView   dateView;
   private String     selectedDate;
-  private b_2    pickerDialog;
+  private TimePickerDialog pickerDialog;
 
   public BaseTitleAndDateView(Context context) {
     super(context);
@@ -51,32 +53,32 @@ public class BaseTitleAndDateView extends LinearLayout {
       public void onClick(View v) {
         // A new picker is built on every tap. The range is about 80 years back to 10 years ahead,
         // using 365-day years, and it starts at the current time.
-        pickerDialog = new b_2.a_2()
-          .a(new com.jzxiang.pickerview.d.a_2() {
+        pickerDialog = new TimePickerDialog.Builder()
+          .setCallBack(new OnDateSetListener() {
             @Override
-            public void a(b_2 timePickerView, long millseconds) {
-              LogUtils.log(millseconds + "");
-              String text = DateUtils.format(millseconds);
-              LogUtils.log(text);
+            public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
+              LogUtils.logMessage(millseconds + "");
+              String text = DateUtils.formatDate(millseconds);
+              LogUtils.logMessage(text);
               dateView.setText(text);
             }
           })
-          .a("取消")
-          .b("确定")
-          .c("生日")
-          .d("年")
-          .e("月")
-          .f("日")
-          .a(false)
-          .a(System.currentTimeMillis() - 80L * 365 * 24 * 60 * 60 * 1000)
-          .c(System.currentTimeMillis())
-          .b(System.currentTimeMillis() + 10 * 365 * 24 * 60 * 60 * 1000L)
-          .a(getResources().getColor(com.jzxiang.pickerview.R.color.timepicker_dialog_bg))
-          .a(com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY)
-          .c(getResources().getColor(R.color.defalut_black))
-          .d(getResources().getColor(R.color.orange_defaut))
-          .e(14)
-          .a();
+          .setCancelStringId("取消")
+          .setSureStringId("确定")
+          .setTitleStringId("生日")
+          .setYearText("年")
+          .setMonthText("月")
+          .setDayText("日")
+          .setCyclic(false)
+          .setMinMillseconds(System.currentTimeMillis() - 80L * 365 * 24 * 60 * 60 * 1000)
+          .setCurrentMillseconds(System.currentTimeMillis())
+          .setMaxMillseconds(System.currentTimeMillis() + 10 * 365 * 24 * 60 * 60 * 1000L)
+          .setThemeColor(getResources().getColor(com.jzxiang.pickerview.R.color.timepicker_dialog_bg))
+          .setType(Type.YEAR_MONTH_DAY)
+          .setWheelItemTextNormalColor(getResources().getColor(R.color.defalut_black))
+          .setWheelItemTextSelectorColor(getResources().getColor(R.color.orange_defaut))
+          .setWheelItemTextSize(14)
+          .build();
         // Assumes the context is a BaseActivity; any other context fails the cast.
         pickerDialog.show(((BaseActivity)getContext()).getSupportFragmentManager(), "year_month_day");
       }
@@ -88,7 +90,7 @@ public class BaseTitleAndDateView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.e.g.a((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
       titleView.setText(title);
     }
   }

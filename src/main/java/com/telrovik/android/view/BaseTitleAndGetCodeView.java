@@ -74,7 +74,7 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.e.g.a((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
       titleView.setText(title);
     }
   }
@@ -97,15 +97,15 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
       final BaseActivity activity=(BaseActivity)getContext();
 
       String mobile = bindPhoneView.getText();
-      if(!org.kymjs.kjframe.e.g.a((CharSequence) mobile)){
+      if(!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) mobile)){
         activity.showLoading();
-        HttpRequest.getInstance()
-                .url("/index/login/code")
-                .param("mobile", mobile)
-                .param("code_type", codeType)
-                .callback(new HttpRequest.ApiCallback() {
+        HttpRequest.create()
+                .setUri("/index/login/code")
+                .addParam("mobile", mobile)
+                .addParam("code_type", codeType)
+                .setListener(new HttpRequest.ApiCallback() {
                   @Override
-                  public void onSuccess(BaseResponse expData) {
+                  public void onResponse(BaseResponse expData) {
                     activity.dismissLoading();
                     // The countdown and the button lock start only when the server reports
                     // success.
@@ -121,7 +121,7 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
                     activity.dismissLoading();
                   }
                 })
-                .send();
+                .execute();
       }else
         activity.showToastRes(R.string.str_phone_code_hint);
     }

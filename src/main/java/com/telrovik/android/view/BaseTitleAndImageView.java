@@ -26,20 +26,20 @@ import com.telrovik.android.event.RequestResultEvent;
 import com.telrovik.android.bean.BaseResponse;
 import com.telrovik.android.bean.UploadImageBean;
 import com.telrovik.android.dg.R;
-import com.telrovik.android.user.UserSession;
-import com.telrovik.android.third.crop.ImageCropper;
+import com.telrovik.android.session.UserSession;
 import com.telrovik.android.utils.FileBase64Util;
 import com.telrovik.android.utils.LogUtils;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -143,7 +143,7 @@ public class BaseTitleAndImageView extends LinearLayout {
      * Null or empty titles are ignored, keeping whatever text the layout declares.
      */
     public void setTitle(String title) {
-        if (!g.a((CharSequence) title)) {
+        if (!StringUtils.isEmpty((CharSequence) title)) {
             titleView.setText(title);
         }
     }
@@ -154,14 +154,14 @@ public class BaseTitleAndImageView extends LinearLayout {
     public void setImageUrl(String url) {
         // A relative path is treated as already uploaded: it is kept as the bean's path and shown
         // by prefixing the API base URL, e.g. "/img/a.jpg" becomes baseUrl + "/img/a.jpg".
-        if (!g.a((CharSequence) url)) {
+        if (!StringUtils.isEmpty((CharSequence) url)) {
             if (!url.startsWith("http")) {
                 UploadImageBean uploadImageBean = new UploadImageBean();
                 uploadImageBean.path = url;
                 this.uploadImageBean = uploadImageBean;
                 url = ApiConfig.baseUrl + url;
             }
-            LogUtils.log(url);
+            LogUtils.logMessage(url);
             x.image().bind(imageView, url);
         }
     }
@@ -228,7 +228,7 @@ public class BaseTitleAndImageView extends LinearLayout {
 
                             @Override
                             public void onDenied(List<String> deniedPermissions) {
-                                LogUtils.log(deniedPermissions.toString() + "权限拒绝");
+                                LogUtils.logMessage(deniedPermissions.toString() + "权限拒绝");
                             }
                         });
     }
@@ -256,7 +256,7 @@ public class BaseTitleAndImageView extends LinearLayout {
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        LogUtils.log(deniedPermissions.toString() + "权限拒绝");
+                        LogUtils.logMessage(deniedPermissions.toString() + "权限拒绝");
                     }
                 });
 
@@ -304,7 +304,7 @@ public class BaseTitleAndImageView extends LinearLayout {
         File gallery = Environment.getExternalStorageDirectory();
         File cacheDir = new File(gallery, "/cache/");
         cacheDir.mkdirs();
-        com.telrovik.android.third.crop.ImageCropper.of(uri,Uri.fromFile(new File(cacheDir,"cropped.jpg"))).withAspect(3,2).start((Activity) getContext());
+        Crop.of(uri,Uri.fromFile(new File(cacheDir,"cropped.jpg"))).withAspect(3,2).start((Activity) getContext());
     }
 
 
@@ -312,7 +312,7 @@ public class BaseTitleAndImageView extends LinearLayout {
         if (resultCode == Activity.RESULT_OK) {
             // The upload reads the fixed cropped.jpg path rather than the URI returned by the
             // cropper, so both must keep naming the same file.
-            imageView.setImageURI(ImageCropper.getOutput(result));
+            imageView.setImageURI(Crop.getOutput(result));
 
             File gallery = Environment.getExternalStorageDirectory();
             File cacheDir = new File(gallery, "/cache/");
@@ -394,12 +394,12 @@ public class BaseTitleAndImageView extends LinearLayout {
             // token.
             String base64 = "data:image/jpeg;base64," + FileBase64Util.encode(file);
             params.addParameter("base64", base64);
-            LogUtils.log(base64);
+            LogUtils.logMessage(base64);
 
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.log(result);
+                    LogUtils.logMessage(result);
 
                     // A false status shows the server's message. A successful response replaces
                     // the stored bean and rebinds the image from its url.
@@ -414,7 +414,7 @@ public class BaseTitleAndImageView extends LinearLayout {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    LogUtils.log(ex.getMessage());
+                    LogUtils.logMessage(ex.getMessage());
                 }
 
                 @Override
@@ -441,13 +441,13 @@ public class BaseTitleAndImageView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public UploadImageBean getUploadImageBean() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.telrovik.android.dg.R;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 
 /**
  * 标题与输入框（支持基本的一些逻辑判断）
@@ -74,7 +74,7 @@ public class BaseTitleAndLongTextView extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        if (!g.a((CharSequence) title)) {
+        if (!StringUtils.isEmpty((CharSequence) title)) {
             titleView.setText(title);
         }
     }

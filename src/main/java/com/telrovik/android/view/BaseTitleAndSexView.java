@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.telrovik.android.dg.R;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 
 public class BaseTitleAndSexView extends LinearLayout{
 
@@ -76,7 +76,7 @@ public class BaseTitleAndSexView extends LinearLayout{
     }
 
     public void setTitle(String title) {
-        if (!g.a((CharSequence) title)) {
+        if (!StringUtils.isEmpty((CharSequence) title)) {
             titleView.setText(title);
         }
     }
@@ -88,7 +88,7 @@ public class BaseTitleAndSexView extends LinearLayout{
     public void setText(String content) {
         // Maps the codes "boy" and "girl" to labels; other values show as they are, and null or
         // empty values leave the current text.
-        if (!g.a((CharSequence) content)) {
+        if (!StringUtils.isEmpty((CharSequence) content)) {
             if (content.equals("boy")) {
                 valueView.setText("男");
             }else if(content.equals("girl")){

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.telrovik.android.dg.R;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 
 /**
  * 标题与输入框（支持基本的一些逻辑判断）
@@ -75,7 +75,7 @@ public class BaseTitleAndTextView extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        if (!g.a((CharSequence) title)) {
+        if (!StringUtils.isEmpty((CharSequence) title)) {
             titleView.setText(title);
         }
     }
@@ -85,7 +85,7 @@ public class BaseTitleAndTextView extends LinearLayout {
      * to do that.
      */
     public void setText(String content){
-        if(g.a((CharSequence) content)){
+        if(StringUtils.isEmpty((CharSequence) content)){
             return;
         }
         inputView.setText(content);

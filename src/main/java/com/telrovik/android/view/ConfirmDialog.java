@@ -305,6 +305,13 @@ public class ConfirmDialog extends AlertView {
         this.inputField = (EditText) findViewById(R.id.et_content);
         this.leftButton = (TextView) findViewById(R.id.btn_left);
         this.rightButton = (TextView) findViewById(R.id.btn_right);
+        this.tertiaryMessage = (TextView) findViewById(R.id.msg_tv3);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.neutralButton = (TextView) findViewById(R.id.btn_neutral);
+        this.thirdButton = (TextView) findViewById(R.id.btn_third);
+        this.buttonGroup = (LinearLayout) findViewById(R.id.ll_stacked_buttons);
+        this.stackedButtonA = (TextView) findViewById(R.id.btn_stacked_left);
+        this.stackedButtonB = (TextView) findViewById(R.id.btn_stacked_right);
         this.closeButton = (ImageButton) findViewById(R.id.close_btn);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,7 @@ package com.telrovik.android.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.c;
+import com.telrovik.android.utils.LogUtils;
 import com.telrovik.android.app.MyApplication;
 import com.telrovik.android.base.BaseActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -38,7 +38,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             case BaseResp.ErrCode.ERR_OK:
                 switch (baseResp.getType()) {
                     case ConstantsAPI.COMMAND_PAY_BY_WX:
-                        c.b("支付成功");
+                        LogUtils.logMessage("支付成功");
                         finish();
                         return;
                     default:
@@ -46,10 +46,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         return;
                 }
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                c.b("支付取消");
+                LogUtils.logMessage("支付取消");
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                c.b("支付失败");
+                LogUtils.logMessage("支付失败");
                 break;
         }
         finish();

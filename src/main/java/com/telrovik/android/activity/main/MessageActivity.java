@@ -17,7 +17,7 @@ import com.telrovik.android.buildconfig.R;
 import com.telrovik.android.http.HttpRequest;
 import com.telrovik.android.utils.DateUtils;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -45,18 +45,18 @@ public class MessageActivity extends BaseActivity {
         this.setTitleText("消息详情");
         message = (MessageBean) getIntent().getSerializableExtra("message");
         if (message != null) {
-            if (!g.a((CharSequence) message.logo)) {
+            if (!StringUtils.isEmpty((CharSequence) message.logo)) {
                 // logo holds a path, which is appended to ApiConfig.baseUrl before loading.
                 x.image().bind(logoView, ApiConfig.baseUrl + message.logo);
             }
-            if (!g.a((CharSequence) message.title)) {
+            if (!StringUtils.isEmpty((CharSequence) message.title)) {
                 titleView.setText(message.title);
             }
             // A create_time of zero or less leaves the date view unchanged.
             if (message.create_time > 0) {
                 dateView.setText(DateUtils.formatDate(message.create_time));
             }
-            if (!g.a((CharSequence) message.content)) {
+            if (!StringUtils.isEmpty((CharSequence) message.content)) {
                 contentView.setText(message.content);
             }
             // Reached only after the null check, which onLoadMore depends on because it reads

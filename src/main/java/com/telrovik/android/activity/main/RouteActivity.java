@@ -24,7 +24,7 @@ import com.telrovik.android.buildconfig.R;
 import com.telrovik.android.utils.DateUtils;
 import com.telrovik.android.utils.HtmlUtils;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -58,18 +58,18 @@ public class RouteActivity extends BaseActivity {
 
     private void bindRoute(){
         if (route != null){
-            if (!g.a((CharSequence) route.url)){
+            if (!StringUtils.isEmpty((CharSequence) route.url)){
                 // Unlike MessageActivity's logo, route.url is loaded as given, with no base URL
                 // added.
                 x.image().bind(backgroundView,route.url);
             }
 
-            if (!g.a((CharSequence) route.title)){
+            if (!StringUtils.isEmpty((CharSequence) route.title)){
                 setTitleText(route.title);
                 titleView.setText(route.title);
             }
 
-            if (!g.a((CharSequence) route.tag)){
+            if (!StringUtils.isEmpty((CharSequence) route.tag)){
                 tagsView.setText(route.tag);
             }
             // This line is set even when other fields are skipped. It joins the formatted go_time
@@ -78,7 +78,7 @@ public class RouteActivity extends BaseActivity {
 
 
             // The WebView is set up and made visible only when the g.a test on content fails.
-            if (!g.a((CharSequence) route.content)){
+            if (!StringUtils.isEmpty((CharSequence) route.content)){
                 webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -107,7 +107,7 @@ public class RouteActivity extends BaseActivity {
                 // page is loaded with a null base URL, so relative image paths would not resolve
                 // otherwise.
                 String html = route.content.replaceAll("/ueditor/php/upload",ApiConfig.baseUrl + "/ueditor/php/upload");
-                webView.loadDataWithBaseURL(null, HtmlUtils.formatHtml(html), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, HtmlUtils.wrapHtml(html), "text/html", "utf-8", null);
             }
         }
     }

@@ -68,7 +68,7 @@ public class RouteListActivity extends BaseActivity {
         super.onLoadMore();
         HttpRequest.create().setUri("/index/road/getlist")
                 .setBeanClass(RouteBean.class)
-                .addParam("page", "" + adapter.page++)
+                .addParam("page", "" + adapter.pageIndex++)
                 .setListener(new HttpRequest.ApiCallback() {
 
                     @Override
@@ -76,8 +76,8 @@ public class RouteListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout2.g();
-                                refreshLayout2.h();
+                                refreshLayout2.finishRefreshing();
+                                refreshLayout2.finishLoadmore();
                                 // The empty view depends on response.total, not on the size of
                                 // this page's list. Total 12 hides it and appends response.list;
                                 // total 0 shows it and adds nothing.
@@ -98,8 +98,8 @@ public class RouteListActivity extends BaseActivity {
                             public void run() {
                                 // The page counter stays advanced after a failure, so the next
                                 // load asks for the following page.
-                                refreshLayout2.g();
-                                refreshLayout2.h();
+                                refreshLayout2.finishRefreshing();
+                                refreshLayout2.finishLoadmore();
                             }
                         });
                     }

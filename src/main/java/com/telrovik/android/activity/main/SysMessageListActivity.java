@@ -72,7 +72,7 @@ public class SysMessageListActivity extends BaseActivity {
         HttpRequest.create()
                 .setUri("/index/notify/get_list")
                 .setBeanClass(MessageBean.class)
-                .addParam("page", "" + adapter.page++)
+                .addParam("page", "" + adapter.pageIndex++)
                 .setListener(new HttpRequest.ApiCallback() {
 
                     @Override
@@ -80,8 +80,8 @@ public class SysMessageListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout3.g();
-                                refreshLayout3.h();
+                                refreshLayout3.finishRefreshing();
+                                refreshLayout3.finishLoadmore();
                                 // total decides the empty view. A response with total 8 hides it
                                 // and appends response.list; total 0 shows it and adds nothing.
                                 if (response.total > 0) {
@@ -101,8 +101,8 @@ public class SysMessageListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout3.g();
-                                refreshLayout3.h();
+                                refreshLayout3.finishRefreshing();
+                                refreshLayout3.finishLoadmore();
                             }
                         });
                     }

@@ -14,7 +14,7 @@ import com.telrovik.android.bean.BaseResponse;
 import com.telrovik.android.buildconfig.R;
 import com.telrovik.android.http.HttpRequest;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseActivity {
     private void submit(View view) {
         String content = contentEdit.getText().toString();
 
-        if (g.a(content)) {
+        if (StringUtils.isEmpty(content)) {
             showToast("内容不能为空");
         } else {
             HttpRequest.create()

@@ -17,7 +17,7 @@ import com.telrovik.android.http.HttpRequest;
 import com.telrovik.android.view.BaseTitleAndDateView;
 import com.telrovik.android.view.BaseTitleAndLongTextView;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -65,7 +65,7 @@ public class LeaveActivity extends BaseActivity {
         String endTime = endDateView.getText();
         String reson = reasonView.getText();
 
-        if (g.a(startTime) || g.a(endTime) || !startTime.equals(endTime)) {
+        if (StringUtils.isEmpty(startTime) || StringUtils.isEmpty(endTime) || !startTime.equals(endTime)) {
             HttpRequest.create()
                     .setUri("/index/leave/index")
                     .addParam("start_time", startTime)

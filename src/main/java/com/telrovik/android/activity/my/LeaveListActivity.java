@@ -61,7 +61,7 @@ public class LeaveListActivity extends BaseActivity {
 
         HttpRequest.create()
                 .setUri("/index/leave/getlist")
-                .addParam("page", (adapter.page++) + "")
+                .addParam("page", (adapter.pageIndex++) + "")
                 .setBeanClass(LeaveBean.class)
                 .setListener(new HttpRequest.ApiCallback() {
                     @Override
@@ -71,18 +71,18 @@ public class LeaveListActivity extends BaseActivity {
                             public void run() {
                                 // g and h are called on the refresh layout in both the success and
                                 // the failure path, each time inside a posted Runnable.
-                                refreshLayout4.g();
-                                refreshLayout4.h();
+                                refreshLayout4.finishRefreshing();
+                                refreshLayout4.finishLoadmore();
 
                                 // A reply counts as empty only when total is at most zero and the
                                 // list is also empty. Any other reply hides the empty view and
                                 // passes the list to setData.
-                                if (response.total <= 0 && response.list.size() <= 0) {
+                                if (response.total <= 0 && (response.list == null || response.list.size() <= 0)) {
                                     showEmptyView();
                                 } else {
                                     hideEmptyView();
 
-                                    adapter.setData(response.list);
+                                    adapter.addItems(response.list);
                                 }
                             }
                         });
@@ -93,8 +93,8 @@ public class LeaveListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout4.g();
-                                refreshLayout4.h();
+                                refreshLayout4.finishRefreshing();
+                                refreshLayout4.finishLoadmore();
                             }
                         });
                     }

@@ -45,7 +45,6 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.kymjs.kjframe.e.g;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
@@ -149,7 +148,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
     private void showDriverInfo() {
         final SidaoBean user = UserSession.getCurrentUser();
         if (user != null) {
-            if (!g.a(user.car_type)) {
+            if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(user.car_type)) {
                 statusContainer.setVisibility(View.VISIBLE);
                 contentScroll.setVisibility(View.GONE);
 
@@ -182,14 +181,14 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                 public void run() {
                     statusContainer.setVisibility(View.GONE);
                     contentScroll.setVisibility(View.VISIBLE);
-                    nameView.setText(g.a(user.realname) ? "" : user.realname);
+                    nameView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.realname) ? "" : user.realname);
                     // When g.a is true for sex the female label is shown. Otherwise the stored
                     // value girl shows the female label and any other value shows the male label.
-                    sexView.setText(g.a(user.sex) ? "女" : (user.sex.equals("girl") ? "女" : "男"));
-                    birthView.setText(g.a(user.birthday) ? "" : user.birthday);
-                    addressView.setText(g.a(user.domicile) ? "" : user.domicile);
-                    wechatView.setText(g.a(user.weixin_no) ? "" : user.weixin_no);
-                    hometownView.setText(g.a(user.hometown) ? "" : user.hometown);
+                    sexView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.sex) ? "女" : (user.sex.equals("girl") ? "女" : "男"));
+                    birthView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.birthday) ? "" : user.birthday);
+                    addressView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.domicile) ? "" : user.domicile);
+                    wechatView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.weixin_no) ? "" : user.weixin_no);
+                    hometownView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.hometown) ? "" : user.hometown);
                     if (!StringUtils.isEmpty(user.head_img)) {
                         avatarView.setImageUrl(user.head_img);
                         // Seeding uploadedImage with the existing URL means a submit without a new

@@ -25,7 +25,7 @@ import com.telrovik.android.view.BaseTitleAndImageView;
 import com.telrovik.android.view.BaseTitleAndTextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -123,13 +123,13 @@ public class SidaoInfoStep2Activity extends BaseActivity {
             x.task().post(new Runnable() {
                 @Override
                 public void run() {
-                    idCardNumber.setText(g.a((CharSequence) currentUser.id_card) ? "" : currentUser.id_card);
-                    idCardFrontImage.setImageUrl(g.a((CharSequence) currentUser.id_card_front_img) ? "" : currentUser.id_card_front_img);
-                    idCardBackImage.setImageUrl(g.a((CharSequence) currentUser.id_card_back_img) ? "" : currentUser.id_card_back_img);
-                    takeIdCardImage.setImageUrl(g.a((CharSequence) currentUser.take_id_card_img) ? "" : currentUser.take_id_card_img);
-                    driverLicenseImage.setImageUrl(g.a((CharSequence) currentUser.driver_license_img) ? "" : currentUser.driver_license_img);
-                    driverLicenseNumber.setText(g.a((CharSequence) currentUser.driver_license_number) ? "" : currentUser.driver_license_number);
-                    driverLicenseDate.setText(g.a((CharSequence) currentUser.driver_license_date) ? "" : currentUser.driver_license_date);
+                    idCardNumber.setText(StringUtils.isEmpty((CharSequence) currentUser.id_card) ? "" : currentUser.id_card);
+                    idCardFrontImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.id_card_front_img) ? "" : currentUser.id_card_front_img);
+                    idCardBackImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.id_card_back_img) ? "" : currentUser.id_card_back_img);
+                    takeIdCardImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.take_id_card_img) ? "" : currentUser.take_id_card_img);
+                    driverLicenseImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.driver_license_img) ? "" : currentUser.driver_license_img);
+                    driverLicenseNumber.setText(StringUtils.isEmpty((CharSequence) currentUser.driver_license_number) ? "" : currentUser.driver_license_number);
+                    driverLicenseDate.setText(StringUtils.isEmpty((CharSequence) currentUser.driver_license_date) ? "" : currentUser.driver_license_date);
                 }
             });
         }

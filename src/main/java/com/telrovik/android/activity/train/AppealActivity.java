@@ -14,7 +14,7 @@ import com.telrovik.android.bean.BaseResponse;
 import com.telrovik.android.buildconfig.R;
 import com.telrovik.android.http.HttpRequest;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -40,7 +40,7 @@ public class AppealActivity extends BaseActivity {
         String content = contentEdit.getText().toString();
         // The request is only built when g.a returns false for the entered text; otherwise a toast
         // is shown and nothing is sent.
-        if (g.a((CharSequence) content)) {
+        if (StringUtils.isEmpty((CharSequence) content)) {
             showToast("申诉理由不能为空");
         } else {
             // The box is cleared before the request goes out, so the typed reason is no longer on

@@ -22,7 +22,7 @@ import com.telrovik.android.bean.MyDriverLevBean;
 import com.telrovik.android.buildconfig.R;
 import com.telrovik.android.http.HttpRequest;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.List;
 
@@ -57,16 +57,16 @@ public class LevActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
         // Callback a starts a refresh through onRefreshData. Callback b calls the parent's b and
         // then onLoadMore.
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 onRefreshData();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
-                onLoadMore();
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
+                LevActivity.this.onLoadMore();
             }
         });
     }
@@ -98,8 +98,8 @@ public class LevActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.g();
-                                refreshLayout.h();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }
@@ -109,8 +109,8 @@ public class LevActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.g();
-                                refreshLayout.h();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }

@@ -3,7 +3,7 @@
  * has a video URL, the player is shown with its thumbnail and view count. When it has HTML
  * content, that content is loaded into a WebView after its upload paths are made absolute. Once
  * set up, the material id is sent to /index/train/index. Back presses and pauses go through the
- * cn.jzvd.i calls first.
+ * JZVideoPlayer calls first.
  */
 package com.telrovik.android.activity.train;
 
@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.telrovik.android.base.ApiConfig;
@@ -28,7 +29,7 @@ import com.telrovik.android.buildconfig.R;
 import com.telrovik.android.http.HttpRequest;
 import com.telrovik.android.utils.HtmlUtils;
 
-import org.kymjs.kjframe.e.g;
+import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -68,19 +69,19 @@ public class TrainVideoActivity extends BaseActivity {
             setTitleText(video.title);
             // The video section and the document section are chosen independently, so an item can
             // show either, both or neither.
-            if (!g.a((CharSequence) video.video_url)) {
+            if (!StringUtils.isEmpty((CharSequence) video.video_url)) {
                 videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
                 videoPlayer.setVisibility(View.VISIBLE);
-                // The player receives the URL, 0 and the video title. The thumbnail is then bound
-                // to its au view with x.image().
-                videoPlayer.a(video.video_url, 0, new Object[]{video.video_title});
-                x.image().bind(videoPlayer.au, video.video_img_url);
-                videoPlayer.f();
+                // The player receives the URL, the normal window mode and the video title. The
+                // thumbnail is then bound to its thumbImageView with x.image().
+                videoPlayer.setUp(video.video_url, JZVideoPlayer.SCREEN_WINDOW_NORMAL, new Object[]{video.video_title});
+                x.image().bind(videoPlayer.thumbImageView, video.video_img_url);
+                videoPlayer.startVideo();
                 titleView.setText(video.video_title);
                 videoTitleLayout.setVisibility(View.VISIBLE);
                 viewsView.setText(video.view_num + "次观看");
             }
-            if (!g.a((CharSequence) video.content)) {
+            if (!StringUtils.isEmpty((CharSequence) video.content)) {
                 docTitleLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 webView.setWebViewClient(new WebViewClient() {
@@ -116,8 +117,8 @@ public class TrainVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When cn.jzvd.i.b() returns true, the back press is consumed and the activity stays open.
-        if (cn.jzvd.i.b()) {
+        // When JZVideoPlayer.backPress() returns true, the back press is consumed and the activity stays open.
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -126,8 +127,8 @@ public class TrainVideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // cn.jzvd.i.a() is called on every pause, after the parent's onPause.
-        cn.jzvd.i.a();
+        // JZVideoPlayer.releaseAllVideos() is called on every pause, after the parent's onPause.
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override

@@ -1,8 +1,13 @@
 package com.telrovik.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,16 +29,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +66,9 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.<List<?>>getField(ActivityStack.getInstance(), "activities").clear();
+        ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE"),
+                "mActivityList").clear();
         AlertManager.getInstance().showingAlerts.clear();
         AlertManager.getInstance().pendingAlerts.clear();
         UserSession.currentUser = null;
@@ -72,7 +85,8 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on too, for its delayed tasks
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -133,12 +147,43 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /**
+     * Picks a local photo for an image view as a person does: the source dialog, the system's
+     * document picker and the crop screen, whose results come back to the activity.
+     */
+    protected void pickPhoto(Activity activity, View imageView) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(imageView);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        File cropped = new File(Environment.getExternalStorageDirectory(), "cache/cropped.jpg");
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(cropped)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the crop screen writes cropped.jpg; its result leaves out the output uri, which the views
+        // only show (Robolectric's image decoder cannot read files) and do not upload
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
+        click(root.findViewById(id));
+    }
+
+    /** A tap as a person makes it: xUtils drops a second tap within 300 ms of the last one. */
+    protected static void click(View view) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppTestCase.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

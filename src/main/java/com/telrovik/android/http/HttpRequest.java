@@ -259,7 +259,9 @@ public class HttpRequest
                 @Override
                 public void run()
                 {
-                    Toast.makeText(ActivityUtils.getTopActivity(), message, Toast.LENGTH_SHORT).show();
+                    // The application context: when the answer closes every screen (as a finished
+                    // profile does), no activity is left to show the message on.
+                    Toast.makeText(x.app(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -169,6 +172,32 @@ public abstract class AppTestCase {
         // the crop screen writes cropped.jpg; its result leaves out the output uri, which the views
         // only show (Robolectric's image decoder cannot read files) and do not upload
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Answers the last permission request as a person who allows it. */
+    protected void allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a pull on the refresh layout calls once the finger is lifted. */
+    protected static void pullToRefresh(View refreshLayout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refreshLayout, "mListener").onRefresh();
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest, as a person's swipe does. */
+    protected void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        waitFor("the list to lay out", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The button of the confirm dialog on screen. */
+    protected static void clickDialogButton(int id) {
+        click(AlertManager.getInstance().showingAlerts.get(0).findViewById(id));
     }
 
     protected static String text(View root, int id) {

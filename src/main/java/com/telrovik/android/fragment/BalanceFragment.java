@@ -106,6 +106,7 @@ public class BalanceFragment extends BaseFragment {
                                 balance = (String) response.bandDatas.get("accounts_money");
                                 showBalance();
                             }
+                            adapter.addItems(response.list);
                             refreshLayout.finishRefreshing();
                             refreshLayout.finishLoadmore();
                         }

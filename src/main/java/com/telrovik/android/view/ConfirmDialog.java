@@ -285,7 +285,7 @@ public class ConfirmDialog extends AlertView {
         }
 
         public ConfirmDialogBuilder setCancelable(boolean cancelable) {
-            this.dialog.cancelable2 = cancelable;
+            this.dialog.cancelable = cancelable;
             return this;
         }
 

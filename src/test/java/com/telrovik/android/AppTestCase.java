@@ -172,6 +172,9 @@ public abstract class AppTestCase {
         // the crop screen writes cropped.jpg; its result leaves out the output uri, which the views
         // only show (Robolectric's image decoder cannot read files) and do not upload
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the picker and the crop screen, answered above
+        }
     }
 
     /** Answers the last permission request as a person who allows it. */

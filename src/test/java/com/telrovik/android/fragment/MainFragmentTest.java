@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,6 +20,7 @@ import com.telrovik.android.dg.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +79,8 @@ public class MainFragmentTest extends AppTestCase {
 
     @Test
     public void customerServiceCallAsksToConfirmAndForThePermission() {
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        waitFor("the service phone", () -> ReflectionHelpers.getField(home, "serviceInfo") != null);
         click(main.findViewById(R.id.ll_phone));
         waitFor("the confirm dialog", () -> main.findViewById(R.id.title_tv) != null);
         assertEquals("400-800-1234", text(main.getWindow().getDecorView(), R.id.title_tv));

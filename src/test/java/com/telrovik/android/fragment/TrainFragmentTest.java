@@ -43,11 +43,11 @@ public class TrainFragmentTest extends AppTestCase {
         return main.findViewById(R.id.ll_lev_list);
     }
 
+    /** Pulls to refresh and waits until the rank rows are drawn again. */
     private void refresh() {
-        int before = server.requests.size();
+        View old = ranks().getChildAt(1);
         pullToRefresh(trainRefreshLayout());
-        waitFor("the ranks again", () -> server.requests.size() > before);
-        waitFor("the ranks drawn", () -> ranks().getChildCount() == 3);
+        waitFor("the ranks drawn again", () -> ranks().getChildCount() == 3 && ranks().getChildAt(1) != old);
     }
 
     private View trainRefreshLayout() {

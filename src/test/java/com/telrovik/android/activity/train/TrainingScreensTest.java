@@ -59,6 +59,15 @@ public class TrainingScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aRankWithoutVideosShowsTheEmptyView() {
+        DriverLevBean rank = new DriverLevBean();
+        rank.id = 3;
+        TrainVideoListActivity list = start(TrainVideoListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainVideoListActivity.class).putExtra("lev", rank));
+        waitFor("the empty view", () -> list.findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aDocumentOnlyItemHidesThePlayer() {
         TrainVideoBean item = new TrainVideoBean();
         item.id = 3;

@@ -146,7 +146,7 @@ public class TimePickerDialog extends DialogFragment {
         return Math.max(config.minMillis, Math.min(config.maxMillis, millis));
     }
 
-    public long getPickedMillis() {
+    private long getPickedMillis() {
         return clamp(pickedDay());
     }
 

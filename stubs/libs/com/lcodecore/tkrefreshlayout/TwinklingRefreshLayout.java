@@ -18,10 +18,6 @@ public class TwinklingRefreshLayout extends SwipeRefreshLayout {
     private boolean enableLoadmore = true;
     private boolean loadingMore;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnRefreshListener(new OnRefreshListener() {

@@ -23,6 +23,7 @@ import com.telrovik.android.bean.SidaoBean;
 import com.telrovik.android.session.UserSession;
 import com.telrovik.android.stub.ApiServer;
 import com.telrovik.android.view.AlertManager;
+import com.telrovik.android.view.BaseTitleAndTextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -201,6 +202,11 @@ public abstract class AppTestCase {
     /** The button of the confirm dialog on screen. */
     protected static void clickDialogButton(int id) {
         click(AlertManager.getInstance().showingAlerts.get(0).findViewById(id));
+    }
+
+    /** Types into a titled text field (BaseTitleAndTextView). */
+    protected static void fill(Activity activity, int id, String text) {
+        ((BaseTitleAndTextView) activity.findViewById(id)).setText(text);
     }
 
     protected static String text(View root, int id) {

@@ -1,6 +1,6 @@
 /*
- * Chooses the first screen after launch. When the g.a test on the saved "ver" holds, or "ver"
- * differs from the current version name, the intro slides open. When g.a holds for the session
+ * Chooses the first screen after launch. When the empty check on the saved "ver" holds, or "ver"
+ * differs from the current version name, the intro slides open. When the empty check holds for the session
  * token, login opens. Otherwise the driver record is fetched, and its isagree and isdeposit flags
  * choose between the main screen, the deposit page and the first registration step. The first two
  * paths wait two seconds on a background thread before leaving; the third leaves when the request

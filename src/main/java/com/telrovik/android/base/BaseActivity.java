@@ -543,7 +543,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Calls g() then h() on the layout from the UI thread; it is a no-op without a refresh layout.
+     * Calls finishRefreshing then finishLoadmore on the layout from the UI thread; it is a no-op
+     * without a refresh layout.
      */
     public void finishRefresh() {
         if (refreshLayout != null) {

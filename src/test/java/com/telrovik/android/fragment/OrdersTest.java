@@ -13,12 +13,14 @@ import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.MainActivity;
 import com.telrovik.android.activity.my.BalanceActivity;
 import com.telrovik.android.dg.R;
+import com.telrovik.android.view.AlertManager;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the orders tab, its lists and the actions on an order. */
 public class OrdersTest extends AppTestCase {
@@ -113,9 +115,9 @@ public class OrdersTest extends AppTestCase {
         assertEquals("联系人： 李四", text(group.getChildAt(0), R.id.tv_contact_title2));
 
         group.getChildAt(0).findViewById(R.id.tv_contact_title1).performClick();
-        waitFor("the confirm dialog", () -> !com.telrovik.android.view.AlertManager.getInstance().showingAlerts.isEmpty());
+        waitFor("the confirm dialog", () -> !AlertManager.getInstance().showingAlerts.isEmpty());
         clickDialogButton(R.id.btn_right);
-        waitFor("the permission request", () -> org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission() != null);
+        waitFor("the permission request", () -> shadowOf(main).getLastRequestedPermission() != null);
         allowRequestedPermissions(main);
         Intent call = null;
         while (call == null || !Intent.ACTION_CALL.equals(call.getAction())) {

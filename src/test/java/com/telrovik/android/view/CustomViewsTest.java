@@ -1,6 +1,5 @@
 package com.telrovik.android.view;
 
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;

@@ -1,6 +1,6 @@
 /*
  * Shows one system message passed in the "message" extra and reports it as read. Each text or
- * image is set only when the g.a test on its field fails, and otherwise keeps the layout's
+ * image is set only when the empty check on its field fails, and otherwise keeps the layout's
  * default. onLoadMore sends the message id to the server.
  */
 package com.telrovik.android.activity.main;

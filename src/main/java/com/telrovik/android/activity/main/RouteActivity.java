@@ -77,7 +77,7 @@ public class RouteActivity extends BaseActivity {
             startDateView.setText("出发日期： " + DateUtils.formatDate(route.go_time) + " 全程" + route.days);
 
 
-            // The WebView is set up and made visible only when the g.a test on content fails.
+            // The WebView is set up and made visible only when the empty check on content fails.
             if (!StringUtils.isEmpty((CharSequence) route.content)){
                 webView.setWebViewClient(new WebViewClient(){
                     @Override

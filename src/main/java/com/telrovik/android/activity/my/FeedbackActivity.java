@@ -38,7 +38,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Bound to the submit button. When g.a returns true for the entered text, a toast says the
+     * Bound to the submit button. When the empty check is true for the entered text, a toast says the
      * content cannot be empty and no request is made. Otherwise the text is sent unchanged as the
      * content parameter.
      */

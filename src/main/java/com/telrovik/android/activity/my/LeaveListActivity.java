@@ -69,7 +69,7 @@ public class LeaveListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                // g and h are called on the refresh layout in both the success and
+                                // finishRefreshing and finishLoadmore are called in both the success and
                                 // the failure path, each time inside a posted Runnable.
                                 refreshLayout4.finishRefreshing();
                                 refreshLayout4.finishLoadmore();

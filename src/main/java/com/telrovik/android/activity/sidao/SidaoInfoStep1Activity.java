@@ -141,7 +141,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
 
 
     /**
-     * Picks the visible panel from the session user. When g.a is false for car_type, the status
+     * Picks the visible panel from the session user. When the empty check is false for car_type, the status
      * panel is shown with the form hidden, and its submit button switches to the prefilled form;
      * otherwise the form is filled at once. With no session user nothing changes.
      */
@@ -182,7 +182,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                     statusContainer.setVisibility(View.GONE);
                     contentScroll.setVisibility(View.VISIBLE);
                     nameView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.realname) ? "" : user.realname);
-                    // When g.a is true for sex the female label is shown. Otherwise the stored
+                    // When the empty check is true for sex the female label is shown. Otherwise the stored
                     // value girl shows the female label and any other value shows the male label.
                     sexView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.sex) ? "女" : (user.sex.equals("girl") ? "女" : "男"));
                     birthView.setText(org.kymjs.kjframe.utils.StringUtils.isEmpty(user.birthday) ? "" : user.birthday);

@@ -119,7 +119,7 @@ public class SidaoInfoStep2Activity extends BaseActivity {
         SidaoBean currentUser = UserSession.getCurrentUser();
         if (currentUser != null) {
             // The field updates run inside the runnable posted through x.task(). Each value for
-            // which g.a returns true is replaced by an empty string before it reaches its view.
+            // which the empty check is true is replaced by an empty string before it reaches its view.
             x.task().post(new Runnable() {
                 @Override
                 public void run() {

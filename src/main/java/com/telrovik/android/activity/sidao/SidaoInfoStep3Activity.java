@@ -150,7 +150,7 @@ public class SidaoInfoStep3Activity extends BaseActivity {
             x.task().post(new Runnable() {
                 @Override
                 public void run() {
-                    // Each value is replaced by an empty string when g.a returns true for it. Text
+                    // Each value is replaced by an empty string when the empty check is true for it. Text
                     // and date views get setText, and photo views get setImageUrl.
                     carName.setText(StringUtils.isEmpty((CharSequence) currentUser.car_brand) ? "" : currentUser.car_brand);
                     carType.setText(StringUtils.isEmpty((CharSequence) currentUser.car_type) ? "" : currentUser.car_type);

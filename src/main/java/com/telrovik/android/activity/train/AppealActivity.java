@@ -38,7 +38,7 @@ public class AppealActivity extends BaseActivity {
     @Event(R.id.btn_submit)
     private void submit(View v) {
         String content = contentEdit.getText().toString();
-        // The request is only built when g.a returns false for the entered text; otherwise a toast
+        // The request is only built when the empty check is false for the entered text; otherwise a toast
         // is shown and nothing is sent.
         if (StringUtils.isEmpty((CharSequence) content)) {
             showToast("申诉理由不能为空");

@@ -1,9 +1,9 @@
 /*
  * Level overview page. Each resume and each pull-to-refresh runs onRefreshData, and the listener's
- * b callback runs onLoadMore, which fetches a MyDriverLevBean from /index/train/trainValidate. The
+ * onLoadMore callback runs onLoadMore, which fetches a MyDriverLevBean from /index/train/trainValidate. The
  * activity then rebuilds a vertical list of rank rows. A newcomer entry is placed first. Each rank
  * is marked as reached, current or not reached by comparing its id with a threshold worked out
- * from the driver's id. The refresh layout's g and h are called however the request ends.
+ * from the driver's id. The refresh layout is finished however the request ends.
  */
 package com.telrovik.android.activity.train;
 
@@ -55,8 +55,8 @@ public class LevActivity extends BaseActivity {
         setTitleText("等级介绍");
         // Load-more is turned off, so the list is driven only by refresh and resume.
         refreshLayout.setEnableLoadmore(false);
-        // Callback a starts a refresh through onRefreshData. Callback b calls the parent's b and
-        // then onLoadMore.
+        // onRefresh starts a refresh through onRefreshData. onLoadMore calls the parent's onLoadMore
+        // and then the activity's.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -92,7 +92,7 @@ public class LevActivity extends BaseActivity {
                         // setBeanClass above.
                         myDriverLev = (MyDriverLevBean) res.data;
                         showRankList();
-                        // refreshLayout.g and h are called from the posted runnable in both the
+                        // finishRefreshing and finishLoadmore are called from the posted runnable in both the
                         // success and failure paths, so the same layout calls follow every
                         // request.
                         x.task().post(new Runnable() {

@@ -1,6 +1,5 @@
 package com.telrovik.android.activity.sidao;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,10 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J8, J9, J10: the three profile steps. */
 public class ProfileStepsTest extends AppTestCase {
-
-    private static void fill(Activity a, int id, String text) {
-        ((BaseTitleAndTextView) a.findViewById(id)).setText(text);
-    }
 
     private SidaoInfoStep1Activity step1() {
         SidaoInfoStep1Activity step1 = start(SidaoInfoStep1Activity.class);

@@ -9,7 +9,6 @@ import com.telrovik.android.activity.sidao.SidaoInfoStep1Activity;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.session.UserSession;
 import com.telrovik.android.view.BaseTitleAndGetCodeView;
-import com.telrovik.android.view.BaseTitleAndTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,10 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J4 verification code, J5 register, J6 forgot password, J7 change phone. */
 public class AccountFormsTest extends AppTestCase {
-
-    private static void fill(Activity a, int id, String text) {
-        ((BaseTitleAndTextView) a.findViewById(id)).setText(text);
-    }
 
     /** Asks for a code as the code view does and types in the one the SMS brings. */
     private void getCode(Activity a, String mobile) {

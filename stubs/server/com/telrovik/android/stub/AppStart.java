@@ -13,7 +13,6 @@ import com.telrovik.android.AppTestCase;
 import com.telrovik.android.dg.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AppStart extends AppTestCase {
@@ -40,7 +39,7 @@ public class AppStart extends AppTestCase {
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = start(cls, intent);
         waitFor("the screen to settle", () -> true);
         System.out.println("screen: " + cls.getSimpleName());
         return activity;

@@ -12,7 +12,6 @@ import com.telrovik.android.fragment.TrainFragment;
 import com.telrovik.android.session.UserSession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +34,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void tabsSwitchAndKeepTheirFragmentsAndResumeReloadsTheDriver() throws Exception {
         signIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(MainActivity.class);
         MainActivity main = controller.get();
         waitFor("the home tab", () -> shown(main) instanceof MainFragment);
         Fragment home = shown(main);

@@ -13,7 +13,6 @@ import com.telrovik.android.base.WebViewActivity;
 import com.telrovik.android.dg.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +23,7 @@ public class MyFragmentTest extends AppTestCase {
     @Test
     public void headerFollowsTheDriverAndRowsOpenTheirPages() throws Exception {
         signIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(MainActivity.class);
         MainActivity main = controller.get();
         main.findViewById(R.id.btn_4).performClick();
         View root = main.getWindow().getDecorView();

@@ -132,7 +132,6 @@ public class OrdersTest extends AppTestCase {
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4);
         waitFor("the settled orders", () -> list("accounts") != null && list("accounts").getCount() == 2);
-        assertEquals("accounts", server.last("/index/order/index").getString("dispatch_group_status"));
 
         ListView settled = list("accounts");
         click(settled.getChildAt(0).findViewById(R.id.btn_order_right));

@@ -12,7 +12,6 @@ import com.telrovik.android.dg.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class RoutesAndMessagesTest extends AppTestCase {
 
     @Test
     public void messageDetailMarksTheMessageRead() {
-        ActivityController<SysMessageListActivity> controller = Robolectric.buildActivity(SysMessageListActivity.class).setup();
+        ActivityController<SysMessageListActivity> controller = launch(SysMessageListActivity.class);
         ListView listView = controller.get().findViewById(R.id.listView);
         waitFor("the messages", () -> listView.getChildCount() > 0);
         assertEquals("未读", text(listView.getChildAt(0), R.id.tv_is_read));

@@ -20,7 +20,6 @@ import com.telrovik.android.view.BaseTitleAndTextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -72,7 +71,7 @@ public class SettlementTest extends AppTestCase {
 
     @Test
     public void bankCardsAreAddedSetDefaultAndDeleted() throws Exception {
-        ActivityController<BalanceActivity> controller = Robolectric.buildActivity(BalanceActivity.class).setup();
+        ActivityController<BalanceActivity> controller = launch(BalanceActivity.class);
         balance = controller.get();
         ((ViewPager) balance.findViewById(R.id.vp)).setCurrentItem(2);
         waitFor("the empty card list", () -> page(BankCardFragment.class) != null

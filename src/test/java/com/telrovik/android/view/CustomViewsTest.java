@@ -17,7 +17,12 @@ import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.SampleListActivity;
 import com.telrovik.android.activity.my.BalanceActivity;
 import com.telrovik.android.activity.user.LoginActivity;
+import com.telrovik.android.adapter.DriverLevInfoAdapter;
+import com.telrovik.android.adapter.OrderAdapter;
 import com.telrovik.android.base.WebViewWithProgress;
+import com.telrovik.android.bean.ContactBean;
+import com.telrovik.android.bean.DriverLevBean;
+import com.telrovik.android.bean.OrderBean;
 import com.telrovik.android.bean.SidaoBean;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.fragment.LoggingFragment;
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +160,27 @@ public class CustomViewsTest extends AppTestCase {
         assertEquals(green, ((TextView) strip.getChildAt(2).findViewById(R.id.tv_title)).getCurrentTextColor());
         assertFalse(green == ((TextView) strip.getChildAt(0).findViewById(R.id.tv_title)).getCurrentTextColor());
         assertEquals("银行卡", text(strip.getChildAt(2), R.id.tv_title));
+    }
+
+    @Test
+    public void rowsOfTheLevelListAndOfUngroupedTravellers() {
+        DriverLevInfoAdapter levels = new DriverLevInfoAdapter(activity);
+        DriverLevBean level = new DriverLevBean();
+        level.name = "一星司导";
+        levels.addItem(level);
+        assertEquals("一星司导", text(levels.getView(0, null, null), R.id.tv_lev_info_title));
+
+        OrderAdapter orders = new OrderAdapter(activity);
+        OrderBean order = new OrderBean();
+        order.dispatch_group_status = "proceed";
+        ContactBean traveller = new ContactBean();
+        traveller.name = "张三";
+        traveller.accommodation = "单间";
+        order.travelers = Collections.singletonList(traveller);
+        orders.addItem(order);
+        ViewGroup contacts = orders.getView(0, null, null).findViewById(R.id.ll_contact);
+        assertEquals("联系人： 张三", text(contacts.getChildAt(0), R.id.tv_contact_title2));
+        assertEquals("住宿备注： 单间", text(contacts.getChildAt(0), R.id.tv_contact_title4));
     }
 
     @Test

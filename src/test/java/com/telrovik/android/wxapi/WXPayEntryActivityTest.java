@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class WXPayEntryActivityTest extends AppTestCase {
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
         args.bundle = bundle;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
         // WeChat marks its own intents with this key
@@ -37,6 +38,8 @@ public class WXPayEntryActivityTest extends AppTestCase {
     @Test
     public void payResultsAreHandledAndTheScreenCloses() {
         Intent paid = payResult(BaseResp.ErrCode.ERR_OK);
+        assertEquals(WXPayEntryActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(paid, 0).activityInfo.targetActivity);
         assertTrue(start(WXPayEntryActivity.class, paid).isFinishing());
         assertTrue(start(WXPayEntryActivity.class, payResult(BaseResp.ErrCode.ERR_USER_CANCEL)).isFinishing());
     }

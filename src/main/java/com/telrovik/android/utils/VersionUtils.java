@@ -1,7 +1,8 @@
 package com.telrovik.android.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.blankj.utilcode.util.AppUtils;
 
 public class VersionUtils {
 
@@ -9,10 +10,6 @@ public class VersionUtils {
      * The installed version name, or "" when the package cannot be read.
      */
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getAppVersionName(context.getPackageName());
     }
 }

@@ -1,5 +1,8 @@
 package com.telrovik.android.event;
 
+/**
+ * Posted by BaseBottomTabView when a tab is chosen: second is the tab index.
+ */
 public class IntegerPairEvent {
     public int first;
     public int second;

@@ -1,12 +1,11 @@
 package com.telrovik.android.activity.my;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.telrovik.android.AppTestCase;
@@ -17,9 +16,6 @@ import com.telrovik.android.view.BaseTitleAndLongTextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,27 +43,13 @@ public class FeedbackAndLeaveTest extends AppTestCase {
         assertEquals("", box.getText().toString());
     }
 
-    private static void wheels(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                wheels(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** Taps the date field, turns the picker's wheels to the day and confirms. */
+    /** Taps the date field, turns the picker to the day and confirms. */
     private void pickDate(LeaveActivity leave, int field, int year, int month, int day) {
         ((ViewGroup) leave.findViewById(field)).getChildAt(0).performClick();
         waitFor("the picker", () -> leave.getSupportFragmentManager().findFragmentByTag("year_month_day") != null);
-        AlertDialog dialog = (AlertDialog) ((TimePickerDialog) leave.getSupportFragmentManager()
+        DatePickerDialog dialog = (DatePickerDialog) ((TimePickerDialog) leave.getSupportFragmentManager()
                 .findFragmentByTag("year_month_day")).getDialog();
-        List<NumberPicker> found = new ArrayList<>();
-        wheels(dialog.getWindow().getDecorView(), found);
-        found.get(0).setValue(year);
-        found.get(1).setValue(month);
-        found.get(2).setValue(day);
+        dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the picker to close", () -> leave.getSupportFragmentManager().findFragmentByTag("year_month_day") == null);
     }

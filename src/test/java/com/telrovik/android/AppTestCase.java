@@ -37,12 +37,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.TaskController;
+import org.xutils.common.task.AbsTask;
+import org.xutils.common.task.TaskControllerImpl;
 import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -63,6 +69,7 @@ public abstract class AppTestCase {
 
     protected ApiServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<AbsTask<?>> tasks = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +77,20 @@ public abstract class AppTestCase {
         ApiConfig.baseUrl = server.url();
         // xUtils, EventBus, the session and the screen stack keep static state between tests
         ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
+        // x.task() notes each task it starts (every HTTP request is one), for the teardown to wait on
+        TaskController taskController = ReflectionHelpers.getStaticField(TaskControllerImpl.class, "instance");
+        ReflectionHelpers.setStaticField(x.Ext.class, "taskController", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TaskController.class}, (proxy, method, args) -> {
+                    try {
+                        Object result = method.invoke(taskController, args);
+                        if (result instanceof AbsTask) {
+                            tasks.add((AbsTask<?>) result);
+                        }
+                        return result;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.<List<?>>getField(ActivityStack.getInstance(), "activities").clear();
         ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
@@ -82,20 +103,19 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Closes the screens the test opened (their timers and subscriptions end with them) and lets
-     * the answers still on their way arrive, so that nothing of this test runs in the next one.
+     * Lets the test's answers land while its screens are still open: every task the app started
+     * has had its onFinished and the main looper has nothing due. Then closes the screens (their
+     * timers and subscriptions end with them); nothing of this test runs after that.
      */
     @After
     public void closeScreensAndStopServer() {
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the app's requests to finish", () -> tasks.stream().allMatch(
+                task -> ReflectionHelpers.<Boolean>getField(task, "callOnFinished"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
         server.stop();
-        long end = System.currentTimeMillis() + 100;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** Lets the main looper run (posted work, HTTP answers) until the condition holds. */

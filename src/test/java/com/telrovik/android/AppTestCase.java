@@ -109,29 +109,38 @@ public abstract class AppTestCase {
      */
     @After
     public void closeScreensAndStopServer() {
-        waitFor("the app's requests to finish", () -> tasks.stream().allMatch(
-                task -> ReflectionHelpers.<Boolean>getField(task, "callOnFinished"))
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor("the app's requests to finish", this::answered);
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
         server.stop();
     }
 
-    /** Lets the main looper run (posted work, HTTP answers) until the condition holds. */
+    /**
+     * Lets the main looper run (posted work, HTTP answers) until the condition holds, and then
+     * until the answers still on their way have landed.
+     */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            // the app's clock moves on too, for its delayed tasks
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+        for (BooleanSupplier until : List.of(condition, this::answered)) {
+            while (!until.getAsBoolean()) {
+                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+                // the app's clock moves on too, for its delayed tasks
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every task the app started has had its onFinished, and the main looper has nothing due. */
+    private boolean answered() {
+        return tasks.stream().allMatch(task -> ReflectionHelpers.<Boolean>getField(task, "callOnFinished"))
+                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Waits for the next screen the activity starts. */

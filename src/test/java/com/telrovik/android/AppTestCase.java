@@ -103,8 +103,7 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Lets the test's answers land while its screens are still open: every task the app started
-     * has had its onFinished and the main looper has nothing due. Then closes the screens (their
+     * Lets the test's answers land while its screens are still open, then closes the screens (their
      * timers and subscriptions end with them); nothing of this test runs after that.
      */
     @After

@@ -103,14 +103,17 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Lets the test's answers land while its screens are still open, then closes the screens (their
-     * timers and subscriptions end with them); nothing of this test runs after that.
+     * Lets the test's answers land while its screens are still open, then closes the screens the
+     * test left open (their timers and subscriptions end with them); nothing of this test runs
+     * after that.
      */
     @After
     public void closeScreensAndStopServer() {
         waitFor("the app's requests to finish", this::answered);
         for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
         server.stop();
     }

@@ -115,6 +115,7 @@ public class BalanceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(String str) {
+                    adapter.pageIndex--;
                     x.task().post(new Runnable() {
                         @Override
                         public void run() {

@@ -109,6 +109,8 @@ public class BankCardFragment extends BaseFragment {
                                     showEmptyView();
                                 } else {
                                     hideEmptyView();
+                                    // The answer is the whole card list, so it replaces the rows.
+                                    adapter.reset();
                                     adapter.addItems(response.list);
                                 }
                             }

@@ -156,7 +156,7 @@ public class ChangeInfoFragment extends BaseFragment {
         String headImage = uploadedImage == null ?  "" : uploadedImage.path;
         HttpRequest.create().setUri("/index/driver/update_info")
                 .addParam("realname", realname)
-                .addParam("sex", sex.equals("男") ? "boy" : "girl")
+                .addParam("sex", StringUtils.isEmpty(sex) ? "" : (sex.equals("男") ? "boy" : "girl"))
                 .addParam("birthday", birthday)
                 .addParam("weixin_no", weixin_no)
                 .addParam("domicile", domicile)
@@ -170,7 +170,9 @@ public class ChangeInfoFragment extends BaseFragment {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 }, 1500);
             }
@@ -223,6 +225,7 @@ public class ChangeInfoFragment extends BaseFragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
         }
 
     }

@@ -127,6 +127,8 @@ public class DepositFragment extends BaseFragment {
                         @Override
                         public void onResponse(final BaseResponse response) {
                             DepositFragment.this.showToast(response.message);
+                            UserSession.getCurrentUser().deposit_status = "apply_refund";
+                            showDepositStatus();
                         }
 
                         @Override
@@ -156,6 +158,9 @@ public class DepositFragment extends BaseFragment {
                                     x.task().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             ((BaseActivity)getActivity()).clearEventBus();
                                             // notpay apply_refund paid refunded
                                             if (driverInfo.deposit_status.equals("paid")) {

@@ -1,5 +1,6 @@
 package com.telrovik.android.activity.my;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +15,25 @@ import com.telrovik.android.view.BaseTitleAndTextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J25: settings, with the profile and the password tabs. */
 public class SettingActivityTest extends AppTestCase {
 
+    private ActivityController<SettingActivity> controller;
     private SettingActivity settings;
 
     @Before
     public void openSettings() throws Exception {
         signIn();
-        settings = start(SettingActivity.class);
+        controller = launch(SettingActivity.class);
+        settings = controller.get();
         waitFor("the profile", () -> "王师傅".equals(((BaseTitleAndTextView) settings.findViewById(R.id.btv_name)).getText()));
     }
 
@@ -39,6 +46,14 @@ public class SettingActivityTest extends AppTestCase {
         waitFor("the saved profile", () -> "王小二".equals(server.driver("13800000001").getString("realname")));
         assertEquals("/uploads/1.jpg", server.driver("13800000001").getString("head_img"));
         waitFor("the closed screen", () -> settings.isFinishing());
+    }
+
+    @Test
+    public void leavingRightAfterSavingClosesQuietly() {
+        click(settings.findViewById(R.id.btn_submit));
+        waitForToast("保存成功");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     @Test

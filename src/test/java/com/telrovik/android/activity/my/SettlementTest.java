@@ -1,6 +1,7 @@
 package com.telrovik.android.activity.my;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.MainActivity;
+import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.base.AutoFragmentActivity;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.event.NotificationEvent;
@@ -23,8 +25,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J24 settlement (statement, deposit, bank cards) and J27 the hosted deposit page. */
 public class SettlementTest extends AppTestCase {
@@ -110,5 +115,46 @@ public class SettlementTest extends AppTestCase {
         waitForToast("审核通过");
         assertEquals(MainActivity.class.getName(), nextStarted(host).getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void statementAsksAgainForAPageThatFailedToLoad() {
+        server.db.put("page_size", 1);
+        balance = start(BalanceActivity.class);
+        waitFor("the first row", () -> page(BalanceFragment.class) != null
+                && ((ListView) page(BalanceFragment.class).findViewById(R.id.listView)).getCount() == 2);
+        ListView list = page(BalanceFragment.class).findViewById(R.id.listView);
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        scrollToEnd(list);
+        waitFor("the failed request", () -> true);
+        ApiConfig.baseUrl = server.url();
+        scrollToEnd(list);
+        waitFor("the second row", () -> list.getCount() == 3);
+    }
+
+    @Test
+    public void hostedDepositPageLeftRightAfterTheApprovalClosesQuietly() {
+        ActivityController<AutoFragmentActivity> host = launch(AutoFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AutoFragmentActivity.class)
+                        .putExtra("cls", DepositFragment.class.getName()));
+        waitFor("the deposit", () -> "¥ 3000".equals(text(host.get().getWindow().getDecorView(), R.id.tv_total)));
+        EventBus.getDefault().post(new NotificationEvent());
+        waitForToast("审核通过");
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    @Test
+    public void bankCardsShowOnceWhenTheScreenIsResumedTwiceQuickly() throws Exception {
+        ActivityController<BalanceActivity> controller = launch(BalanceActivity.class);
+        balance = controller.get();
+        ((ViewPager) balance.findViewById(R.id.vp)).setCurrentItem(2);
+        waitFor("the empty card list", () -> page(BankCardFragment.class) != null
+                && page(BankCardFragment.class).findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
+        post("/index/bank_card/bank_card_add", "token=" + token() + "&user_name=王师傅&card_num=6222000033334444&bank_name=建设银行");
+        controller.pause().resume();
+        controller.pause().resume();
+        waitFor("the card list", () -> true);
+        assertEquals(2, ((ListView) page(BankCardFragment.class).findViewById(R.id.listView)).getCount());
     }
 }

@@ -413,7 +413,7 @@ public class OrderListFragment extends BaseFragment
       if (!StringUtils.isEmpty(userId))
       {
         // The page number is sent first and then incremented, so the request after page N asks for
-        // page N+1. It is advanced even if this request fails.
+        // page N+1. A failed request puts it back, so that page is asked for again.
         HttpRequest.create()
             .setShowLoading(false)
             .setUri("/index/order/index")
@@ -440,11 +440,15 @@ public class OrderListFragment extends BaseFragment
                     if (response.total > 0)
                     {
                       hideEmptyView();
-                      for (Object item : response.list)
+                      // A page past the last one comes with the total but no list.
+                      if (response.list != null)
                       {
-                        OrderBean bean = (OrderBean) item;
-                        // Each item is set up with checkGroup() before it reaches the adapter.
-                        bean.checkGroup();
+                        for (Object item : response.list)
+                        {
+                          OrderBean bean = (OrderBean) item;
+                          // Each item is set up with checkGroup() before it reaches the adapter.
+                          bean.checkGroup();
+                        }
                       }
                       adapter.addItems(response.list);
                     }
@@ -459,6 +463,7 @@ public class OrderListFragment extends BaseFragment
               @Override
               public void onFailure(String msg)
               {
+                adapter.pageIndex--;
                 x.task().post(new Runnable() {
                   @Override
                   public void run()

@@ -38,8 +38,7 @@ public class OrderTabFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     LogUtils.logMessage("-----order");
-    // currentFragment is null until a tab is selected by the user, so the first tab is not
-    // refreshed here.
+    // currentFragment is the first tab until the user selects another.
     if (currentFragment != null) {
       currentFragment.onRefreshData();
     }
@@ -70,6 +69,7 @@ public class OrderTabFragment extends BaseFragment {
     fragments.add(OrderListFragment.newInstance("proceed"));
     fragments.add(OrderListFragment.newInstance("achieve"));
     fragments.add(OrderListFragment.newInstance("accounts"));
+    currentFragment = (BaseFragment) fragments.get(0);
 
 
     pagerAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(),

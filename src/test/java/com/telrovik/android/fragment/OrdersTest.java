@@ -12,9 +12,12 @@ import android.widget.ListView;
 import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.MainActivity;
 import com.telrovik.android.activity.my.BalanceActivity;
+import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.dg.R;
+import com.telrovik.android.event.RefreshEvent;
 import com.telrovik.android.view.AlertManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -140,5 +143,33 @@ public class OrdersTest extends AppTestCase {
             next = nextStarted(main);
         }
         assertEquals(BalanceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        server.db.put("page_size", 4);
+        pullToRefresh((View) list("").getParent());
+        waitFor("the first page", () -> list("").getCount() == 4);
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        scrollToEnd(list(""));
+        waitFor("the failed request", () -> true);
+        ApiConfig.baseUrl = server.url();
+        scrollToEnd(list(""));
+        waitFor("the second page", () -> list("").getCount() == 6);
+        assertEquals("1", server.last("/index/order/index").getString("page"));
+    }
+
+    @Test
+    public void pullingUpPastTheLastPageKeepsTheOrders() {
+        scrollToEnd(list(""));
+        waitFor("the empty next page", () -> "1".equals(server.last("/index/order/index").getString("page")));
+        assertEquals(6, list("").getCount());
+    }
+
+    @Test
+    public void aRefreshEventReloadsTheFirstTabBeforeAnyTabIsChosen() {
+        server.db.getJSONArray("orders").getJSONObject(3).put("dispatch_group_status", "deleted");
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor("the reloaded orders", () -> list("").getCount() == 5);
     }
 }

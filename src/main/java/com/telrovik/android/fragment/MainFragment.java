@@ -293,9 +293,12 @@ public class MainFragment extends BaseFragment {
      * Fills the message, order and route sections from the loaded home page data.
      */
     private void showMainData() {
-        // A missing notify leaves the message views at their layout visibility and just sets the
+        // A missing notify hides the message views again, as the layout has them, and sets the
         // placeholder title.
         if (mainBean == null || mainBean.notify == null) {
+            messageImage.setVisibility(View.GONE);
+            messageDate.setVisibility(View.GONE);
+            messageContent.setVisibility(View.GONE);
             messageTitle.setText("暂无消息");
         } else {
             final MessageBean notify = mainBean.notify;
@@ -332,6 +335,10 @@ public class MainFragment extends BaseFragment {
 
         // The order placeholder reuses the same "no messages" text as the message section.
         if (mainBean == null || mainBean.group == null) {
+           orderImage.setVisibility(View.GONE);
+           orderDate.setVisibility(View.GONE);
+           orderStartDate.setVisibility(View.GONE);
+           orderCarForm.setVisibility(View.GONE);
            orderTitle.setText("暂无消息");
         } else {
             final OrderBean group = mainBean.group;
@@ -407,8 +414,8 @@ public class MainFragment extends BaseFragment {
 
             }
         } else {
-            // With no routes, the existing rows are left in place and only the placeholder title
-            // is set.
+            // With no routes, the old rows are removed and the placeholder title is set.
+            routeListLayout.removeAllViews();
             routeTitle.setText("暂无线路信息");
         }
 

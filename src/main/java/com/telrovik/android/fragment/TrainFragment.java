@@ -155,11 +155,11 @@ public class TrainFragment extends BaseFragment
     {
       myLevView.setText("我的认证等级: " + driverLev.driver_info.name);
     }
-    // driver_info is read here without a null check, so a rank list without driver_info throws.
+    // Without driver_info the driver is taken as a newcomer, below every rank (id 0).
     if (driverLev != null && driverLev.rank_list != null && driverLev.rank_list.size() > 0)
     {
       levList.removeAllViews();
-      int myLevId = driverLev.driver_info.id;
+      int myLevId = driverLev.driver_info == null ? 0 : driverLev.driver_info.id;
       // current becomes the first rank id above the driver's own rank id. If there is none, it is
       // the last id in the list. For example, ids 1,2,3 with my rank 1 give current 2.
       int current = 0;

@@ -135,18 +135,21 @@ public class OrderAdapter extends DataAdapter {
         vh.text2.setText("" + bean.num);
         vh.text3.setText(bean.car_form + ", " + bean.num_str);
 
-        // The date texts are set only when non-empty, so a recycled row may keep the previous
-        // order's dates.
+        // An empty date clears the text, so a recycled row does not keep the previous order's dates.
         if (!StringUtils.isEmpty((CharSequence) bean.go_date_str)) {
             vh.text4.setText(bean.go_date_str);
+        } else {
+            vh.text4.setText("");
         }
 
         if (!StringUtils.isEmpty((CharSequence) bean.end_date_str)) {
             vh.text5.setText(bean.end_date_str);
+        } else {
+            vh.text5.setText("");
         }
 
-        // Reset all optional rows and both containers before the status switch; without this a
-        // recycled row would keep views from another status.
+        // Reset all optional rows, both containers and the delete button before the status switch;
+        // without this a recycled row would keep views from another status.
         vh.title6.setVisibility(View.GONE);
         vh.text6.setVisibility(View.GONE);
         vh.title7.setVisibility(View.GONE);
@@ -157,6 +160,7 @@ public class OrderAdapter extends DataAdapter {
         vh.text9.setVisibility(View.GONE);
         vh.buttonsLayout.setVisibility(View.GONE);
         vh.contactLayout.setVisibility(View.GONE);
+        vh.deleteButton.setVisibility(View.GONE);
 
         // dispatch_group_status must not be null here or equals throws; an unknown status leaves
         // only the reset state.
@@ -166,6 +170,8 @@ public class OrderAdapter extends DataAdapter {
             vh.title7.setVisibility(View.VISIBLE);
             vh.title9.setVisibility(View.VISIBLE);
 
+            vh.title7.setText("订单状态");
+            vh.title9.setText("完成时间");
             vh.text7.setText("已完成");
 
             vh.buttonsLayout.setVisibility(View.VISIBLE);
@@ -182,6 +188,8 @@ public class OrderAdapter extends DataAdapter {
 
             if (bean.achieve_time > 0) {
                 vh.text9.setText(DateUtils.formatTime(bean.achieve_time + ""));
+            } else {
+                vh.text9.setText("");
             }
         } else if (bean.dispatch_group_status.equals("sendorders")) {
             vh.buttonsLayout.setVisibility(View.VISIBLE);

@@ -106,6 +106,24 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledRowShowsNothingOfItsLastOrder() {
+        server.db.getJSONArray("orders").getJSONObject(4).put("dispatch_group_status", "balance");
+        server.db.getJSONArray("orders").getJSONObject(2).fluentPut("achieve_time", 0).put("go_date_str", "");
+        pullToRefresh((View) list("").getParent());
+        waitFor("the reload", () -> list("").getCount() == 6);
+        ListView list = list("");
+        View balance = list.getAdapter().getView(4, null, list);
+        assertEquals(View.VISIBLE, balance.findViewById(R.id.btn_delete).getVisibility());
+
+        View achieved = list.getAdapter().getView(2, balance, list);
+        assertEquals(View.GONE, achieved.findViewById(R.id.btn_delete).getVisibility());
+        assertEquals("订单状态", text(achieved, R.id.tv_title7));
+        assertEquals("完成时间", text(achieved, R.id.tv_title9));
+        assertEquals("", text(achieved, R.id.tv_text9));
+        assertEquals("", text(achieved, R.id.tv_text4));
+    }
+
+    @Test
     public void travellersAreGroupedAndACallDialsTheContact() {
         View inProgress = row(2);
         ViewGroup contacts = inProgress.findViewById(R.id.ll_contact);

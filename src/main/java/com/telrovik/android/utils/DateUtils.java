@@ -38,13 +38,13 @@ public class DateUtils {
         return millis;
     }
 
-    public static String chineseDateToTimestamp(long time) {
+    public static String chineseDateToTimestamp(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 
         String timestamp = null;
         try {
-            Date date = sdf.parse("" + time);
-            timestamp = String.valueOf(date.getTime()).substring(0, 10);
+            Date date = sdf.parse(time);
+            timestamp = String.valueOf(date.getTime() / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -133,9 +133,9 @@ public class DateUtils {
         String timestamp = null;
         try {
             Date date = sdf.parse(time);
-            // The first 10 digits of a 13-digit millisecond value are the seconds, e.g.
-            // 1700000000123 gives "1700000000". Returns null if parsing fails.
-            timestamp = String.valueOf(date.getTime()).substring(0, 10);
+            // Whole seconds, e.g. 1700000000123 ms gives "1700000000". Returns null if parsing
+            // fails.
+            timestamp = String.valueOf(date.getTime() / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class DateUtils {
     }
 
     /**
-     * Parses with the caller's pattern. Truncation to 10 digits and null on failure work as in
+     * Parses with the caller's pattern. Whole seconds and null on failure work as in
      * timestampStringToSeconds.
      */
     public static String parseToSeconds(String time, String format) {
@@ -153,7 +153,7 @@ public class DateUtils {
         String timestamp = null;
         try {
             Date date = sdf.parse(time);
-            timestamp = String.valueOf(date.getTime()).substring(0, 10);
+            timestamp = String.valueOf(date.getTime() / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -52,4 +52,10 @@ public class DateUtilsTest {
         assertEquals(0L, DateUtils.parseDateToMillis("not a date"));
         assertEquals(1797696000000L, DateUtils.truncateToDay(NOON_UTC_DEC_20 * 1000L).getTime());
     }
+
+    @Test
+    public void dateTextParsesToWholeSeconds() {
+        assertEquals("1797696000", DateUtils.chineseDateToTimestamp("2026年12月20日"));
+        assertEquals("478454400", DateUtils.parseToSeconds("1985-03-01", "yyyy-MM-dd"));
+    }
 }

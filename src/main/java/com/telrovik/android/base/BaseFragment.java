@@ -369,15 +369,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Unlike the activity version, this toggles the empty view. If rows are present but totalNum
-     * is 0, it shows the empty view and adds nothing. A null or empty list changes nothing.
+     * Unlike the activity version, this toggles the empty view: it shows when totalNum is 0 and
+     * the list is empty, and otherwise the rows are added. A null response or list changes nothing.
      */
     public void setListData(final ApiResponseParser response) {
-        if (response == null || response.list == null || response.list.size() == 0) {
+        if (response == null || response.list == null) {
             return;
         }
 
-        if (response.totalNum == 0) {
+        if (response.totalNum == 0 && response.list.size() == 0) {
             showEmptyView();
         } else {
             hideEmptyView();

@@ -15,6 +15,11 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     private FragmentManager fragmentManager;
     public List<Fragment> fragments;
     public List<String> titles;
+    /**
+     * Added to the position in getItemId; setFragments moves it past the pages already made, so
+     * the new fragments get new ids instead of the cached fragments of the old ones.
+     */
+    private long idOffset;
 
     public TabFragmentAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -41,6 +46,20 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return idOffset + position;
+    }
+
+    /**
+     * A fragment no longer in the list is dropped from the pager, so setFragments shows its own.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int position = fragments.indexOf(object);
+        return position >= 0 ? position : POSITION_NONE;
+    }
+
     /**
      * Appends in parallel. Both lists must grow by the same count or getPageTitle can go out of
      * range.
@@ -52,6 +71,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     }
 
     public void setFragments(List<Fragment> fragments, List<String> titles){
+        idOffset += this.fragments.size();
         this.fragments = fragments;
         this.titles = titles;
         notifyDataSetChanged();

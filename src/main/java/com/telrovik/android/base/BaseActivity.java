@@ -396,6 +396,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A HUD still showing goes with the screen; dismissLoading skips a finishing activity.
+        if (progressHud != null) {
+            progressHud.dismiss();
+        }
         // Subclass cleanup runs after super.onDestroy and before the screen leaves ActivityStack.
         releaseResources();
         ActivityStack.getInstance().removeActivity(this);
@@ -425,13 +429,15 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
     /**
-     * Same approach for a grid. Heights are summed item by item, and spacing is added once for
-     * every two items. Example: 5 items of 100px with 10px spacing give 500 + 10*(5/2) = 520.
+     * Same approach for a grid. The first item of each row is measured, and spacing is added
+     * between rows. Example: 5 items of 100px in 2 columns with 10px spacing give 3 rows, 300 +
+     * 10*2 = 320. Before the grid's first layout an auto-fit grid counts as one column.
      */
     public void fitGridViewHeight(GridView listView) {
         // get listview's adapter
@@ -441,15 +447,17 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
+        int columns = Math.max(1, listView.getNumColumns());
         int totalHeight = 0;
-        for (int i = 0; i < listAdapter.getCount(); i++) {
+        for (int i = 0; i < listAdapter.getCount(); i += columns) {
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + ((listView.getVerticalSpacing()) * (listAdapter.getCount() / 2));
+        params.height = totalHeight
+                + ((listView.getVerticalSpacing()) * ((listAdapter.getCount() - 1) / columns));
         listView.setLayoutParams(params);
     }
 

@@ -41,15 +41,19 @@ public class RouteAdapter extends DataAdapter {
 
         RouteBean bean = (RouteBean) items.get(i);
 
-        // Image and title are set only when non-empty, so a recycled row can keep the previous
-        // route's image or title.
+        // An empty url or title puts back the placeholder or clears the text, so a recycled row
+        // does not keep the previous route's image or title.
         if (!StringUtils.isEmpty((CharSequence) bean.url)) {
             // The url is used as given, without a base prefix.
             x.image().bind(vh.imageView, bean.url);
+        } else {
+            vh.imageView.setImageResource(R.drawable.ic_placeholder);
         }
 
         if (!StringUtils.isEmpty((CharSequence) bean.title)) {
             vh.titleText.setText(bean.title);
+        } else {
+            vh.titleText.setText("");
         }
 
         return view;

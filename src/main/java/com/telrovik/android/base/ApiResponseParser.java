@@ -98,12 +98,11 @@ public class ApiResponseParser {
     	int value=0;
     	try {
 			if(json==null) json = JSON.parseObject(jsonText);
-			// Unlike its siblings, this method never sets success to true, so callers cannot tell
-			// a real 0 from a failure.
 			if(json.getInteger("code")==0) {
 				this.success=false;
 				this.message=json.getString("msg");
 			}else if(json.getInteger("code")==1){
+				this.success=true;
 				JSONObject data=json.getJSONObject("data");
 				value=data.getIntValue(key);
 			}

@@ -79,6 +79,6 @@ public class ApiResponseParserTest {
 
         ApiResponseParser number = new ApiResponseParser();
         assertEquals(5, number.getInt("{\"code\":1,\"data\":{\"n\":5}}", "n"));
-        assertFalse(number.success);
+        assertTrue(number.success);
     }
 }

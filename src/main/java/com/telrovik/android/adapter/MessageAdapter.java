@@ -46,21 +46,27 @@ public class MessageAdapter extends DataAdapter {
 
         MessageBean bean = (MessageBean) items.get(i);
 
-        // Fields are set only when present, so on a recycled row an empty field keeps the text or
-        // image of the row shown before.
+        // An empty field puts back the placeholder or clears the text, so a recycled row does not
+        // keep the text or image of the row shown before.
         if (!StringUtils.isEmpty((CharSequence) bean.logo)) {
             // The logo is a path relative to ApiConfig.baseUrl, unlike RouteAdapter which binds
             // its url as given.
             x.image().bind(vh.logoImage, ApiConfig.baseUrl + bean.logo);
+        } else {
+            vh.logoImage.setImageResource(R.drawable.ic_placeholder);
         }
 
         if(!StringUtils.isEmpty((CharSequence) bean.title)) {
             vh.titleText.setText(bean.title);
+        } else {
+            vh.titleText.setText("");
         }
 
         // A time of zero or less counts as unset and is not formatted.
         if( bean.create_time > 0) {
             vh.dateText.setText(DateUtils.formatTime(bean.create_time + ""));
+        } else {
+            vh.dateText.setText("");
         }
 
         if(!StringUtils.isEmpty((CharSequence) bean.content)) {
@@ -71,6 +77,8 @@ public class MessageAdapter extends DataAdapter {
             } else {
                 vh.contentText.setText(bean.content);
             }
+        } else {
+            vh.contentText.setText("");
         }
 
         // Any value other than 1 counts as unread.

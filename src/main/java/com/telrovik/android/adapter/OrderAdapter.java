@@ -135,7 +135,8 @@ public class OrderAdapter extends DataAdapter {
         vh.text2.setText("" + bean.num);
         vh.text3.setText(bean.car_form + ", " + bean.num_str);
 
-        // An empty date clears the text, so a recycled row does not keep the previous order's dates.
+        // An empty date clears the text, so a recycled row does not keep the previous order's
+        // dates.
         if (!StringUtils.isEmpty((CharSequence) bean.go_date_str)) {
             vh.text4.setText(bean.go_date_str);
         } else {

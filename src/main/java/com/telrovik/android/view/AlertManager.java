@@ -44,7 +44,6 @@ public class AlertManager {
             this.pendingAlerts.add(alertView);
         } else {
             //如果立即显示
-            this.showingAlerts.add(alertView);
             alertView.show();
         }
     }
@@ -73,7 +72,6 @@ public class AlertManager {
             }
 
             alertToShow.show();
-            AlertManager.getInstance().showingAlerts.add(alertToShow);
             AlertManager.getInstance().pendingAlerts.remove(alertToShow);
         }
     }

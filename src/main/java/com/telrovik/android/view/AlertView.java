@@ -146,11 +146,13 @@ public class AlertView extends LinearLayout implements Alertable {
             rootContainer = null;
         }
 
-        AlertManager.getInstance().showingAlerts.remove(AlertView.this);
+        boolean wasShowing = AlertManager.getInstance().showingAlerts.remove(AlertView.this);
 
         // Among pending alerts the highest priority is shown next. On a tie the earliest added
-        // wins, since only a strictly higher priority replaces the pick.
-        if (this.config.queueMode == AlertDisplayMode.SHOW_QUEUED) {
+        // wins, since only a strictly higher priority replaces the pick. An alert already taken
+        // off showingAlerts (by AlertManager.dismiss, dismissThenShowNext or a high-priority
+        // show) leaves the pick to that caller.
+        if (wasShowing && this.config.queueMode == AlertDisplayMode.SHOW_QUEUED) {
             AlertManager.getInstance().pendingAlerts.remove(AlertView.this);
             if (AlertManager.getInstance().pendingAlerts.size() > 0) {
                 AlertView alertToShow = null;
@@ -165,7 +167,6 @@ public class AlertView extends LinearLayout implements Alertable {
                     }
                 }
                 alertToShow.show();
-                AlertManager.getInstance().showingAlerts.add(alertToShow);
                 AlertManager.getInstance().pendingAlerts.remove(alertToShow);
             }
         }
@@ -207,12 +208,12 @@ public class AlertView extends LinearLayout implements Alertable {
 
         // A high-priority alert dismisses every shown alert first and never queues.
         if (config.priority == Alertable.AlertPriority.PRIORITY_HIGH) {
-            // dismiss() removes the alert from showingAlerts, so iterate over a copy
+            // showingAlerts is emptied first, so the dismissed alerts show no pending one
             List<AlertView> alertsToDismiss = new ArrayList<AlertView>(AlertManager.getInstance().showingAlerts);
+            AlertManager.getInstance().showingAlerts.removeAll(AlertManager.getInstance().showingAlerts);
             for (int i = 0; i < alertsToDismiss.size(); i++) {
                 alertsToDismiss.get(i).dismiss();
             }
-            AlertManager.getInstance().showingAlerts.removeAll(AlertManager.getInstance().showingAlerts);
         } else {
             // A queued alert waits in pendingAlerts while an overlay is present. Otherwise it is
             // shown at once, like SHOW_NOW.
@@ -286,12 +287,12 @@ public class AlertView extends LinearLayout implements Alertable {
         }
 
         if (config.priority == Alertable.AlertPriority.PRIORITY_HIGH) {
-            // dismiss() removes the alert from showingAlerts, so iterate over a copy
+            // showingAlerts is emptied first, so the dismissed alerts show no pending one
             List<AlertView> alertsToDismiss = new ArrayList<AlertView>(AlertManager.getInstance().showingAlerts);
+            AlertManager.getInstance().showingAlerts.removeAll(AlertManager.getInstance().showingAlerts);
             for (int i = 0; i < alertsToDismiss.size(); i++) {
                 alertsToDismiss.get(i).dismiss();
             }
-            AlertManager.getInstance().showingAlerts.removeAll(AlertManager.getInstance().showingAlerts);
         } else {
             if (config.queueMode == Alertable.AlertDisplayMode.SHOW_QUEUED) {
                 if (isRootAttached()) {

@@ -1,5 +1,6 @@
 package com.telrovik.android.view;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.telrovik.android.dg.R;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J29: ConfirmDialog, AlertView and AlertManager. */
 public class DialogsTest extends AppTestCase {
@@ -108,5 +111,56 @@ public class DialogsTest extends AppTestCase {
         high.show();
         assertTrue(high.isAttachedToWindow());
         assertFalse(low.isAttachedToWindow());
+    }
+
+    @Test
+    public void aDialogShownThroughTheManagerLeavesNoRecordOnceClosed() {
+        ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(activity).setMessage("内容").setCloseListener(null).build();
+        AlertManager.getInstance().show(dialog);
+        dialog.findViewById(R.id.close_btn).performClick();
+        assertTrue(AlertManager.getInstance().showingAlerts.isEmpty());
+    }
+
+    /** A queued alert on screen and two alerts waiting behind it through the manager. */
+    private AlertView[] queuedAndTwoWaiting() {
+        AlertView[] alerts = {alert(Alertable.AlertDisplayMode.SHOW_QUEUED, Alertable.AlertPriority.PRIORITY_LOW),
+                alert(Alertable.AlertDisplayMode.SHOW_NOW, Alertable.AlertPriority.PRIORITY_LOW),
+                alert(Alertable.AlertDisplayMode.SHOW_NOW, Alertable.AlertPriority.PRIORITY_LOW)};
+        for (AlertView alert : alerts) {
+            AlertManager.getInstance().show(alert);
+        }
+        return alerts;
+    }
+
+    @Test
+    public void dismissingAQueuedAlertThroughTheManagerShowsOneNext() {
+        AlertView[] alerts = queuedAndTwoWaiting();
+        AlertManager.getInstance().dismiss(alerts[0]);
+        assertTrue(alerts[1].isAttachedToWindow());
+        assertFalse(alerts[2].isAttachedToWindow());
+        assertEquals(Arrays.asList(alerts[2]), AlertManager.getInstance().pendingAlerts);
+    }
+
+    @Test
+    public void dismissThenShowNextShowsOneAlertAfterTheDelay() {
+        AlertView[] alerts = queuedAndTwoWaiting();
+        alerts[0].dismissThenShowNext();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AlertView.DISMISS_DELAY_MS));
+        assertTrue(alerts[1].isAttachedToWindow());
+        assertFalse(alerts[2].isAttachedToWindow());
+        assertEquals(Arrays.asList(alerts[2]), AlertManager.getInstance().pendingAlerts);
+    }
+
+    @Test
+    public void aHighPriorityAlertLeavesTheWaitingOnesWaiting() {
+        AlertView queued = alert(Alertable.AlertDisplayMode.SHOW_QUEUED, Alertable.AlertPriority.PRIORITY_LOW);
+        AlertView waiting = alert(Alertable.AlertDisplayMode.SHOW_QUEUED, Alertable.AlertPriority.PRIORITY_LOW);
+        queued.show();
+        waiting.show();
+        AlertView high = alert(Alertable.AlertDisplayMode.SHOW_NOW, Alertable.AlertPriority.PRIORITY_HIGH);
+        high.show();
+        assertTrue(high.isAttachedToWindow());
+        assertFalse(waiting.isAttachedToWindow());
+        assertEquals(Arrays.asList(waiting), AlertManager.getInstance().pendingAlerts);
     }
 }

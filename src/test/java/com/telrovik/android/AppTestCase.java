@@ -2,11 +2,16 @@ package com.telrovik.android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -207,26 +212,63 @@ public abstract class AppTestCase {
      * document picker and the crop screen, whose results come back to the activity.
      */
     protected void pickPhoto(Activity activity, View imageView) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        choosePhoto(activity, imageView, 0);
+    }
+
+    /** Takes a photo for an image view: as pickPhoto, but the camera writes where the view asks. */
+    protected void takePhoto(Activity activity, View imageView) throws Exception {
+        choosePhoto(activity, imageView, 1);
+    }
+
+    private void choosePhoto(Activity activity, View imageView, int choice) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (choice == 1) {
+            Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        }
         click(imageView);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, 0, 0);
+        chooser.getListView().performItemClick(null, choice, 0);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        if (choice == 1) {
+            writePhoto(new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/7")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        File cropped = new File(Environment.getExternalStorageDirectory(), "cache/cropped.jpg");
-        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(cropped)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto(new File(Environment.getExternalStorageDirectory(), "cache/cropped.jpg"));
         // the crop screen writes cropped.jpg; its result leaves out the output uri, which the views
         // only show (Robolectric's image decoder cannot read files) and do not upload
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the picker and the crop screen, answered above
         }
+    }
+
+    private static void writePhoto(File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * The device's media scanner, to which starting the camera hands the output file, to get back
+     * the uri the camera writes to: here the file's own.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Answers the last permission request as a person who allows it. */

@@ -74,7 +74,7 @@ public class BaseAvatarImageView extends LinearLayout {
   private String photoFileName;
 
   public BaseAvatarImageView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public BaseAvatarImageView(Context context, @Nullable AttributeSet attrs) {
@@ -90,6 +90,7 @@ public class BaseAvatarImageView extends LinearLayout {
     // Attribute index 1 is read as the image resource; -1 when absent, which setImage then
     // ignores.
     setImage(types.getResourceId(1,-1));
+    types.recycle();
 
     inflate.setOnClickListener(new OnClickListener() {
       @Override
@@ -131,6 +132,7 @@ public class BaseAvatarImageView extends LinearLayout {
     // 是否将数据保留在Bitmap中返回
     intent.putExtra("return-data", false);
     // 输出文件的Uri
+    new File(cacheDirPath).mkdirs();
     intent.putExtra(MediaStore.EXTRA_OUTPUT,
             Uri.fromFile(new File(cacheDirPath, TEMP_FACE_IMAGE_NAME)));
     // 图片的输出格式
@@ -197,6 +199,7 @@ public class BaseAvatarImageView extends LinearLayout {
                 // Timestamped name so each capture gets its own file; kept in a field because the
                 // result handler must rebuild the same path.
                 photoFileName = "photo_"+System.currentTimeMillis()+".jpeg";
+                new File(cacheDirPath).mkdirs();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(cacheDirPath, photoFileName)));

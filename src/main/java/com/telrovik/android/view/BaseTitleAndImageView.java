@@ -114,6 +114,7 @@ public class BaseTitleAndImageView extends LinearLayout {
         // targetType is -1 when the attribute is absent, so several views that leave it unset
         // share the same tag and all react to the same results.
         targetType = typedArray.getInteger(4, -1);
+        typedArray.recycle();
 
         setTitle(title);
         setImageRes(drawable);
@@ -183,8 +184,8 @@ public class BaseTitleAndImageView extends LinearLayout {
         intent.putExtra("outputY", 640);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        // The output is a file URI under CACHE_DIR; this directory is not created here, only in
-        // cropImage.
+        // The output is a file URI under CACHE_DIR, created here for it.
+        new File(CACHE_DIR).mkdirs();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CACHE_DIR, TEMP_FACE_IMAGE_NAME)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // close face detection
@@ -248,6 +249,7 @@ public class BaseTitleAndImageView extends LinearLayout {
                         // The timestamped name is stored so the REQUEST_TAKE_PHOTO result can find
                         // the file; it is cleared after that result.
                         photoFileName = "photo_" + System.currentTimeMillis() + ".jpeg";
+                        new File(CACHE_DIR).mkdirs();
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CACHE_DIR, photoFileName)));
                         ((Activity) getContext()).startActivityForResult(intent, REQUEST_TAKE_PHOTO);
@@ -415,6 +417,7 @@ public class BaseTitleAndImageView extends LinearLayout {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtils.logMessage(ex.getMessage());
+                    ((BaseActivity) getContext()).showToast("图片上传失败");
                 }
 
                 @Override
@@ -422,7 +425,7 @@ public class BaseTitleAndImageView extends LinearLayout {
                 }
 
                 // The loading indicator shown before the post is dismissed here on success, error
-                // or cancel. If encoding throws first, it is never dismissed.
+                // or cancel. If encoding throws first, the catch below dismisses it.
                 @Override
                 public void onFinished() {
                     ((BaseActivity) getContext()).dismissLoading();
@@ -430,6 +433,8 @@ public class BaseTitleAndImageView extends LinearLayout {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ((BaseActivity) getContext()).dismissLoading();
+            ((BaseActivity) getContext()).showToast("图片上传失败");
         }
     }
 

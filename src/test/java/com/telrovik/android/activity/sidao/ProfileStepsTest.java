@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.MainActivity;
+import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.event.NotificationEvent;
 import com.telrovik.android.view.BaseTitleAndImageView;
@@ -45,6 +46,15 @@ public class ProfileStepsTest extends AppTestCase {
         assertEquals("王大师", server.driver("13800000001").getString("realname"));
         assertEquals("/uploads/1.jpg", server.driver("13800000001").getString("head_img"));
         assertEquals("boy", server.driver("13800000001").getString("sex"));
+    }
+
+    @Test
+    public void step1TakesTheAvatarWithTheCamera() throws Exception {
+        signIn();
+        server.driver("13800000001").remove("car_type");
+        SidaoInfoStep1Activity step1 = step1();
+        takePhoto(step1, ((ViewGroup) step1.findViewById(R.id.bv_avatar)).getChildAt(0));
+        waitFor("the upload", () -> server.last("/index/upload/img") != null);
     }
 
     @Test
@@ -89,6 +99,25 @@ public class ProfileStepsTest extends AppTestCase {
         assertEquals("/uploads/1.jpg", server.driver("13800000001").getString("id_card_front_img"));
         assertEquals("", server.driver("13800000001").getString("id_card_back_img"));
         assertEquals("D-42", server.driver("13800000001").getString("driver_license_number"));
+    }
+
+    @Test
+    public void step2TakesAPhotoWithTheCamera() throws Exception {
+        signIn();
+        SidaoInfoStep2Activity step2 = start(SidaoInfoStep2Activity.class);
+        BaseTitleAndImageView front = step2.findViewById(R.id.btv_card1);
+        takePhoto(step2, front.findViewById(R.id.iv_img));
+        waitFor("the upload", () -> front.getUploadImageBean() != null);
+    }
+
+    @Test
+    public void step2SaysSoWhenAPhotoUploadFails() throws Exception {
+        signIn();
+        SidaoInfoStep2Activity step2 = start(SidaoInfoStep2Activity.class);
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        pickPhoto(step2, step2.findViewById(R.id.btv_card1).findViewById(R.id.iv_img));
+        waitForToast("图片上传失败");
+        ApiConfig.baseUrl = server.url();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class BaseBottomTabView extends LinearLayout {
     titleView = (TextView) findViewById(R.id.tv_title);
     iconView = (ImageView) findViewById(R.id.iv_img);
 
-    getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
+    getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView).recycle();
 
     iconViews = new ArrayList<>();
     // The loop runs four times, so each list holds 16 entries; selectTab only uses indices 0 to 3,

@@ -34,6 +34,7 @@ public class BaseListItemView extends LinearLayout {
     TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
     String title = array.getString(5);
     int imageRes = array.getResourceId(1, -1);
+    array.recycle();
 
     setTitle(title);
     setImageRes(imageRes);

@@ -32,6 +32,7 @@ public class BaseSubmitBtn extends LinearLayout {
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
         String title = array.getString(5);
+        array.recycle();
 
         setTitle(title);
     }

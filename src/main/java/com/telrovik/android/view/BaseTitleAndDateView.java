@@ -44,6 +44,7 @@ public class BaseTitleAndDateView extends LinearLayout {
 
     array.getBoolean(2, false);
     array.getBoolean(3, false);
+    array.recycle();
 
     setTitle(title);
     dateView.setHint(hint);

@@ -53,6 +53,7 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
     TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
     String title = array.getString(5);
     String hint  = array.getString(0);
+    array.recycle();
 
     setTitle(title);
     codeEditText.setHint(hint);
@@ -185,11 +186,14 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    // Stops ticks after detach, so they no longer post updates to a removed view.
+    // Stops ticks after detach, so they no longer post updates to a removed view, and frees the
+    // button for a new request once attached again.
     if (countDownTimer != null) {
       countDownTimer.cancel();
       countDownTimer = null;
       countdownSeconds = 60;
+      getCodeButton.setText("获取验证码");
+      setGetCodeBtnUseable(true);
     }
   }
 

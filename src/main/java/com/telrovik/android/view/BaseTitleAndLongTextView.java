@@ -43,6 +43,7 @@ public class BaseTitleAndLongTextView extends LinearLayout {
         // If both flags are true, the phone type is applied last and overrides the password type.
         boolean isPassword = typedArray.getBoolean(2, false);
         boolean isPhone = typedArray.getBoolean(3, false);
+        typedArray.recycle();
 
         setTitle(title);
         textInput.setHint(hint);

@@ -42,6 +42,7 @@ public class BaseTitleAndSexView extends LinearLayout{
         // These flags are read but have no effect on this view.
         typedArray.getBoolean(2, false);
         typedArray.getBoolean(3, false);
+        typedArray.recycle();
 
         setTitle(title);
         valueView.setHint(hint);

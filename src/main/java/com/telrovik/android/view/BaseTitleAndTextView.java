@@ -46,6 +46,7 @@ public class BaseTitleAndTextView extends LinearLayout {
 
         boolean isPassword = typedArray.getBoolean(2, false);
         boolean isPhone = typedArray.getBoolean(3, false);
+        typedArray.recycle();
 
         setTitle(title);
         inputView.setHint(hint);

@@ -22,7 +22,7 @@ public class OrderItemView extends LinearLayout {
         super(context, attrs);
         LinearLayout.inflate(context, R.layout.layout_order_item, this);
         getContext().obtainStyledAttributes(attrs,
-                R.styleable.BaseTitleAndOtherView);
+                R.styleable.BaseTitleAndOtherView).recycle();
 
     }
 

@@ -152,8 +152,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Requires the pager to have an adapter. With a custom layout, the first tab's title starts
-     * green.
+     * Requires the pager to have an adapter. With a custom layout, the current page's tab title
+     * starts green.
      */
     private void populateTabStrip() {
         final PagerAdapter adapter = viewPager.getAdapter();
@@ -162,6 +162,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if(customTabTextViews==null){
             customTabTextViews=new ArrayList<>();
         }
+        customTabTextViews.clear();
 
         for (int i = 0; i < adapter.getCount(); i++) {
 
@@ -171,7 +172,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (customTabLayoutId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(customTabLayoutId, tabStrip, false);
                 tabTitleView = (TextView) tabView.findViewById(customTabTextViewId);
-                if(i==0){
+                if(i==viewPager.getCurrentItem()){
                     tabTitleView.setTextColor(getResources().getColor(R.color.default_green));
                 }
                 customTabTextViews.add(tabTitleView);

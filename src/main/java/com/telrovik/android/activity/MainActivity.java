@@ -1,6 +1,6 @@
 /*
  * Hosts the four tab screens in one container and refreshes the driver record each time it
- * resumes. onTabSelected creates the matching fragment on first use and reuses it afterwards.
+ * resumes. initViews makes the four fragments once, and onTabSelected reuses the matching one.
  * showFragment then hides the current fragment instead of removing it, so each tab keeps its views
  * and state. currentFragment is the only record of what is on screen, and every switching method
  * overwrites it.
@@ -22,13 +22,13 @@ import com.telrovik.android.event.IntegerPairEvent;
 import com.telrovik.android.event.SidaoEvent;
 import com.telrovik.android.fragment.MainFragment;
 import com.telrovik.android.fragment.MyFragment;
-import com.telrovik.android.fragment.OrderListFragment;
 import com.telrovik.android.fragment.OrderTabFragment;
 import com.telrovik.android.fragment.TrainFragment;
 import com.telrovik.android.http.HttpRequest;
 import com.telrovik.android.session.UserSession;
 import com.telrovik.android.utils.LogUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,6 +66,9 @@ public class MainActivity extends BaseActivity {
         super.initViews();
         LogUtils.logMessage("time-" + System.currentTimeMillis());
         fragmentManager = getSupportFragmentManager();
+        // The tabs in index order, for showTab; onTabSelected finds them already made.
+        fragments = Arrays.asList(homeFragment = new MainFragment(), messageFragment = new TrainFragment(),
+                mineFragment = new OrderTabFragment(), routeFragment = new MyFragment());
         // Opens the home tab at start-up by sending the same event type the tabs use, with 0 as
         // the index.
         onTabSelected(new IntegerPairEvent(0, 0));
@@ -118,7 +121,7 @@ public class MainActivity extends BaseActivity {
                 Fragment fragment = fragments.get(index);
                 if (currentFragment != fragment) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.replace(R.id.rl_fragment_container, new OrderListFragment());
+                    transaction.replace(R.id.rl_fragment_container, fragment).show(fragment);
                     transaction.commitAllowingStateLoss();
                     currentFragment = fragment;
                 }

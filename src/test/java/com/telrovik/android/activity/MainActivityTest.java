@@ -56,4 +56,18 @@ public class MainActivityTest extends AppTestCase {
         waitFor("the driver reloaded", () -> "王二".equals(UserSession.getCurrentUser().realname));
         assertSame(home, shown(main));
     }
+
+    @Test
+    public void showTabShowsTheChosenTab() throws Exception {
+        signIn();
+        MainActivity main = start(MainActivity.class);
+        waitFor("the home tab", () -> shown(main) instanceof MainFragment);
+        Fragment home = shown(main);
+        main.findViewById(R.id.btn_2).performClick();
+        waitFor("the training tab", () -> shown(main) instanceof TrainFragment);
+        main.showTab(0);
+        waitFor("the home tab again", () -> shown(main) == home);
+        main.showTab(2);
+        waitFor("the orders tab", () -> shown(main) instanceof OrderTabFragment);
+    }
 }

@@ -96,8 +96,9 @@ public class RouteListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                // The page counter stays advanced after a failure, so the next
-                                // load asks for the following page.
+                                // The page counter goes back, so the next load asks for the
+                                // failed page again.
+                                adapter.pageIndex--;
                                 refreshLayout2.finishRefreshing();
                                 refreshLayout2.finishLoadmore();
                             }

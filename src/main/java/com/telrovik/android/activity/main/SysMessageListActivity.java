@@ -96,11 +96,12 @@ public class SysMessageListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String error) {
-                        // On failure only the two refresh-layout calls run. The list is left
-                        // unchanged, and the page counter keeps its incremented value.
+                        // On failure the list is left unchanged, and the page counter goes back
+                        // so the next load asks for the failed page again.
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
+                                adapter.pageIndex--;
                                 refreshLayout3.finishRefreshing();
                                 refreshLayout3.finishLoadmore();
                             }

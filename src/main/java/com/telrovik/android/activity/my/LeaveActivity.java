@@ -65,7 +65,7 @@ public class LeaveActivity extends BaseActivity {
         String endTime = endDateView.getText();
         String reson = reasonView.getText();
 
-        if (StringUtils.isEmpty(startTime) || StringUtils.isEmpty(endTime) || !startTime.equals(endTime)) {
+        if (!StringUtils.isEmpty(startTime) && !StringUtils.isEmpty(endTime) && !startTime.equals(endTime)) {
             HttpRequest.create()
                     .setUri("/index/leave/index")
                     .addParam("start_time", startTime)

@@ -1,7 +1,7 @@
 /*
  * Shows the user's past leave requests in a pull-to-refresh list. Each onLoadMore call fetches one
- * page and hands its list to LeaveAdapter. onResume triggers a load on every return to the screen,
- * so the page counter keeps advancing.
+ * page and hands its list to LeaveAdapter. onResume reloads from the first page on every return to
+ * the screen.
  */
 package com.telrovik.android.activity.my;
 
@@ -52,7 +52,7 @@ public class LeaveListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onLoadMore();
+        onRefreshData();
     }
 
     @Override
@@ -93,6 +93,7 @@ public class LeaveListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
+                                adapter.pageIndex--;
                                 refreshLayout4.finishRefreshing();
                                 refreshLayout4.finishLoadmore();
                             }

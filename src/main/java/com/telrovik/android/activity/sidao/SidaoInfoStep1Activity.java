@@ -310,6 +310,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     LogUtils.logMessage(throwable.getMessage());
+                    showToast("系统错误");
                 }
 
                 @Override

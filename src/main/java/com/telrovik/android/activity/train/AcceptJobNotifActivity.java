@@ -58,9 +58,9 @@ public class AcceptJobNotifActivity extends BaseActivity {
         for (int i = 0; i < takeOrderNotif.step_list.size(); i++) {
             String step = takeOrderNotif.step_list.get(i);
             View item = View.inflate(this, R.layout.layout_take_order_notif, null);
-            // The params object comes from stepContainer itself. Its bottomMargin is set to 10dp
-            // in pixels, and that same object is then set on every row.
-            LinearLayout.LayoutParams paramsItem = (LinearLayout.LayoutParams) stepContainer.getLayoutParams();
+            // Each row gets its own copy of stepContainer's params, with bottomMargin set to 10dp
+            // in pixels.
+            LinearLayout.LayoutParams paramsItem = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) stepContainer.getLayoutParams());
             paramsItem.bottomMargin = DensityUtil.dip2px(10f);
             item.setLayoutParams(paramsItem);
             TextView stepView = (TextView) item.findViewById(R.id.tv_step);

@@ -1,6 +1,6 @@
 /*
  * Form for appealing a downgrade. It refuses an empty reason with a toast. Otherwise it clears the
- * text box and posts the reason to /index/appeal/index.
+ * text box and posts the reason to /index/appeal/index, putting the reason back if that fails.
  */
 package com.telrovik.android.activity.train;
 
@@ -37,14 +37,14 @@ public class AppealActivity extends BaseActivity {
 
     @Event(R.id.btn_submit)
     private void submit(View v) {
-        String content = contentEdit.getText().toString();
+        final String content = contentEdit.getText().toString();
         // The request is only built when the empty check is false for the entered text; otherwise a toast
         // is shown and nothing is sent.
         if (StringUtils.isEmpty((CharSequence) content)) {
             showToast("申诉理由不能为空");
         } else {
-            // The box is cleared before the request goes out, so the typed reason is no longer on
-            // screen whatever the outcome.
+            // The box is cleared before the request goes out; a failed request puts the typed
+            // reason back.
             contentEdit.setText("");
             HttpRequest.create()
                     .setUri("/index/appeal/index")
@@ -61,7 +61,8 @@ public class AppealActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            contentEdit.setText(content);
+                            showToast(msg);
                         }
                     })
                     .execute();

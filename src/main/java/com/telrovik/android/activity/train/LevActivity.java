@@ -24,6 +24,7 @@ import com.telrovik.android.http.HttpRequest;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.util.DensityUtil;
@@ -141,9 +142,9 @@ public class LevActivity extends BaseActivity {
                                 driver = d.id;
                             }
                         }
-                        // rankList is the response's own list, so inserting the newcomer entry
-                        // changes myDriverLev.rank_list itself.
-                        List<DriverLevBean> rankList = myDriverLev.rank_list;
+                        // rankList is a copy, so the newcomer entry is never added to
+                        // myDriverLev.rank_list itself, however often it is drawn.
+                        List<DriverLevBean> rankList = new ArrayList<>(myDriverLev.rank_list);
                         DriverLevBean bean = new DriverLevBean();
                         bean.name = "新手";
                         bean.desc = "加入花儿，注册用户，即为新手";

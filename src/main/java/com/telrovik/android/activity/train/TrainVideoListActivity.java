@@ -116,8 +116,9 @@ public class TrainVideoListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                // On failure both layout calls still run, but the list and the
-                                // empty view are left as they were.
+                                // On failure both layout calls still run, the list and the empty
+                                // view are left as they were, and the page counter goes back.
+                                adapter.pageIndex--;
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
                             }

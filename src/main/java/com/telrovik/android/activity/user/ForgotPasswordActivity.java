@@ -105,9 +105,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // An error only closes the loading dialog: no toast is shown and the screen stays
-                // open for another try.
+                // An error closes the loading dialog and toasts; the screen stays open for another
+                // try.
                 dismissLoading();
+                showToast("系统错误");
             }
 
             @Override

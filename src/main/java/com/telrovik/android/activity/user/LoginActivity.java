@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String message) {
-
+                        showToast(message);
                     }
                 }).execute();
 

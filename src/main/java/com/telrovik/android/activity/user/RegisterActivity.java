@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
 
                                         @Override
                                         public void onFailure(String message) {
-
+                                            showToast(message);
                                         }
                                     }).execute();
                     }

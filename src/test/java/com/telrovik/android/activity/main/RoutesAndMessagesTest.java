@@ -1,11 +1,13 @@
 package com.telrovik.android.activity.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telrovik.android.AppTestCase;
+import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.bean.MessageBean;
 import com.telrovik.android.bean.RouteBean;
 import com.telrovik.android.dg.R;
@@ -13,6 +15,8 @@ import com.telrovik.android.dg.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +52,20 @@ public class RoutesAndMessagesTest extends AppTestCase {
         WebView body = root.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, body.getVisibility());
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("北京—密云水库线路介绍"));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        for (Class<? extends Activity> cls : List.of(RouteListActivity.class, SysMessageListActivity.class)) {
+            ListView listView = start(cls).findViewById(R.id.listView);
+            waitFor("the first page", () -> listView.getCount() == 10);
+            ApiConfig.baseUrl = "http://127.0.0.1:1";
+            scrollToEnd(listView);
+            waitFor("the failed page", () -> true);
+            ApiConfig.baseUrl = server.url();
+            scrollToEnd(listView);
+            waitFor("the second page", () -> listView.getCount() == 11);
+        }
     }
 
     @Test

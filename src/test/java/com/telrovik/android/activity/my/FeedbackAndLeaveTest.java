@@ -15,6 +15,7 @@ import com.telrovik.android.view.BaseTitleAndLongTextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,28 @@ public class FeedbackAndLeaveTest extends AppTestCase {
         waitFor("the history", () -> list.getChildCount() == 1);
         assertEquals("2026-12-20 至 2026-12-22", text(list.getChildAt(0), R.id.tv_date));
         assertEquals("审核中", text(list.getChildAt(0), R.id.tv_status));
+    }
+
+    @Test
+    public void leaveWithoutDatesIsRefused() {
+        LeaveActivity leave = start(LeaveActivity.class);
+        ((BaseTitleAndLongTextView) leave.findViewById(R.id.btv_reson)).setText("家中有事");
+        click(leave.findViewById(R.id.btn_submit));
+        assertEquals("输入日期有误", ShadowToast.getTextOfLatestToast());
+        waitFor("the answers", () -> true);
+        assertNull(server.last("/index/leave/index"));
+    }
+
+    @Test
+    public void theHistoryReloadsWhenTheScreenComesBack() throws Exception {
+        String leave = "token=" + token() + "&start_time=2026-12-20&end_time=2026-12-22&reason=";
+        post("/index/leave/index", leave + "1");
+        ActivityController<LeaveListActivity> controller = launch(LeaveListActivity.class);
+        ListView list = controller.get().findViewById(R.id.listView);
+        waitFor("the history", () -> list.getCount() == 1);
+        post("/index/leave/index", leave + "2");
+        controller.pause().resume();
+        waitFor("both leaves", () -> list.getCount() == 2);
     }
 
     @Test

@@ -6,14 +6,17 @@ import android.widget.TextView;
 
 import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.sidao.SidaoInfoStep1Activity;
+import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.session.UserSession;
 import com.telrovik.android.view.BaseTitleAndGetCodeView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +88,22 @@ public class AccountFormsTest extends AppTestCase {
         submit(register);
         waitForToast("验证码错误");
         assertNull(server.driver("13900003333"));
+    }
+
+    @Test
+    public void aFailedSignInAfterRegisteringIsToasted() {
+        RegisterActivity register = start(RegisterActivity.class);
+        fill(register, R.id.btn_phone, "13900005555");
+        getCode(register, "13900005555");
+        fill(register, R.id.btv_password, "abc123");
+        fill(register, R.id.btv_rpassword, "abc123");
+        // a tap as click() makes it, with no looper turn before the sign-in's address is taken
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        assertTrue(register.findViewById(R.id.btn_ok).performClick());
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        waitForToast("系统错误");
+        assertNotNull(server.driver("13900005555"));
     }
 
     @Test

@@ -25,11 +25,11 @@ public class AppStart extends AppTestCase {
         Activity screen = open(nextStarted(open(launcher)));
         while (true) {
             if (screen.findViewById(R.id.btn_next) != null) {
-                screen.findViewById(R.id.btn_next).performClick();
+                click(screen.findViewById(R.id.btn_next));
             } else if (screen.findViewById(R.id.et_password) != null) {
                 ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
                 ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
-                screen.findViewById(R.id.btn_ok).performClick();
+                click(screen.findViewById(R.id.btn_ok));
             } else {
                 break;
             }

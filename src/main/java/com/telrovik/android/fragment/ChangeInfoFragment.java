@@ -211,6 +211,7 @@ public class ChangeInfoFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtils.logMessage(ex.getMessage());
+                    showToast("图片上传失败");
                 }
 
                 @Override

@@ -213,11 +213,12 @@ public class SidaoInfoStep1Activity extends BaseActivity {
         String wechat = wechatView.getText();
 
         // Fields go out as read, with no local checks. The sex label is mapped back in the reverse
-        // of fillUserInfo: the male label becomes boy and anything else becomes girl.
+        // of fillUserInfo: the male label becomes boy, an unset one stays empty and any other
+        // becomes girl.
         HttpRequest.create()
                 .setUri("/index/driver/update_base")
                 .addParam("realname", name)
-                .addParam("sex", sex.equals("男") ? "boy" : "girl")
+                .addParam("sex", StringUtils.isEmpty(sex) ? "" : (sex.equals("男") ? "boy" : "girl"))
                 .addParam("birthday", birth)
                 .addParam("weixin_no", wechat)
                 .addParam("domicile", address)
@@ -310,7 +311,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     LogUtils.logMessage(throwable.getMessage());
-                    showToast("系统错误");
+                    showToast("图片上传失败");
                 }
 
                 @Override

@@ -128,7 +128,8 @@ public class LevActivity extends BaseActivity {
                         // Old rows are removed first, so each call rebuilds the whole list instead
                         // of adding to it.
                         contentLayout.removeAllViews();
-                        int driverId = myDriverLev.driver_info.id;
+                        // Without driver_info the driver is a newcomer, below every rank (id 0).
+                        int driverId = myDriverLev.driver_info == null ? 0 : myDriverLev.driver_info.id;
                         // First rank above the driver's id, or the last rank if none is above
                         int driver = 0;
                         // Example: with rank ids 1, 2, 3 and driver id 2, driver becomes 1, then

@@ -396,8 +396,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Unlike the activity version, it leaves requestParams.page as it is and only clears the
-     * adapter before calling onLoadMore.
+     * As the activity version, it sets requestParams.page back to 0 and clears the adapter before
+     * calling onLoadMore.
      */
     public void onRefreshData() {
         if (adapter != null) {
@@ -407,6 +407,9 @@ public class BaseFragment extends Fragment {
                     adapter.reset();
                 }
             });
+        }
+        if (requestParams != null) {
+            requestParams.page = 0;
         }
         onLoadMore();
     }

@@ -313,11 +313,27 @@ public abstract class AppTestCase {
         click(root.findViewById(id));
     }
 
-    /** A tap as a person makes it: xUtils drops a second tap within 300 ms of the last one. */
+    /** A tap as a person makes it, and the main looper's turn after it. */
     protected static void click(View view) {
+        tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap as a person makes it: xUtils drops a second tap within 300 ms of the last one. */
+    protected static void tap(View view) {
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppTestCase.class.getClassLoader(),
                 "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs a step while the server cannot be reached (a closed port on this machine) and lets its
+     * requests fail before the server is back.
+     */
+    protected void whileServerDown(Runnable step) {
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        step.run();
+        waitFor("the failed requests", () -> true);
+        ApiConfig.baseUrl = server.url();
     }
 }

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telrovik.android.AppTestCase;
-import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.bean.MessageBean;
 import com.telrovik.android.bean.RouteBean;
 import com.telrovik.android.dg.R;
@@ -59,10 +58,7 @@ public class RoutesAndMessagesTest extends AppTestCase {
         for (Class<? extends Activity> cls : List.of(RouteListActivity.class, SysMessageListActivity.class)) {
             ListView listView = start(cls).findViewById(R.id.listView);
             waitFor("the first page", () -> listView.getCount() == 10);
-            ApiConfig.baseUrl = "http://127.0.0.1:1";
-            scrollToEnd(listView);
-            waitFor("the failed page", () -> true);
-            ApiConfig.baseUrl = server.url();
+            whileServerDown(() -> scrollToEnd(listView));
             scrollToEnd(listView);
             waitFor("the second page", () -> listView.getCount() == 11);
         }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.MainActivity;
-import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.base.AutoFragmentActivity;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.event.NotificationEvent;
@@ -74,13 +73,19 @@ public class SettlementTest extends AppTestCase {
         assertEquals("apply_refund", server.driver("13800000001").getString("deposit_status"));
     }
 
-    @Test
-    public void bankCardsAreAddedSetDefaultAndDeleted() throws Exception {
+    /** The settlement screen on its bank card page, with no card yet. */
+    private ActivityController<BalanceActivity> openCards() {
         ActivityController<BalanceActivity> controller = launch(BalanceActivity.class);
         balance = controller.get();
         ((ViewPager) balance.findViewById(R.id.vp)).setCurrentItem(2);
         waitFor("the empty card list", () -> page(BankCardFragment.class) != null
                 && page(BankCardFragment.class).findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
+    @Test
+    public void bankCardsAreAddedSetDefaultAndDeleted() throws Exception {
+        ActivityController<BalanceActivity> controller = openCards();
         ListView list = page(BankCardFragment.class).findViewById(R.id.listView);
         click(list.findViewById(R.id.btn_add));
         AddBankActivity add = start(AddBankActivity.class, nextStarted(balance));
@@ -124,10 +129,7 @@ public class SettlementTest extends AppTestCase {
         waitFor("the first row", () -> page(BalanceFragment.class) != null
                 && ((ListView) page(BalanceFragment.class).findViewById(R.id.listView)).getCount() == 2);
         ListView list = page(BalanceFragment.class).findViewById(R.id.listView);
-        ApiConfig.baseUrl = "http://127.0.0.1:1";
-        scrollToEnd(list);
-        waitFor("the failed request", () -> true);
-        ApiConfig.baseUrl = server.url();
+        whileServerDown(() -> scrollToEnd(list));
         scrollToEnd(list);
         waitFor("the second row", () -> list.getCount() == 3);
     }
@@ -146,11 +148,7 @@ public class SettlementTest extends AppTestCase {
 
     @Test
     public void bankCardsShowOnceWhenTheScreenIsResumedTwiceQuickly() throws Exception {
-        ActivityController<BalanceActivity> controller = launch(BalanceActivity.class);
-        balance = controller.get();
-        ((ViewPager) balance.findViewById(R.id.vp)).setCurrentItem(2);
-        waitFor("the empty card list", () -> page(BankCardFragment.class) != null
-                && page(BankCardFragment.class).findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
+        ActivityController<BalanceActivity> controller = openCards();
         post("/index/bank_card/bank_card_add", "token=" + token() + "&user_name=王师傅&card_num=6222000033334444&bank_name=建设银行");
         controller.pause().resume();
         controller.pause().resume();

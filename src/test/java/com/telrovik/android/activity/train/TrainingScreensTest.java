@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telrovik.android.AppTestCase;
-import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.bean.DriverLevBean;
 import com.telrovik.android.bean.TrainVideoBean;
 import com.telrovik.android.dg.R;
@@ -125,8 +124,7 @@ public class TrainingScreensTest extends AppTestCase {
         AppealActivity appeal = start(AppealActivity.class);
         EditText box = appeal.findViewById(R.id.et_content);
         box.setText("考试时网络中断");
-        ApiConfig.baseUrl = "http://127.0.0.1:1";
-        click(appeal.findViewById(R.id.btn_submit));
+        whileServerDown(() -> click(appeal.findViewById(R.id.btn_submit)));
         waitForToast("系统错误");
         assertEquals("考试时网络中断", box.getText().toString());
     }

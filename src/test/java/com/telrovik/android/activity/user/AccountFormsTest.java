@@ -13,7 +13,6 @@ import com.telrovik.android.view.BaseTitleAndGetCodeView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -97,10 +96,8 @@ public class AccountFormsTest extends AppTestCase {
         getCode(register, "13900005555");
         fill(register, R.id.btv_password, "abc123");
         fill(register, R.id.btv_rpassword, "abc123");
-        // a tap as click() makes it, with no looper turn before the sign-in's address is taken
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        assertTrue(register.findViewById(R.id.btn_ok).performClick());
+        // no looper turn before the sign-in's address is taken
+        tap(register.findViewById(R.id.btn_ok));
         ApiConfig.baseUrl = "http://127.0.0.1:1";
         waitForToast("系统错误");
         assertNotNull(server.driver("13900005555"));

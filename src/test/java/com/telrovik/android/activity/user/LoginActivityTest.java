@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.blankj.utilcode.util.SPUtils;
 import com.telrovik.android.AppTestCase;
 import com.telrovik.android.activity.MainActivity;
-import com.telrovik.android.base.ApiConfig;
 import com.telrovik.android.dg.R;
 import com.telrovik.android.session.UserSession;
 
@@ -58,8 +57,7 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void aFailedRequestIsToasted() {
-        ApiConfig.baseUrl = "http://127.0.0.1:1";
-        login("13800000001", "123456");
+        whileServerDown(() -> login("13800000001", "123456"));
         waitForToast("系统错误");
     }
 

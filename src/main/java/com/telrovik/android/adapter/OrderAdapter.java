@@ -22,7 +22,6 @@ import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 
 import java.util.List;
-import java.util.Set;
 
 import org.kymjs.kjframe.utils.StringUtils;
 import org.xutils.x;
@@ -43,7 +42,7 @@ public class OrderAdapter extends DataAdapter {
      * and for left and right by the text each status gives them.
      */
     public interface OnOrderItemClickListener {
-        void onClick2(View view, OrderBean orderBean);
+        void onClick(View view, OrderBean orderBean);
     }
 
     public OrderAdapter(Context context) {
@@ -102,7 +101,7 @@ public class OrderAdapter extends DataAdapter {
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.onClick2(view, bean);
+                    listener.onClick(view, bean);
                 }
             }
         });
@@ -111,7 +110,7 @@ public class OrderAdapter extends DataAdapter {
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.onClick2(view, bean);
+                    listener.onClick(view, bean);
                 }
             }
         });
@@ -120,7 +119,7 @@ public class OrderAdapter extends DataAdapter {
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.onClick2(view, bean);
+                    listener.onClick(view, bean);
                 }
             }
         });
@@ -137,13 +136,13 @@ public class OrderAdapter extends DataAdapter {
 
         // An empty date clears the text, so a recycled row does not keep the previous order's
         // dates.
-        if (!StringUtils.isEmpty((CharSequence) bean.go_date_str)) {
+        if (!StringUtils.isEmpty(bean.go_date_str)) {
             vh.text4.setText(bean.go_date_str);
         } else {
             vh.text4.setText("");
         }
 
-        if (!StringUtils.isEmpty((CharSequence) bean.end_date_str)) {
+        if (!StringUtils.isEmpty(bean.end_date_str)) {
             vh.text5.setText(bean.end_date_str);
         } else {
             vh.text5.setText("");
@@ -224,8 +223,7 @@ public class OrderAdapter extends DataAdapter {
                 // inside; otherwise each traveler gets a flat item.
                 if (bean.groupLists != null && bean.groupLists.size() > 0) {
 
-                    Set<String> keys = bean.groupLists.keySet();
-                    for (String key : keys) {
+                    for (String key : bean.groupLists.keySet()) {
                         View item = View.inflate(context, R.layout.layout_contact_item_new, null);
                         item.setLayoutParams(layoutParams);
                         vh.contactLayout.addView(item);
@@ -349,13 +347,13 @@ public class OrderAdapter extends DataAdapter {
             final ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(context).setTitle(phone).setMessage("你确定要拨打电话吗？")
                     .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick3(ConfirmDialog dialog) {
+                        public void onClick(ConfirmDialog dialog) {
                             dialog.dismiss();
                         }
                     })
                     .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick3(ConfirmDialog dialog) {
+                        public void onClick(ConfirmDialog dialog) {
                             dialog.dismiss();
                             // The permission request comes after the dialog closes, so the user
                             // confirms before any system prompt appears.

@@ -75,7 +75,7 @@ public class ApiResponseParser {
      * @param key
      * @return
      */
-    public String getString2(String jsonText,String key){
+    public String getString(String jsonText,String key){
     	// Stays the empty string when code is 0 or parsing fails.
     	String string2 ="";
     	try {

@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Shared sentinel for "no position"; -1 can never equal a real list index.
      */
-    public static int INVALID_INDEX = -1;
+    public static int imagePickTargetType = -1;
     /**
      * Current progress HUD. showLoading replaces it and dismissLoading clears it, both inside
      * runnables posted through x.task().
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Finishes every activity registered in ActivityStack; it does not touch any event bus.
      */
-    public void clearEventBus() {
+    public void finishAllActivities() {
         ActivityStack.getInstance().finishAll();
     }
 
@@ -221,8 +221,8 @@ public class BaseActivity extends AppCompatActivity {
      * The parameter means "hide": true gives GONE, false gives VISIBLE. Unlike the left-button
      * helpers, it assumes btn_right exists.
      */
-    protected void setRightButtonVisible(boolean hide) {
-        if (hide) {
+    protected void setRightButtonHidden(boolean hidden) {
+        if (hidden) {
             findViewById(R.id.btn_right).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btn_right).setVisibility(View.VISIBLE);
@@ -628,13 +628,13 @@ public class BaseActivity extends AppCompatActivity {
                 .setSecondaryMessage(secondaryMessage)
                 .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                     @Override
-                    public void onClick3(ConfirmDialog dialog) {
+                    public void onClick(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }
                 })
                 .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                     @Override
-                    public void onClick3(ConfirmDialog dialog) {
+                    public void onClick(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }
                 }).build().show();

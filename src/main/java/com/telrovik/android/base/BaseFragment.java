@@ -473,13 +473,13 @@ public class BaseFragment extends Fragment {
                 .setSecondaryMessage(secondaryMessage)
                 .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                     @Override
-                    public void onClick3(ConfirmDialog dialog) {
+                    public void onClick(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }
                 })
                 .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                     @Override
-                    public void onClick3(ConfirmDialog dialog) {
+                    public void onClick(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }
                 }).build().show();

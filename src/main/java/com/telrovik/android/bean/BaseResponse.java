@@ -20,7 +20,7 @@ public class BaseResponse<T> {
 	public T data;
 	public int total=-1;
 	public List<T> list;
-	public HashMap<String,Object> bandDatas;
+	public HashMap<String,Object> boundData;
 	/**
 	 * On empty text every field keeps its default, with total left at -1 and data and list null.
 	 */
@@ -64,20 +64,19 @@ public class BaseResponse<T> {
 	 * Maps each top-level key to its class. String values are stored raw, and other values are
 	 * converted to that class.
 	 */
-	public void bandData(HashMap<String,Class> bands){
-		if(bands!=null){
+	public void bindData(HashMap<String,Class> beanClasses){
+		if(beanClasses!=null){
 			JSONObject json = JSON.parseObject(jsonText);
-			if(bandDatas==null)
-				bandDatas=new HashMap<String,Object>();
-			for (String item : bands.keySet()) {
-				Class c=bands.get(item);
+			if(boundData==null)
+				boundData=new HashMap<String,Object>();
+			for (String item : beanClasses.keySet()) {
+				Class c=beanClasses.get(item);
 				String string = json.getString(item);
 				if(c.equals(String.class))
-					bandDatas.put(item, string);
+					boundData.put(item, string);
 				else{
 					JSONObject json2 = json.getJSONObject(item);
-					Object object = JSON.toJavaObject(json2, c);
-					bandDatas.put(item, object);
+					boundData.put(item, JSON.toJavaObject(json2, c));
 				}
 			}
 		}

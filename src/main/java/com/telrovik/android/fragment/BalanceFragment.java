@@ -47,9 +47,8 @@ public class BalanceFragment extends BaseFragment {
 
         ((OrderAdapter) adapter).setListener(new OrderAdapter.OnOrderItemClickListener() {
             @Override
-            public void onClick2(View view, OrderBean bean) {
-                TextView btn = (TextView) view;
-                String text = btn.getText().toString();
+            public void onClick(View view, OrderBean bean) {
+                String text = ((TextView) view).getText().toString();
                 if (text.equals("删除")) {
                     deleteOrder(bean);
                 }
@@ -102,8 +101,8 @@ public class BalanceFragment extends BaseFragment {
                     x.task().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (response.bandDatas != null) {
-                                balance = (String) response.bandDatas.get("accounts_money");
+                            if (response.boundData != null) {
+                                balance = (String) response.boundData.get("accounts_money");
                                 showBalance();
                             }
                             adapter.addItems(response.list);

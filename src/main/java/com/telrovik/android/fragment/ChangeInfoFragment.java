@@ -94,7 +94,7 @@ public class ChangeInfoFragment extends BaseFragment {
     @Event(R.id.btn_logout)
     private void logout(View view) {
         SPUtils.getInstance().remove("token");
-        ((BaseActivity)getActivity()).clearEventBus();
+        ((BaseActivity)getActivity()).finishAllActivities();
         ((BaseActivity)getActivity()).openActivity(LoginActivity.class);
     }
 

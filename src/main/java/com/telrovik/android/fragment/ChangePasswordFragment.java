@@ -43,7 +43,7 @@ public class ChangePasswordFragment extends BaseFragment {
     }
 
     @Event(R.id.btn_submit)
-    private void onSummit(View view) {
+    private void onSubmit(View view) {
         String phone = phoneView.getText();
         String code = codeView.getText();
         String password = passwordView.getText();

@@ -140,7 +140,7 @@ public class DepositFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void handAppleEvent(NotificationEvent event) {
+    public void handleNotificationEvent(NotificationEvent event) {
         // reload user info
         HttpRequest.create().setUri("/index/driver/index")
                 .setBeanClass(SidaoBean.class)
@@ -161,7 +161,7 @@ public class DepositFragment extends BaseFragment {
                                             if (getActivity() == null) {
                                                 return;
                                             }
-                                            ((BaseActivity)getActivity()).clearEventBus();
+                                            ((BaseActivity)getActivity()).finishAllActivities();
                                             // notpay apply_refund paid refunded
                                             if (driverInfo.deposit_status.equals("paid")) {
                                                 openActivity(MainActivity.class);

@@ -184,14 +184,14 @@ public class MainFragment extends BaseFragment {
                     .setMessage("你确定要拨打客服电话吗？")
                     .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick3(ConfirmDialog dialog) {
+                        public void onClick(ConfirmDialog dialog) {
                             dialog.dismiss();
                         }
 
                     })
                     .setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onClick3(ConfirmDialog dialog) {
+                        public void onClick(ConfirmDialog dialog) {
                             dialog.dismiss();
 
                             // CALL_PHONE is a runtime permission, so ACTION_CALL is only started
@@ -490,7 +490,7 @@ public class MainFragment extends BaseFragment {
      * Any UpdateEvent reloads the home data through the same path as pull-to-refresh.
      */
     @Subscribe
-    public void onReflashEventHandle(UpdateEvent event) {
+    public void onRefreshEventHandle(UpdateEvent event) {
         LogUtils.logMessage("---main reflash");
 
         onRefreshData();

@@ -52,7 +52,7 @@ public class OrderListFragment extends BaseFragment
     ((OrderAdapter) adapter).setListener(new OrderAdapter.OnOrderItemClickListener()
     {
       @Override
-      public void onClick2(View view, final OrderBean bean)
+      public void onClick(View view, final OrderBean bean)
       {
         // Actions are told apart by the clicked button's visible label, so changing a label in
         // OrderAdapter's layout or text silently disables that action here.
@@ -62,14 +62,14 @@ public class OrderListFragment extends BaseFragment
           final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要申请结算吗？").setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick3(ConfirmDialog dialog)
+            public void onClick(ConfirmDialog dialog)
             {
               dialog.dismiss();
             }
           }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick3(ConfirmDialog dialog)
+            public void onClick(ConfirmDialog dialog)
             {
               dialog.dismiss();
               applySettlement(bean);
@@ -90,14 +90,14 @@ public class OrderListFragment extends BaseFragment
           ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要接单吗？").setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick3(ConfirmDialog dialog)
+            public void onClick(ConfirmDialog dialog)
             {
               dialog.dismiss();
             }
           }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
           {
             @Override
-            public void onClick3(ConfirmDialog dialog)
+            public void onClick(ConfirmDialog dialog)
             {
               dialog.dismiss();
               acceptOrder(bean);
@@ -121,14 +121,14 @@ public class OrderListFragment extends BaseFragment
               .setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
               {
                 @Override
-                public void onClick3(ConfirmDialog dialog)
+                public void onClick(ConfirmDialog dialog)
                 {
                   dialog.dismiss();
                 }
               }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
                   {
                     @Override
-                    public void onClick3(ConfirmDialog dialog)
+                    public void onClick(ConfirmDialog dialog)
                     {
                       dialog.dismiss();
                       completeOrder(bean);
@@ -150,14 +150,14 @@ public class OrderListFragment extends BaseFragment
               .setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
               {
                 @Override
-                public void onClick3(ConfirmDialog dialog)
+                public void onClick(ConfirmDialog dialog)
                 {
                   dialog.dismiss();
                 }
               }).setRightButton("确定", new ConfirmDialog.DialogButtonListener()
                   {
                     @Override
-                    public void onClick3(ConfirmDialog dialog)
+                    public void onClick(ConfirmDialog dialog)
                     {
                       dialog.dismiss();
                       deleteOrder(bean);
@@ -191,12 +191,12 @@ public class OrderListFragment extends BaseFragment
         .setMessage("您确定要拒绝此订单吗？")
         .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
           @Override
-          public void onClick3(ConfirmDialog dialog) {
+          public void onClick(ConfirmDialog dialog) {
             dialog.dismiss();
           }
         }).setRightButton("确定", new ConfirmDialog.DialogButtonListener() {
           @Override
-          public void onClick3(ConfirmDialog dialog) {
+          public void onClick(ConfirmDialog dialog) {
             dialog.dismiss();
             showReasonDialog(bean);
           }
@@ -220,7 +220,7 @@ public class OrderListFragment extends BaseFragment
         .setMessage("拒单原因").enableInput()
         .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
       @Override
-      public void onClick3(ConfirmDialog dialog) {
+      public void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
       }
     }).setRightInputButton("确定", new ConfirmDialog.OnDialogInputListener() {

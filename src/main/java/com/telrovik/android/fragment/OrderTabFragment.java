@@ -118,7 +118,7 @@ public class OrderTabFragment extends BaseFragment {
    * Refreshes only the visible order tab when a RefreshEvent is posted.
    */
   @Subscribe
-  public void onReflashEventHandle(RefreshEvent event)
+  public void onRefreshEventHandle(RefreshEvent event)
   {
     LogUtils.logMessage("---reflash");
     if (currentFragment != null)

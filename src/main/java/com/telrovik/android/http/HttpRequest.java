@@ -96,7 +96,7 @@ public class HttpRequest
     }
 
     /**
-     * Keys map parts of the response data to bean classes; BaseResponse.bandData binds them after
+     * Keys map parts of the response data to bean classes; BaseResponse.bindData binds them after
      * the main parse.
      */
     public HttpRequest putBeanClass(String key, Class clazz)
@@ -153,7 +153,7 @@ public class HttpRequest
                         }
                         if (beanClasses != null)
                         {
-                            response.bandData(beanClasses);
+                            response.bindData(beanClasses);
                         }
 
                         // The server message is toasted only for requests that showed the loading

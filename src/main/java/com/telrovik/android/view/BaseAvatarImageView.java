@@ -277,7 +277,7 @@ public class BaseAvatarImageView extends LinearLayout {
    * Only receives events while attached, because registration follows the window lifecycle.
    */
   @Subscribe
-  public void imageonActivityResult(IntentResultEvent event) {
+  public void imageOnActivityResult(IntentResultEvent event) {
     int requestCode = event.requestCode;
     Uri fromFile;
     int resultCode = event.resultCode;

@@ -124,7 +124,7 @@ public class BaseTitleAndImageView extends LinearLayout {
             public void onClick(View v) {
                 // Results reach every attached instance through EventBus; this shared static tag
                 // marks which view started the pick so only that one handles the result.
-                BaseActivity.INVALID_INDEX = targetType;//设置消息传递
+                BaseActivity.imagePickTargetType = targetType;//设置消息传递
                 showImageSourceDialog();
             }
         });
@@ -327,10 +327,10 @@ public class BaseTitleAndImageView extends LinearLayout {
      * 页面结果回调
      */
     @Subscribe
-    public void imageonActivityResult(RequestResultEvent event) {
+    public void imageOnActivityResult(RequestResultEvent event) {
         // Every attached instance receives every result; only the one whose targetType matches the
         // shared tag acts.
-        if (BaseActivity.INVALID_INDEX == targetType) {//做数据的校验
+        if (BaseActivity.imagePickTargetType == targetType) {//做数据的校验
             int requestCode = event.requestCode;
             int resultCode = event.resultCode;
             Intent data = event.data;

@@ -29,7 +29,7 @@ public class ConfirmDialog extends AlertView {
     private boolean cancelable2;
 
     public interface DialogButtonListener {
-        void onClick3(ConfirmDialog dialog);
+        void onClick(ConfirmDialog dialog);
     }
 
     private TextView titleView;
@@ -45,8 +45,8 @@ public class ConfirmDialog extends AlertView {
     private ImageButton closeButton;
     private DialogButtonListener closeListener;
     private LinearLayout buttonGroup;
-    private TextView stackedButtonA;
-    private TextView stackedButtonB;
+    private TextView stackedLeftButton;
+    private TextView stackedRightButton;
     private OnDialogInputListener inputListener;
     private LinearLayout checkContainer;
     private CheckBox checkBox;
@@ -91,30 +91,30 @@ public class ConfirmDialog extends AlertView {
             return this;
         }
 
-        public ConfirmDialogBuilder setMessage(String title) {
+        public ConfirmDialogBuilder setMessage(String message) {
             this.dialog.messageView.setVisibility(View.VISIBLE);
-            this.dialog.messageView.setText(title);
+            this.dialog.messageView.setText(message);
             return this;
         }
 
-        public ConfirmDialogBuilder setSecondaryMessage(String title) {
+        public ConfirmDialogBuilder setSecondaryMessage(String message) {
             this.dialog.secondaryMessage.setVisibility(View.VISIBLE);
-            this.dialog.secondaryMessage.setText(title);
+            this.dialog.secondaryMessage.setText(message);
             return this;
         }
 
-        public ConfirmDialogBuilder setTertiaryMessage(String title) {
+        public ConfirmDialogBuilder setTertiaryMessage(String message) {
             this.dialog.tertiaryMessage.setVisibility(View.VISIBLE);
-            this.dialog.tertiaryMessage.setText(title);
+            this.dialog.tertiaryMessage.setText(message);
             return this;
         }
 
         /**
          * Html.fromHtml turns the markup into styled text.
          */
-        public ConfirmDialogBuilder setSecondaryMessageHtml(String title) {
+        public ConfirmDialogBuilder setSecondaryMessageHtml(String message) {
             this.dialog.secondaryMessage.setVisibility(View.VISIBLE);
-            this.dialog.secondaryMessage.setText(Html.fromHtml(title));
+            this.dialog.secondaryMessage.setText(Html.fromHtml(message));
             return this;
         }
 
@@ -132,9 +132,9 @@ public class ConfirmDialog extends AlertView {
         /**
          * LinkMovementMethod lets link spans in the message respond to taps.
          */
-        public ConfirmDialogBuilder setLinkMessage(String title) {
+        public ConfirmDialogBuilder setLinkMessage(String message) {
             this.dialog.messageView.setVisibility(View.VISIBLE);
-            this.dialog.messageView.setText(title);
+            this.dialog.messageView.setText(message);
             this.dialog.messageView.setMovementMethod(LinkMovementMethod.getInstance());
             return this;
         }
@@ -151,7 +151,7 @@ public class ConfirmDialog extends AlertView {
                 public void onClick(View v) {
 
                     if (listener != null) {
-                        listener.onClick3(dialog);
+                        listener.onClick(dialog);
                     }
                 }
             });
@@ -175,7 +175,7 @@ public class ConfirmDialog extends AlertView {
                 public void onClick(View v) {
 
                     if (listener != null) {
-                        listener.onClick3(dialog);
+                        listener.onClick(dialog);
                     }
                 }
             });
@@ -249,8 +249,8 @@ public class ConfirmDialog extends AlertView {
          */
         public ConfirmDialogBuilder setStackedLeftButton(String title, final AlertView.AlertCallback listener) {
             this.dialog.buttonGroup.setVisibility(View.VISIBLE);
-            this.dialog.stackedButtonA.setText(title);
-            this.dialog.stackedButtonA.setOnClickListener(new View.OnClickListener() {
+            this.dialog.stackedLeftButton.setText(title);
+            this.dialog.stackedLeftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -263,8 +263,8 @@ public class ConfirmDialog extends AlertView {
 
         public ConfirmDialogBuilder setStackedRightButton(String title, final AlertView.AlertCallback listener) {
             this.dialog.buttonGroup.setVisibility(View.VISIBLE);
-            this.dialog.stackedButtonB.setText(title);
-            this.dialog.stackedButtonB.setOnClickListener(new View.OnClickListener() {
+            this.dialog.stackedRightButton.setText(title);
+            this.dialog.stackedRightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -310,14 +310,14 @@ public class ConfirmDialog extends AlertView {
         this.neutralButton = (TextView) findViewById(R.id.btn_neutral);
         this.thirdButton = (TextView) findViewById(R.id.btn_third);
         this.buttonGroup = (LinearLayout) findViewById(R.id.ll_stacked_buttons);
-        this.stackedButtonA = (TextView) findViewById(R.id.btn_stacked_left);
-        this.stackedButtonB = (TextView) findViewById(R.id.btn_stacked_right);
+        this.stackedLeftButton = (TextView) findViewById(R.id.btn_stacked_left);
+        this.stackedRightButton = (TextView) findViewById(R.id.btn_stacked_right);
         this.closeButton = (ImageButton) findViewById(R.id.close_btn);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeListener != null) {
-                    closeListener.onClick3(ConfirmDialog.this);
+                    closeListener.onClick(ConfirmDialog.this);
                 }
                 ConfirmDialog.this.dismiss();
             }

@@ -71,8 +71,8 @@ public class ApiResponseParserTest {
     @Test
     public void theFirstParsedTextIsKeptExceptByParseDataObject() {
         ApiResponseParser parser = new ApiResponseParser();
-        assertEquals("v1", parser.getString2("{\"code\":1,\"data\":{\"k\":\"v1\"}}", "k"));
-        assertEquals("v1", parser.getString2("{\"code\":1,\"data\":{\"k\":\"v2\"}}", "k"));
+        assertEquals("v1", parser.getString("{\"code\":1,\"data\":{\"k\":\"v1\"}}", "k"));
+        assertEquals("v1", parser.getString("{\"code\":1,\"data\":{\"k\":\"v2\"}}", "k"));
         parser.parseDataObject("{\"code\":1,\"data\":{\"k\":\"v3\"}}", "k", String.class);
         assertEquals("v3", parser.data);
         assertEquals(7, ((RouteBean) new ApiResponseParser().getObject("{\"code\":1,\"data\":{\"r\":{\"id\":7}}}", "r", RouteBean.class)).id);

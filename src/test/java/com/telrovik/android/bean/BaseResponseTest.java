@@ -40,15 +40,15 @@ public class BaseResponseTest {
     }
 
     @Test
-    public void bandDataMapsTopLevelKeysAndTheTokenIsRead() {
+    public void bindDataMapsTopLevelKeysAndTheTokenIsRead() {
         String json = "{\"status\":true,\"token\":\"t1\",\"money\":\"12\",\"route\":{\"id\":9}}";
         BaseResponse<String> r = new BaseResponse<>(json, String.class);
         HashMap<String, Class> bands = new HashMap<>();
         bands.put("money", String.class);
         bands.put("route", RouteBean.class);
-        r.bandData(bands);
-        assertEquals("12", r.bandDatas.get("money"));
-        assertEquals(9, ((RouteBean) r.bandDatas.get("route")).id);
+        r.bindData(bands);
+        assertEquals("12", r.boundData.get("money"));
+        assertEquals(9, ((RouteBean) r.boundData.get("route")).id);
         assertEquals("t1", r.getToken(json));
         assertNull(r.getToken("{}"));
     }

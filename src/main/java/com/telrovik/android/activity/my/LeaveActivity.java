@@ -47,7 +47,7 @@ public class LeaveActivity extends BaseActivity {
         setTitleText("请假");
         // The default right button is hidden and replaced by a text action labelled leave history,
         // which opens the list screen.
-        setRightButtonVisible(false);
+        setRightButtonHidden(false);
         setRightText("请假历史", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

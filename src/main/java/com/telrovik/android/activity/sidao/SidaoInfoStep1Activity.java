@@ -111,7 +111,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
         if (ActivityStack.getInstance().getActivityCount() == 1) {
             hideLeftButton();
         }
-        setRightButtonVisible(false);
+        setRightButtonHidden(false);
 
         // The right text action opens LoginActivity with isShowLeftBtn set to true, without
         // finishing this screen.
@@ -127,7 +127,8 @@ public class SidaoInfoStep1Activity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        // Registering this instance lets imageCropFinished and handAppleEvent receive events.
+        // Registering this instance lets imageCropFinished and handleNotificationEvent receive
+        // events.
         // releaseResources must unregister the same instance, or EventBus keeps a reference to the
         // finished activity.
         EventBus.getDefault().register(this);
@@ -282,14 +283,14 @@ public class SidaoInfoStep1Activity extends BaseActivity {
     @Subscribe
     public void imageCropFinished(StringEvent event) {
         // value carries the cropped image's file path, which is read from disk and encoded.
-        String cropImageUri = event.value;
+        String cropImagePath = event.value;
         // showLoading is paired with dismissLoading in onFinished, which the xUtils callback calls
         // after success, error or cancel.
         showLoading();
 
         RequestParams params = new RequestParams(ApiConfig.baseUrl + "/index/upload/img");
         params.addParameter("token", UserSession.getToken());
-        File file = new File(cropImageUri);
+        File file = new File(cropImagePath);
         try {
             // The base64 text gets a JPEG data-URI prefix and is sent as the base64 parameter
             // together with the session token.
@@ -331,7 +332,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
 
 
     @Subscribe
-    public void handAppleEvent(NotificationEvent event) {
+    public void handleNotificationEvent(NotificationEvent event) {
         // Refetches the driver record whenever a NotificationEvent arrives. It acts only if there
         // is a session user and the reply status is true.
         HttpRequest.create()
@@ -352,14 +353,14 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                                 if (user.ischeck == 1) {
                                     if (user.isagree == 1) {
                                         showToast("审核通过");
-                                        // After 1.5 s clearEventBus runs. Then an isdeposit of 1
-                                        // opens MainActivity, and any other value opens
+                                        // After 1.5 s finishAllActivities runs. Then an isdeposit of
+                                        // 1 opens MainActivity, and any other value opens
                                         // AutoFragmentActivity with the DepositFragment class name
                                         // in the cls extra.
                                         x.task().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                clearEventBus();
+                                                finishAllActivities();
                                                 if (user.isdeposit == 1) {
                                                     openActivity(MainActivity.class);
                                                 } else {

@@ -2,7 +2,7 @@
  * Third step of the guide profile form, for vehicle details. It prefills six text or date fields
  * and six photo fields from the session's current user. On submit it posts them to
  * /index/driver/update_car. Photo fields send the path of their UploadImageBean, or an empty
- * string when none is set. Success calls clearEventBus and then returns the flow to
+ * string when none is set. Success calls finishAllActivities and then returns the flow to
  * SidaoInfoStep1Activity. Failure only shows the message.
  */
 package com.telrovik.android.activity.sidao;
@@ -120,9 +120,9 @@ public class SidaoInfoStep3Activity extends BaseActivity {
                 .setListener(new HttpRequest.ApiCallback() {
                     @Override
                     public void onResponse(BaseResponse res) {
-                        // clearEventBus runs before the flow returns to step one, and only after a
-                        // successful update; the failure path leaves it alone.
-                        clearEventBus();
+                        // finishAllActivities runs before the flow returns to step one, and only
+                        // after a successful update; the failure path leaves it alone.
+                        finishAllActivities();
                         openActivity(SidaoInfoStep1Activity.class);
                     }
 

@@ -1,6 +1,6 @@
 /*
  * Lets the logged-in user change the bound mobile number. initViews ties the code button to the
- * phone field and tags it with the "updatephone" code type. onSummit then posts the account from
+ * phone field and tags it with the "updatephone" code type. onSubmit then posts the account from
  * UserSession, together with the new number and the code, to /index/login/updatephone.
  */
 package com.telrovik.android.activity.user;
@@ -49,7 +49,7 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_ok)
-    private void onSummit(View view){
+    private void onSubmit(View view){
         String phone = phoneView.getText();
         String code = codeView.getText();
         // getCurrentUser must return a user here, because its account is read without a null

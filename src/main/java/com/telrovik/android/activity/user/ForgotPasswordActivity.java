@@ -1,6 +1,6 @@
 /*
  * Resets a password by phone, with the code view bound to the phone field under the "updatepwd"
- * type. onSummit checks the four fields in order, then posts them with xUtils directly instead of
+ * type. onSubmit checks the four fields in order, then posts them with xUtils directly instead of
  * through HttpRequest. It shows the loading dialog itself and dismisses it in onSuccess or
  * onError. A reply with a true status toasts success and closes the screen; otherwise the server's
  * message is toasted.
@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_ok)
-    private void onSummit(View view) {
+    private void onSubmit(View view) {
 
         String phone = phoneView.getText();
         String code = codeView.getText();

@@ -1,5 +1,5 @@
 /*
- * Signs a driver in and routes them by account state. onSummit validates the two fields and posts
+ * Signs a driver in and routes them by account state. onSubmit validates the two fields and posts
  * them to /index/login/index. On a true status it stores the returned SidaoBean and the token,
  * then calls onLoadMore. onLoadMore fetches the driver record from /index/driver/index, stores it
  * again, and opens the main screen, the deposit page or the first info step, closing this screen
@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_ok)
-    private void onSummit(View view) {
+    private void onSubmit(View view) {
         String phone = phoneEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         if (toastResIfEmpty(phone, R.string.str_phone_hint)) {
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                             SidaoBean data = (SidaoBean) response.data;
                             LogUtils.logMessage(data.account+"---");
                             UserSession.setCurrentUser(data);
-                            UserSession.saveToken((String) response.bandDatas.get("token"));
+                            UserSession.saveToken((String) response.boundData.get("token"));
                             UserSession.uploadDeviceToken();
                             // The login reply only sets up the session; this follow-up profile
                             // request decides where the user goes next.
@@ -111,13 +111,13 @@ public class LoginActivity extends BaseActivity {
                         UserSession.setCurrentUser((SidaoBean) response.data);
                         UserSession.uploadDeviceToken();
 
-                        SidaoBean sb = (SidaoBean) response.data;
+                        SidaoBean bean = (SidaoBean) response.data;
 
                         // isagree 1 with isdeposit 1 opens MainActivity. isagree 1 with any other
                         // isdeposit opens DepositFragment, hosted by AutoFragmentActivity through
                         // its class name in "cls". Any other isagree opens SidaoInfoStep1Activity.
-                        if (sb.isagree == 1) {
-                            if (sb.isdeposit == 1) {
+                        if (bean.isagree == 1) {
+                            if (bean.isdeposit == 1) {
                                 openActivity(MainActivity.class);
                             } else {
                                 Intent intent = new Intent(getApplicationContext(), AutoFragmentActivity.class);

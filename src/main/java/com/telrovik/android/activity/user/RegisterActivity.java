@@ -1,6 +1,6 @@
 /*
  * Creates a driver account and signs it in. initViews binds the code view to the phone field with
- * the "register" type. onSummit checks the four fields in order and posts them to
+ * the "register" type. onSubmit checks the four fields in order and posts them to
  * /index/login/register. From that request's onResponse it starts a second request to
  * /index/login/index with the same phone and password. The login reply stores the user and token,
  * uploads the device token and moves on to the first info step.
@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_ok)
-    private void onSummit(View view) {
+    private void onSubmit(View view) {
         // phone and password are final because the nested login callback reuses them after this
         // method has returned.
         final String phone = phoneView.getText();
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
                                         @Override
                                         public void onResponse(BaseResponse response) {
                                             UserSession.setCurrentUser((SidaoBean) response.data);
-                                            UserSession.saveToken((String) response.bandDatas.get("token"));
+                                            UserSession.saveToken((String) response.boundData.get("token"));
                                             UserSession.uploadDeviceToken();
                                             // finish only marks this activity to close, so
                                             // openActivity on the next line still starts

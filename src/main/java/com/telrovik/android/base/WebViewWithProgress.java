@@ -42,8 +42,8 @@ public class WebViewWithProgress extends RelativeLayout {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WebViewWithProgress);
         // 索引1：进度条样式，索引0：进度条高度
-        progressStyle = typedArray.getInt(1, ProgressStyle.Horizontal.ordinal());
-        progressHeight = typedArray.getDimensionPixelSize(0, defaultProgressHeight);
+        progressStyle = typedArray.getInt(R.styleable.WebViewWithProgress_progressStyle, ProgressStyle.Horizontal.ordinal());
+        progressHeight = typedArray.getDimensionPixelSize(R.styleable.WebViewWithProgress_progressHeight, defaultProgressHeight);
         typedArray.recycle();
         initViews();
     }

@@ -250,20 +250,20 @@ public class DateUtils {
         String week = null;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timestamp));
-        int i = calendar.get(7);
-        if(i == 1) {
+        int i = calendar.get(Calendar.DAY_OF_WEEK);
+        if(i == Calendar.SUNDAY) {
             week = "周日";
-        } else if(i == 2) {
+        } else if(i == Calendar.MONDAY) {
             week = "周一";
-        } else if(i == 3) {
+        } else if(i == Calendar.TUESDAY) {
             week = "周二";
-        } else if(i == 4) {
+        } else if(i == Calendar.WEDNESDAY) {
             week = "周三";
-        } else if(i == 5) {
+        } else if(i == Calendar.THURSDAY) {
             week = "周四";
-        } else if(i == 6) {
+        } else if(i == Calendar.FRIDAY) {
             week = "周五";
-        } else if(i == 7) {
+        } else if(i == Calendar.SATURDAY) {
             week = "周六";
         }
 
@@ -337,27 +337,27 @@ public class DateUtils {
         try {
             // Round-trips through the same pattern to get a Date for Calendar. If parsing fails,
             // day stays 0 and null is returned.
-            Date e = formatter.parse(date);
+            Date parsed = formatter.parse(date);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(e);
-            day = cal.get(7);
+            cal.setTime(parsed);
+            day = cal.get(Calendar.DAY_OF_WEEK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if(day == 1) {
+        if(day == Calendar.SUNDAY) {
             week = "星期日";
-        } else if(day == 2) {
+        } else if(day == Calendar.MONDAY) {
             week = "星期一";
-        } else if(day == 3) {
+        } else if(day == Calendar.TUESDAY) {
             week = "星期二";
-        } else if(day == 4) {
+        } else if(day == Calendar.WEDNESDAY) {
             week = "星期三";
-        } else if(day == 5) {
+        } else if(day == Calendar.THURSDAY) {
             week = "星期四";
-        } else if(day == 6) {
+        } else if(day == Calendar.FRIDAY) {
             week = "星期五";
-        } else if(day == 7) {
+        } else if(day == Calendar.SATURDAY) {
             week = "星期六";
         }
 
@@ -380,27 +380,27 @@ public class DateUtils {
 
         int day = 0;
         try {
-            Date e = formatter.parse(date);
+            Date parsed = formatter.parse(date);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(e);
-            day = cal.get(7);
+            cal.setTime(parsed);
+            day = cal.get(Calendar.DAY_OF_WEEK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if(day == 1) {
+        if(day == Calendar.SUNDAY) {
             week = "星期日";
-        } else if(day == 2) {
+        } else if(day == Calendar.MONDAY) {
             week = "星期一";
-        } else if(day == 3) {
+        } else if(day == Calendar.TUESDAY) {
             week = "星期二";
-        } else if(day == 4) {
+        } else if(day == Calendar.WEDNESDAY) {
             week = "星期三";
-        } else if(day == 5) {
+        } else if(day == Calendar.THURSDAY) {
             week = "星期四";
-        } else if(day == 6) {
+        } else if(day == Calendar.FRIDAY) {
             week = "星期五";
-        } else if(day == 7) {
+        } else if(day == Calendar.SATURDAY) {
             week = "星期六";
         }
 
@@ -421,27 +421,27 @@ public class DateUtils {
 
         int day = 0;
         try {
-            Date e = formatter.parse(time);
+            Date parsed = formatter.parse(time);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(e);
-            day = cal.get(7);
+            cal.setTime(parsed);
+            day = cal.get(Calendar.DAY_OF_WEEK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if(day == 1) {
+        if(day == Calendar.SUNDAY) {
             week = "星期日";
-        } else if(day == 2) {
+        } else if(day == Calendar.MONDAY) {
             week = "星期一";
-        } else if(day == 3) {
+        } else if(day == Calendar.TUESDAY) {
             week = "星期二";
-        } else if(day == 4) {
+        } else if(day == Calendar.WEDNESDAY) {
             week = "星期三";
-        } else if(day == 5) {
+        } else if(day == Calendar.THURSDAY) {
             week = "星期四";
-        } else if(day == 6) {
+        } else if(day == Calendar.FRIDAY) {
             week = "星期五";
-        } else if(day == 7) {
+        } else if(day == Calendar.SATURDAY) {
             week = "星期六";
         }
 
@@ -458,27 +458,27 @@ public class DateUtils {
 
         int day = 0;
         try {
-            Date e = formatter.parse(time);
+            Date parsed = formatter.parse(time);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(e);
-            day = cal.get(7);
+            cal.setTime(parsed);
+            day = cal.get(Calendar.DAY_OF_WEEK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if(day == 1) {
+        if(day == Calendar.SUNDAY) {
             week = "星期日";
-        } else if(day == 2) {
+        } else if(day == Calendar.MONDAY) {
             week = "星期一";
-        } else if(day == 3) {
+        } else if(day == Calendar.TUESDAY) {
             week = "星期二";
-        } else if(day == 4) {
+        } else if(day == Calendar.WEDNESDAY) {
             week = "星期三";
-        } else if(day == 5) {
+        } else if(day == Calendar.THURSDAY) {
             week = "星期四";
-        } else if(day == 6) {
+        } else if(day == Calendar.FRIDAY) {
             week = "星期五";
-        } else if(day == 7) {
+        } else if(day == Calendar.SATURDAY) {
             week = "星期六";
         }
 

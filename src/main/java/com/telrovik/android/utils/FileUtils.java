@@ -64,8 +64,7 @@ public class FileUtils {
         //优先获取SDcard目录
         String path = null;
         String status = Environment.getExternalStorageState();
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if ("mounted".equals(status)) {
+        if (Environment.MEDIA_MOUNTED.equals(status)) {
             File dir = Environment.getExternalStorageDirectory();
             path = dir.getAbsolutePath();
         } else {
@@ -113,7 +112,7 @@ public class FileUtils {
             throw new NullPointerException();
         }
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(pContext.getApplicationContext(),
                     "com.demouser.providerdemo.fileprovider", pFile);
         } else {

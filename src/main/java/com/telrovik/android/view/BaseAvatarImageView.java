@@ -87,9 +87,9 @@ public class BaseAvatarImageView extends LinearLayout {
     avatarView = (ImageView) findViewById(R.id.iv_avatar);
     // 初始化
     TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-    // Attribute index 1 is read as the image resource; -1 when absent, which setImage then
+    // The image attribute is read as the resource; -1 when absent, which setImage then
     // ignores.
-    setImage(types.getResourceId(1,-1));
+    setImage(types.getResourceId(R.styleable.BaseTitleAndOtherView_image,-1));
     types.recycle();
 
     inflate.setOnClickListener(new OnClickListener() {
@@ -143,7 +143,7 @@ public class BaseAvatarImageView extends LinearLayout {
   }
 
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   private void  startOpenDocument(){
     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -304,14 +304,14 @@ public class BaseAvatarImageView extends LinearLayout {
         cropImage(Uri.fromFile(out));
       }
       photoFileName = null;
-    } else if(requestCode == 9162){
+    } else if(requestCode == Crop.REQUEST_PICK){
       if (cropUri != null) {
         cropImage(cropUri);
       } else {
         // Runs with no result-code check, so data must be non-null here.
         cropImage(data.getData());
       }
-    } else if (requestCode == 6709){
+    } else if (requestCode == Crop.REQUEST_CROP){
       handleCropResult(resultCode, data);
     }
   }

@@ -20,8 +20,8 @@ public class BaseListItemView extends LinearLayout {
   }
 
   /**
-   * Title comes from attribute index 5 and the icon from index 1; missing values leave the layout
-   * defaults.
+   * Title comes from the titleText attribute and the icon from image; missing values leave the
+   * layout defaults.
    */
   public BaseListItemView(Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
@@ -32,8 +32,8 @@ public class BaseListItemView extends LinearLayout {
     iconView = (ImageView) findViewById(R.id.iv_img);
 
     TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-    String title = array.getString(5);
-    int imageRes = array.getResourceId(1, -1);
+    String title = array.getString(R.styleable.BaseTitleAndOtherView_titleText);
+    int imageRes = array.getResourceId(R.styleable.BaseTitleAndOtherView_image, -1);
     array.recycle();
 
     setTitle(title);

@@ -21,7 +21,7 @@ public class BaseSubmitBtn extends LinearLayout {
     }
 
     /**
-     * Title text comes from attribute index 5; when it is missing the layout text stays.
+     * Title text comes from the titleText attribute; when it is missing the layout text stays.
      */
     public BaseSubmitBtn(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public class BaseSubmitBtn extends LinearLayout {
         titleView = (TextView) findViewById(R.id.tv_title);
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-        String title = array.getString(5);
+        String title = array.getString(R.styleable.BaseTitleAndOtherView_titleText);
         array.recycle();
 
         setTitle(title);

@@ -39,11 +39,11 @@ public class BaseTitleAndDateView extends LinearLayout {
     dateView = (TextView) findViewById(R.id.tv_date);
 
     TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-    String title = array.getString(5);
-    String hint  = array.getString(0);
+    String title = array.getString(R.styleable.BaseTitleAndOtherView_titleText);
+    String hint  = array.getString(R.styleable.BaseTitleAndOtherView_hint);
 
-    array.getBoolean(2, false);
-    array.getBoolean(3, false);
+    array.getBoolean(R.styleable.BaseTitleAndOtherView_password, false);
+    array.getBoolean(R.styleable.BaseTitleAndOtherView_phone, false);
     array.recycle();
 
     setTitle(title);

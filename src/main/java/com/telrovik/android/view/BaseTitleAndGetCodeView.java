@@ -51,8 +51,8 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
     codeEditText = (EditText) findViewById(R.id.et_text);
 
     TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-    String title = array.getString(5);
-    String hint  = array.getString(0);
+    String title = array.getString(R.styleable.BaseTitleAndOtherView_titleText);
+    String hint  = array.getString(R.styleable.BaseTitleAndOtherView_hint);
     array.recycle();
 
     setTitle(title);

@@ -1,5 +1,6 @@
 package com.telrovik.android.view;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -109,11 +110,11 @@ public class BaseTitleAndImageView extends LinearLayout {
         imageView = (ImageView) findViewById(R.id.iv_img);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-        String title = typedArray.getString(5);
-        int drawable = typedArray.getResourceId(1, -1);
+        String title = typedArray.getString(R.styleable.BaseTitleAndOtherView_titleText);
+        int drawable = typedArray.getResourceId(R.styleable.BaseTitleAndOtherView_image, -1);
         // targetType is -1 when the attribute is absent, so several views that leave it unset
         // share the same tag and all react to the same results.
-        targetType = typedArray.getInteger(4, -1);
+        targetType = typedArray.getInteger(R.styleable.BaseTitleAndOtherView_targetType, -1);
         typedArray.recycle();
 
         setTitle(title);
@@ -213,7 +214,7 @@ public class BaseTitleAndImageView extends LinearLayout {
     private void getPermisstionForLocal() {
         Acp.getInstance(getContext())
                 .request(new AcpOptions.Builder()
-                                .setPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                                .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .build()
                         ,
                         new AcpListener() {
@@ -241,7 +242,7 @@ public class BaseTitleAndImageView extends LinearLayout {
      */
     private void getPermisstion() {
         Acp.getInstance(getContext()).request(new AcpOptions.Builder()
-                        .setPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                        .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .build(),
                 new AcpListener() {
                     @Override
@@ -349,9 +350,9 @@ public class BaseTitleAndImageView extends LinearLayout {
                     }
                     break;
 
-                // A bare request code from the crop tool's picking flow. If pendingCropUri is
-                // null, data must be non-null here, or getData throws.
-                case 9162://选择图片
+                // The crop tool's picking flow. If pendingCropUri is null, data must be non-null
+                // here, or getData throws.
+                case Crop.REQUEST_PICK://选择图片
                     if (pendingCropUri != null) {
                         cropImage(pendingCropUri);
                     } else {
@@ -359,13 +360,12 @@ public class BaseTitleAndImageView extends LinearLayout {
                     }
                     break;
                 // The crop tool's result code; it leads to display and upload.
-                case 6709://处理裁剪之后的图片
+                case Crop.REQUEST_CROP://处理裁剪之后的图片
                     handleCropResult(resultCode,data);
                     break;
 
-                // Same value as REQUEST_TAKE_PHOTO. Even a cancelled capture clears photoFileName,
-                // so a stale name is never reused.
-                case 10:
+                // Even a cancelled capture clears photoFileName, so a stale name is never reused.
+                case REQUEST_TAKE_PHOTO:
                     //拍照的结果处理
                     Log.i("dev", "TAKE_A_PICTURE-resultCode:" + resultCode);
                     if (resultCode == Activity.RESULT_OK) {

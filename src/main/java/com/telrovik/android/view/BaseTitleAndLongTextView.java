@@ -37,12 +37,12 @@ public class BaseTitleAndLongTextView extends LinearLayout {
         textInput = (EditText) findViewById(R.id.et_text);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-        String title = typedArray.getString(5);
-        String hint = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.BaseTitleAndOtherView_titleText);
+        String hint = typedArray.getString(R.styleable.BaseTitleAndOtherView_hint);
 
         // If both flags are true, the phone type is applied last and overrides the password type.
-        boolean isPassword = typedArray.getBoolean(2, false);
-        boolean isPhone = typedArray.getBoolean(3, false);
+        boolean isPassword = typedArray.getBoolean(R.styleable.BaseTitleAndOtherView_password, false);
+        boolean isPhone = typedArray.getBoolean(R.styleable.BaseTitleAndOtherView_phone, false);
         typedArray.recycle();
 
         setTitle(title);

@@ -36,12 +36,12 @@ public class BaseTitleAndSexView extends LinearLayout{
         valueView = (TextView) findViewById(R.id.tv_date);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitleAndOtherView);
-        String title = typedArray.getString(5);
-        String hint = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.BaseTitleAndOtherView_titleText);
+        String hint = typedArray.getString(R.styleable.BaseTitleAndOtherView_hint);
 
         // These flags are read but have no effect on this view.
-        typedArray.getBoolean(2, false);
-        typedArray.getBoolean(3, false);
+        typedArray.getBoolean(R.styleable.BaseTitleAndOtherView_password, false);
+        typedArray.getBoolean(R.styleable.BaseTitleAndOtherView_phone, false);
         typedArray.recycle();
 
         setTitle(title);

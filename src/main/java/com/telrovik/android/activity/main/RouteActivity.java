@@ -95,7 +95,7 @@ public class RouteActivity extends BaseActivity {
                 });
 
                 // TEXT_AUTOSIZING exists from API 19 onward, so older devices fall back to NORMAL.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
                 } else {
                     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -68,8 +68,7 @@ public class IntrosActivity extends BaseActivity {
             views.add(imageView);
         }
 
-        ViewListPagerAdapter adapter = new ViewListPagerAdapter(views);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ViewListPagerAdapter(views));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

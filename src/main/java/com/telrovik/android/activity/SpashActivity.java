@@ -42,7 +42,7 @@ public class SpashActivity extends BaseActivity {
         String nowVer = VersionUtils.getVersionName(this);
         // "ver" is written by IntrosActivity when its slides are left, so a new version name
         // brings the slides back once.
-        if (StringUtils.isEmpty((CharSequence) ver) || !ver.equals(nowVer)) {
+        if (StringUtils.isEmpty(ver) || !ver.equals(nowVer)) {
             // 首次安装或版本变化，跳转到引导页
             new Thread(new Runnable() {
                 @Override
@@ -59,7 +59,7 @@ public class SpashActivity extends BaseActivity {
                 }
             }).start();
         } else {
-            if (StringUtils.isEmpty((CharSequence) UserSession.getToken())) {
+            if (StringUtils.isEmpty(UserSession.getToken())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -48,7 +48,7 @@ public class MessageAdapter extends DataAdapter {
 
         // An empty field puts back the placeholder or clears the text, so a recycled row does not
         // keep the text or image of the row shown before.
-        if (!StringUtils.isEmpty((CharSequence) bean.logo)) {
+        if (!StringUtils.isEmpty(bean.logo)) {
             // The logo is a path relative to ApiConfig.baseUrl, unlike RouteAdapter which binds
             // its url as given.
             x.image().bind(vh.logoImage, ApiConfig.baseUrl + bean.logo);
@@ -56,7 +56,7 @@ public class MessageAdapter extends DataAdapter {
             vh.logoImage.setImageResource(R.drawable.ic_placeholder);
         }
 
-        if(!StringUtils.isEmpty((CharSequence) bean.title)) {
+        if(!StringUtils.isEmpty(bean.title)) {
             vh.titleText.setText(bean.title);
         } else {
             vh.titleText.setText("");
@@ -69,7 +69,7 @@ public class MessageAdapter extends DataAdapter {
             vh.dateText.setText("");
         }
 
-        if(!StringUtils.isEmpty((CharSequence) bean.content)) {
+        if(!StringUtils.isEmpty(bean.content)) {
             // Bodies over 50 characters are cut to the first 50 plus an ellipsis, so a
             // 120-character body shows as 53 characters.
             if (bean.content.length() > 50) {

@@ -248,13 +248,13 @@ public class OrderAdapter extends DataAdapter {
                                 }
                             });
 
-                            TextView textContent4 = (TextView) item2.findViewById(R.id.tv_contact_title4);
+                            TextView lodgingNoteText = (TextView) item2.findViewById(R.id.tv_contact_title4);
                             // The grouped view always ends with empty accommodation values; both
                             // branches of the test give an empty string.
-                            textContent4.setText("住宿备注： " + (StringUtils.isEmpty((CharSequence) "") ? "" : ""));
+                            lodgingNoteText.setText("住宿备注： " + (StringUtils.isEmpty("") ? "" : ""));
 
-                            TextView textContent3 = ((TextView) item2.findViewById(R.id.tv_contact_title3));
-                            textContent3.setText("是否住宿： " + (StringUtils.isEmpty((CharSequence) "") ? "" : ""));
+                            TextView lodgingText = ((TextView) item2.findViewById(R.id.tv_contact_title3));
+                            lodgingText.setText("是否住宿： " + (StringUtils.isEmpty("") ? "" : ""));
 
                             itemLayout.addView(item2);
                         }
@@ -268,11 +268,11 @@ public class OrderAdapter extends DataAdapter {
                         TextView textContent1 = (TextView) item.findViewById(R.id.tv_contact_title2);
                         textContent1.setText("联系人： " + data.name);
 
-                        TextView textContent3 = ((TextView) item.findViewById(R.id.tv_contact_title3));
-                        textContent3.setText("是否住宿： " + (StringUtils.isEmpty((CharSequence) data.isaccommodation) ? "" : data.isaccommodation));
+                        TextView lodgingText = ((TextView) item.findViewById(R.id.tv_contact_title3));
+                        lodgingText.setText("是否住宿： " + (StringUtils.isEmpty(data.isaccommodation) ? "" : data.isaccommodation));
 
-                        TextView textContent4 = (TextView) item.findViewById(R.id.tv_contact_title4);
-                        textContent4.setText("住宿备注： " + (StringUtils.isEmpty((CharSequence) data.accommodation) ? "" : data.accommodation));
+                        TextView lodgingNoteText = (TextView) item.findViewById(R.id.tv_contact_title4);
+                        lodgingNoteText.setText("住宿备注： " + (StringUtils.isEmpty(data.accommodation) ? "" : data.accommodation));
 
                         TextView callPhoneText = (TextView) item.findViewById(R.id.tv_contact_title1);
                         callPhoneText.setText("电话： " + data.phone);
@@ -343,7 +343,7 @@ public class OrderAdapter extends DataAdapter {
      * nothing.
      */
     public void callPhone(final String phone) {
-        if (!StringUtils.isEmpty((CharSequence) phone)) {
+        if (!StringUtils.isEmpty(phone)) {
             final ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(context).setTitle(phone).setMessage("你确定要拨打电话吗？")
                     .setLeftButton("取消", new ConfirmDialog.DialogButtonListener() {
                         @Override
@@ -362,8 +362,7 @@ public class OrderAdapter extends DataAdapter {
                                 public void onGranted() {
                                     // Dashes are stripped before building the tel: URI, so
                                     // 010-1234 is dialed as 0101234.
-                                    final String phone2 = phone.replace("-", "");
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone2));
+                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone.replace("-", "")));
                                     // Permission is checked again before starting the call; a
                                     // denial only leaves the callback empty, so no call starts.
                                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

@@ -43,14 +43,14 @@ public class RouteAdapter extends DataAdapter {
 
         // An empty url or title puts back the placeholder or clears the text, so a recycled row
         // does not keep the previous route's image or title.
-        if (!StringUtils.isEmpty((CharSequence) bean.url)) {
+        if (!StringUtils.isEmpty(bean.url)) {
             // The url is used as given, without a base prefix.
             x.image().bind(vh.imageView, bean.url);
         } else {
             vh.imageView.setImageResource(R.drawable.ic_placeholder);
         }
 
-        if (!StringUtils.isEmpty((CharSequence) bean.title)) {
+        if (!StringUtils.isEmpty(bean.title)) {
             vh.titleText.setText(bean.title);
         } else {
             vh.titleText.setText("");

@@ -25,7 +25,7 @@ public class BaseResponse<T> {
 	 * On empty text every field keeps its default, with total left at -1 and data and list null.
 	 */
 	public BaseResponse(String jsonText,Class clazz){
-		if(StringUtils.isEmpty((CharSequence) jsonText))
+		if(StringUtils.isEmpty(jsonText))
 			return;
 		this.jsonText=jsonText;
 		JSONObject jsonObject = (JSONObject) JSON.parse(jsonText);
@@ -50,8 +50,7 @@ public class BaseResponse<T> {
 					this.list=new ArrayList<T>();
 					for(int i=0;i<arr.size();i++){
 						JSONObject jsonObject2 = (JSONObject) arr.get(i);
-						T t = (T) JSON.toJavaObject(jsonObject2, clazz);
-						this.list.add(t);
+						this.list.add((T) JSON.toJavaObject(jsonObject2, clazz));
 					}
 				}
 			}catch (Exception e){

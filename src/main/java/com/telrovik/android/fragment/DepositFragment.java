@@ -149,7 +149,6 @@ public class DepositFragment extends BaseFragment {
                     @Override
                     public void onResponse(BaseResponse response) {
                         if (response.status && UserSession.getCurrentUser() != null) {
-                            final String check_status = UserSession.getCurrentUser().check_status;
                             final SidaoBean driverInfo = (SidaoBean) response.data;
                             UserSession.setCurrentUser(driverInfo);
                             if (driverInfo.ischeck == 1) {

@@ -203,8 +203,7 @@ public class MainFragment extends BaseFragment {
                                     new AcpListener() {
                                         @Override
                                         public void onGranted() {
-                                            String telphone = serviceInfo.telephone.replace("-", "");
-                                            Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telphone));
+                                            Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + serviceInfo.telephone.replace("-", "")));
                                             startActivity(call);
                                         }
 
@@ -369,7 +368,6 @@ public class MainFragment extends BaseFragment {
         }
 
         if (mainBean != null && mainBean.routes != null && mainBean.routes.size() >0) {
-            List<RouteBean> routes = mainBean.routes;
             // Old rows are removed first. Without this, each refresh (onResume, pull, UpdateEvent)
             // would append a duplicate set of route items.
             routeListLayout.removeAllViews();

@@ -87,7 +87,7 @@ public class OrderListFragment extends BaseFragment
         }
         else if (text.equals("接单"))
         {
-          ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要接单吗？").setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
+          final ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity()).setMessage("您确定要接单吗？").setLeftButton("取消", new ConfirmDialog.DialogButtonListener()
           {
             @Override
             public void onClick(ConfirmDialog dialog)
@@ -103,14 +103,11 @@ public class OrderListFragment extends BaseFragment
               acceptOrder(bean);
             }
           }).build();
-          // Copied into a final local because the anonymous Runnable below can only capture final
-          // variables.
-          final ConfirmDialog finalConfirmDialog = confirmDialog;
           x.task().post(new Runnable() {
             @Override
             public void run()
             {
-              finalConfirmDialog.show();
+              confirmDialog.show();
             }
           });
         }

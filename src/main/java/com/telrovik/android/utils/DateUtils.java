@@ -25,7 +25,6 @@ public class DateUtils {
      * null input.
      */
     public static long parseDateToMillis(String s) {
-        Date date = new Date();
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         long millis = 0L;
@@ -69,7 +68,7 @@ public class DateUtils {
         String result = "";
         // Returns "" when the check on timeMills is true. Otherwise non-numeric text makes
         // Long.parseLong throw NumberFormatException.
-        if (org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) timeMills)) {
+        if (org.kymjs.kjframe.utils.StringUtils.isEmpty(timeMills)) {
             return result;
         } else {
             long date = Long.parseLong(timeMills);
@@ -168,35 +167,30 @@ public class DateUtils {
      */
     public static String formatChineseDateTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatDateTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatSecondsToDate(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatChineseDateHourMinute(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatSlashDateTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd,HH:mm");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
@@ -212,21 +206,18 @@ public class DateUtils {
 
     public static String formatTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatCompactDateTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatDateHourMinute(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
@@ -272,21 +263,18 @@ public class DateUtils {
 
     public String formatTimestamp(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String formatSecondsToDay(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         return formatter.format(new Date((long)intTime * 1000L));
     }
 
     public static String[] splitChineseDateTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         String date = formatter.format(new Date((long)intTime * 1000L));
         // Splitting on the unit characters gives six parts, year through second. split drops the
@@ -328,7 +316,6 @@ public class DateUtils {
 
     public static String getChineseWeekdayOf(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         String date = formatter.format(new Date((long)intTime * 1000L));
         String week = null;
@@ -373,7 +360,6 @@ public class DateUtils {
 
     public static String getWeekdayFromSeconds(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        Long lt = Long.valueOf(time);
         int intTime = Integer.parseInt(time);
         String date = formatter.format(new Date((long)intTime * 1000L));
         String week = null;

@@ -279,7 +279,6 @@ public class BaseAvatarImageView extends LinearLayout {
   @Subscribe
   public void imageOnActivityResult(IntentResultEvent event) {
     int requestCode = event.requestCode;
-    Uri fromFile;
     int resultCode = event.resultCode;
     Intent data = event.intent;
 
@@ -287,21 +286,18 @@ public class BaseAvatarImageView extends LinearLayout {
       if ((resultCode == Activity.RESULT_OK) && (data != null)) {
         // The gallery crop wrote into the temp file, so that file is cropped rather than
         // data.getData().
-        fromFile = Uri.fromFile(new File(cacheDirPath, TEMP_FACE_IMAGE_NAME));
-        cropImage(fromFile);
+        cropImage(Uri.fromFile(new File(cacheDirPath, TEMP_FACE_IMAGE_NAME)));
       }
     } else if(requestCode ==  REQUEST_OPEN_DOCUMENT){
       if ((resultCode == Activity.RESULT_OK) && (data != null)) {
-        Uri uri = data.getData();
-        cropImage(uri);
+        cropImage(data.getData());
       }
     }else if (requestCode == REQUEST_TAKE_PHOTO) {
       Log.i("avatar", "TAKE_A_PICTURE"+"-resultCode:"+resultCode);
       // 拍照取消时没有照片可裁剪
       if (resultCode == Activity.RESULT_OK) {
         // Needs photoFileName from the capture call; it is cleared afterwards whatever the result.
-        File out = new File(cacheDirPath, photoFileName);
-        cropImage(Uri.fromFile(out));
+        cropImage(Uri.fromFile(new File(cacheDirPath, photoFileName)));
       }
       photoFileName = null;
     } else if(requestCode == Crop.REQUEST_PICK){
@@ -340,18 +336,18 @@ public class BaseAvatarImageView extends LinearLayout {
     }
   }
 
-  public void setImageUrl(String s){
-    if(!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) s)){
+  public void setImageUrl(String url){
+    if(!org.kymjs.kjframe.utils.StringUtils.isEmpty(url)){
       // Relative paths are kept in the bean and then prefixed with ApiConfig.baseUrl before
       // loading.
-      if(!s.startsWith("http")){
+      if(!url.startsWith("http")){
         UploadImageBean bean = new UploadImageBean();
-        bean.path = s;
+        bean.path = url;
         this.bean = bean;
-        s = ApiConfig.baseUrl + s;
+        url = ApiConfig.baseUrl + url;
       }
-      LogUtils.logMessage(s);
-      x.image().bind(avatarView, s);
+      LogUtils.logMessage(url);
+      x.image().bind(avatarView, url);
     }
   }
 

@@ -135,7 +135,7 @@ public class BaseBottomTabView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
       titleView.setText(title);
     }
   }

@@ -51,7 +51,7 @@ public class BaseListItemView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
       titleView.setText(title);
     }
   }

@@ -39,7 +39,7 @@ public class BaseSubmitBtn extends LinearLayout {
 
     public void setTitle(String title) {
         // Empty titles are skipped, so existing text is never cleared this way.
-        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
+        if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }

@@ -91,7 +91,7 @@ public class BaseTitleAndDateView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
       titleView.setText(title);
     }
   }

@@ -75,7 +75,7 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
   }
 
   public void setTitle(String title) {
-    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) title)) {
+    if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(title)) {
       titleView.setText(title);
     }
   }
@@ -98,7 +98,7 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
       final BaseActivity activity=(BaseActivity)getContext();
 
       String mobile = bindPhoneView.getText();
-      if(!org.kymjs.kjframe.utils.StringUtils.isEmpty((CharSequence) mobile)){
+      if(!org.kymjs.kjframe.utils.StringUtils.isEmpty(mobile)){
         activity.showLoading();
         HttpRequest.create()
                 .setUri("/index/login/code")

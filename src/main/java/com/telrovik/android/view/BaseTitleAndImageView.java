@@ -145,7 +145,7 @@ public class BaseTitleAndImageView extends LinearLayout {
      * Null or empty titles are ignored, keeping whatever text the layout declares.
      */
     public void setTitle(String title) {
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }
@@ -156,7 +156,7 @@ public class BaseTitleAndImageView extends LinearLayout {
     public void setImageUrl(String url) {
         // A relative path is treated as already uploaded: it is kept as the bean's path and shown
         // by prefixing the API base URL, e.g. "/img/a.jpg" becomes baseUrl + "/img/a.jpg".
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             if (!url.startsWith("http")) {
                 UploadImageBean uploadImageBean = new UploadImageBean();
                 uploadImageBean.path = url;

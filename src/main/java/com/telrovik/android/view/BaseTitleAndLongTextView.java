@@ -75,7 +75,7 @@ public class BaseTitleAndLongTextView extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }

@@ -77,7 +77,7 @@ public class BaseTitleAndSexView extends LinearLayout{
     }
 
     public void setTitle(String title) {
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }
@@ -89,7 +89,7 @@ public class BaseTitleAndSexView extends LinearLayout{
     public void setText(String content) {
         // Maps the codes "boy" and "girl" to labels; other values show as they are, and null or
         // empty values leave the current text.
-        if (!StringUtils.isEmpty((CharSequence) content)) {
+        if (!StringUtils.isEmpty(content)) {
             if (content.equals("boy")) {
                 valueView.setText("男");
             }else if(content.equals("girl")){

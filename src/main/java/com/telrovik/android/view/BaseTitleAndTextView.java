@@ -76,7 +76,7 @@ public class BaseTitleAndTextView extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }
@@ -86,7 +86,7 @@ public class BaseTitleAndTextView extends LinearLayout {
      * to do that.
      */
     public void setText(String content){
-        if(StringUtils.isEmpty((CharSequence) content)){
+        if(StringUtils.isEmpty(content)){
             return;
         }
         inputView.setText(content);

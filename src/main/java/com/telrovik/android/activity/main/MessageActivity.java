@@ -45,18 +45,18 @@ public class MessageActivity extends BaseActivity {
         this.setTitleText("消息详情");
         message = (MessageBean) getIntent().getSerializableExtra("message");
         if (message != null) {
-            if (!StringUtils.isEmpty((CharSequence) message.logo)) {
+            if (!StringUtils.isEmpty(message.logo)) {
                 // logo holds a path, which is appended to ApiConfig.baseUrl before loading.
                 x.image().bind(logoView, ApiConfig.baseUrl + message.logo);
             }
-            if (!StringUtils.isEmpty((CharSequence) message.title)) {
+            if (!StringUtils.isEmpty(message.title)) {
                 titleView.setText(message.title);
             }
             // A create_time of zero or less leaves the date view unchanged.
             if (message.create_time > 0) {
                 dateView.setText(DateUtils.formatDate(message.create_time));
             }
-            if (!StringUtils.isEmpty((CharSequence) message.content)) {
+            if (!StringUtils.isEmpty(message.content)) {
                 contentView.setText(message.content);
             }
             // Reached only after the null check, which onLoadMore depends on because it reads

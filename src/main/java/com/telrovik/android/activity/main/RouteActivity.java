@@ -58,18 +58,18 @@ public class RouteActivity extends BaseActivity {
 
     private void bindRoute(){
         if (route != null){
-            if (!StringUtils.isEmpty((CharSequence) route.url)){
+            if (!StringUtils.isEmpty(route.url)){
                 // Unlike MessageActivity's logo, route.url is loaded as given, with no base URL
                 // added.
                 x.image().bind(backgroundView,route.url);
             }
 
-            if (!StringUtils.isEmpty((CharSequence) route.title)){
+            if (!StringUtils.isEmpty(route.title)){
                 setTitleText(route.title);
                 titleView.setText(route.title);
             }
 
-            if (!StringUtils.isEmpty((CharSequence) route.tag)){
+            if (!StringUtils.isEmpty(route.tag)){
                 tagsView.setText(route.tag);
             }
             // This line is set even when other fields are skipped. It joins the formatted go_time
@@ -78,7 +78,7 @@ public class RouteActivity extends BaseActivity {
 
 
             // The WebView is set up and made visible only when the empty check on content fails.
-            if (!StringUtils.isEmpty((CharSequence) route.content)){
+            if (!StringUtils.isEmpty(route.content)){
                 webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -71,11 +71,8 @@ public class SettingActivity extends BaseActivity {
         titles.add("账号管理");
         titles.add("安全设置");
 
-        Fragment fragment1 = new ChangeInfoFragment();
-        Fragment fragment2 = new ChangePasswordFragment();
-
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(new ChangeInfoFragment());
+        fragments.add(new ChangePasswordFragment());
 
         pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);

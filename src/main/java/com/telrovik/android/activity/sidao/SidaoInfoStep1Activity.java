@@ -344,7 +344,6 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                     public void onResponse(BaseResponse response) {
                         if (response.status) {
                             if (UserSession.getCurrentUser() != null) {
-                                final String check_status = UserSession.getCurrentUser().check_status;
                                 final SidaoBean user = (SidaoBean) response.data;
                                 // The reply replaces the session user before its flags are tested.
                                 // ischeck must be 1 for anything to happen; then an isagree of 1

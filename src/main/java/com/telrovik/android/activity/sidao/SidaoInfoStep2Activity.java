@@ -123,13 +123,13 @@ public class SidaoInfoStep2Activity extends BaseActivity {
             x.task().post(new Runnable() {
                 @Override
                 public void run() {
-                    idCardNumber.setText(StringUtils.isEmpty((CharSequence) currentUser.id_card) ? "" : currentUser.id_card);
-                    idCardFrontImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.id_card_front_img) ? "" : currentUser.id_card_front_img);
-                    idCardBackImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.id_card_back_img) ? "" : currentUser.id_card_back_img);
-                    takeIdCardImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.take_id_card_img) ? "" : currentUser.take_id_card_img);
-                    driverLicenseImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.driver_license_img) ? "" : currentUser.driver_license_img);
-                    driverLicenseNumber.setText(StringUtils.isEmpty((CharSequence) currentUser.driver_license_number) ? "" : currentUser.driver_license_number);
-                    driverLicenseDate.setText(StringUtils.isEmpty((CharSequence) currentUser.driver_license_date) ? "" : currentUser.driver_license_date);
+                    idCardNumber.setText(StringUtils.isEmpty(currentUser.id_card) ? "" : currentUser.id_card);
+                    idCardFrontImage.setImageUrl(StringUtils.isEmpty(currentUser.id_card_front_img) ? "" : currentUser.id_card_front_img);
+                    idCardBackImage.setImageUrl(StringUtils.isEmpty(currentUser.id_card_back_img) ? "" : currentUser.id_card_back_img);
+                    takeIdCardImage.setImageUrl(StringUtils.isEmpty(currentUser.take_id_card_img) ? "" : currentUser.take_id_card_img);
+                    driverLicenseImage.setImageUrl(StringUtils.isEmpty(currentUser.driver_license_img) ? "" : currentUser.driver_license_img);
+                    driverLicenseNumber.setText(StringUtils.isEmpty(currentUser.driver_license_number) ? "" : currentUser.driver_license_number);
+                    driverLicenseDate.setText(StringUtils.isEmpty(currentUser.driver_license_date) ? "" : currentUser.driver_license_date);
                 }
             });
         }

@@ -152,18 +152,18 @@ public class SidaoInfoStep3Activity extends BaseActivity {
                 public void run() {
                     // Each value is replaced by an empty string when the empty check is true for it. Text
                     // and date views get setText, and photo views get setImageUrl.
-                    carName.setText(StringUtils.isEmpty((CharSequence) currentUser.car_brand) ? "" : currentUser.car_brand);
-                    carType.setText(StringUtils.isEmpty((CharSequence) currentUser.car_type) ? "" : currentUser.car_type);
-                    carSeats.setText(StringUtils.isEmpty((CharSequence) currentUser.seats) ? "" : currentUser.seats);
-                    carProductDate.setText(StringUtils.isEmpty((CharSequence) currentUser.car_product_date) ? "" : currentUser.car_product_date);
-                    plateNumber.setText(StringUtils.isEmpty((CharSequence) currentUser.plate_number) ? "" : currentUser.plate_number);
-                    drivingPermitDate.setText(StringUtils.isEmpty((CharSequence) currentUser.driving_permit_date) ? "" : currentUser.driving_permit_date);
-                    drivingPermitImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.driving_permit_img) ? "" : currentUser.driving_permit_img);
-                    insuranceImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.insurance) ? "" : currentUser.insurance);
-                    carFrontImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.car_front) ? "" : currentUser.car_front);
-                    carBackImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.car_back) ? "" : currentUser.car_back);
-                    inCarImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.in_car) ? "" : currentUser.in_car);
-                    trunkPhotoImage.setImageUrl(StringUtils.isEmpty((CharSequence) currentUser.trunk_photo) ? "" : currentUser.trunk_photo);
+                    carName.setText(StringUtils.isEmpty(currentUser.car_brand) ? "" : currentUser.car_brand);
+                    carType.setText(StringUtils.isEmpty(currentUser.car_type) ? "" : currentUser.car_type);
+                    carSeats.setText(StringUtils.isEmpty(currentUser.seats) ? "" : currentUser.seats);
+                    carProductDate.setText(StringUtils.isEmpty(currentUser.car_product_date) ? "" : currentUser.car_product_date);
+                    plateNumber.setText(StringUtils.isEmpty(currentUser.plate_number) ? "" : currentUser.plate_number);
+                    drivingPermitDate.setText(StringUtils.isEmpty(currentUser.driving_permit_date) ? "" : currentUser.driving_permit_date);
+                    drivingPermitImage.setImageUrl(StringUtils.isEmpty(currentUser.driving_permit_img) ? "" : currentUser.driving_permit_img);
+                    insuranceImage.setImageUrl(StringUtils.isEmpty(currentUser.insurance) ? "" : currentUser.insurance);
+                    carFrontImage.setImageUrl(StringUtils.isEmpty(currentUser.car_front) ? "" : currentUser.car_front);
+                    carBackImage.setImageUrl(StringUtils.isEmpty(currentUser.car_back) ? "" : currentUser.car_back);
+                    inCarImage.setImageUrl(StringUtils.isEmpty(currentUser.in_car) ? "" : currentUser.in_car);
+                    trunkPhotoImage.setImageUrl(StringUtils.isEmpty(currentUser.trunk_photo) ? "" : currentUser.trunk_photo);
                 }
             });
         }

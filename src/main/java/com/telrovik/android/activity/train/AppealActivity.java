@@ -40,7 +40,7 @@ public class AppealActivity extends BaseActivity {
         final String content = contentEdit.getText().toString();
         // The request is only built when the empty check is false for the entered text; otherwise a toast
         // is shown and nothing is sent.
-        if (StringUtils.isEmpty((CharSequence) content)) {
+        if (StringUtils.isEmpty(content)) {
             showToast("申诉理由不能为空");
         } else {
             // The box is cleared before the request goes out; a failed request puts the typed

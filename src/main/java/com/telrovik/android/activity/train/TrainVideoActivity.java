@@ -69,7 +69,7 @@ public class TrainVideoActivity extends BaseActivity {
             setTitleText(video.title);
             // The video section and the document section are chosen independently, so an item can
             // show either, both or neither.
-            if (!StringUtils.isEmpty((CharSequence) video.video_url)) {
+            if (!StringUtils.isEmpty(video.video_url)) {
                 videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
                 videoPlayer.setVisibility(View.VISIBLE);
                 // The player receives the URL, the normal window mode and the video title. The
@@ -81,7 +81,7 @@ public class TrainVideoActivity extends BaseActivity {
                 videoTitleLayout.setVisibility(View.VISIBLE);
                 viewsView.setText(video.view_num + "次观看");
             }
-            if (!StringUtils.isEmpty((CharSequence) video.content)) {
+            if (!StringUtils.isEmpty(video.content)) {
                 docTitleLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 webView.setWebViewClient(new WebViewClient() {

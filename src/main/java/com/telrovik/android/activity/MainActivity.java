@@ -52,9 +52,9 @@ public class MainActivity extends BaseActivity {
      */
     private Fragment currentFragment;
     private MainFragment homeFragment;
-    private TrainFragment messageFragment;
-    private OrderTabFragment mineFragment;
-    private MyFragment routeFragment;
+    private TrainFragment trainFragment;
+    private OrderTabFragment orderTabFragment;
+    private MyFragment myFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity {
         LogUtils.logMessage("time-" + System.currentTimeMillis());
         fragmentManager = getSupportFragmentManager();
         // The tabs in index order, for showTab; onTabSelected finds them already made.
-        fragments = Arrays.asList(homeFragment = new MainFragment(), messageFragment = new TrainFragment(),
-                mineFragment = new OrderTabFragment(), routeFragment = new MyFragment());
+        fragments = Arrays.asList(homeFragment = new MainFragment(), trainFragment = new TrainFragment(),
+                orderTabFragment = new OrderTabFragment(), myFragment = new MyFragment());
         // Opens the home tab at start-up by sending the same event type the tabs use, with 0 as
         // the index.
         onTabSelected(new IntegerPairEvent(0, 0));
@@ -175,22 +175,22 @@ public class MainActivity extends BaseActivity {
                 showFragment(homeFragment);
                 break;
             case 1:
-                if (messageFragment == null) {
-                    messageFragment = new TrainFragment();
+                if (trainFragment == null) {
+                    trainFragment = new TrainFragment();
                 }
-                showFragment(messageFragment);
+                showFragment(trainFragment);
                 break;
             case 2:
-                if (mineFragment == null) {
-                    mineFragment = new OrderTabFragment();
+                if (orderTabFragment == null) {
+                    orderTabFragment = new OrderTabFragment();
                 }
-                showFragment(mineFragment);
+                showFragment(orderTabFragment);
                 break;
             case 3:
-                if (routeFragment == null) {
-                    routeFragment = new MyFragment();
+                if (myFragment == null) {
+                    myFragment = new MyFragment();
                 }
-                showFragment(routeFragment);
+                showFragment(myFragment);
                 break;
         }
     }

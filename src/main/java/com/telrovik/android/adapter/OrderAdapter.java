@@ -236,8 +236,8 @@ public class OrderAdapter extends DataAdapter {
                             View item2 = View.inflate(context, R.layout.layout_contact_group_item, null);
                             item2.setLayoutParams(groupLayoutParams);
 
-                            TextView textContent1 = (TextView) item2.findViewById(R.id.tv_contact_title2);
-                            textContent1.setText("联系人： " + data2.name);
+                            TextView contactNameText = (TextView) item2.findViewById(R.id.tv_contact_title2);
+                            contactNameText.setText("联系人： " + data2.name);
 
                             TextView callPhoneText = (TextView) item2.findViewById(R.id.tv_contact_title1);
                             callPhoneText.setText("电话： " + data2.phone);
@@ -265,8 +265,8 @@ public class OrderAdapter extends DataAdapter {
                         item.setLayoutParams(layoutParams);
                         vh.contactLayout.addView(item);
 
-                        TextView textContent1 = (TextView) item.findViewById(R.id.tv_contact_title2);
-                        textContent1.setText("联系人： " + data.name);
+                        TextView contactNameText = (TextView) item.findViewById(R.id.tv_contact_title2);
+                        contactNameText.setText("联系人： " + data.name);
 
                         TextView lodgingText = ((TextView) item.findViewById(R.id.tv_contact_title3));
                         lodgingText.setText("是否住宿： " + (StringUtils.isEmpty(data.isaccommodation) ? "" : data.isaccommodation));

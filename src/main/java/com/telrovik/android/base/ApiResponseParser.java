@@ -77,7 +77,7 @@ public class ApiResponseParser {
      */
     public String getString(String jsonText,String key){
     	// Stays the empty string when code is 0 or parsing fails.
-    	String string2 ="";
+    	String value ="";
     	try {
 			if(json==null) json = JSON.parseObject(jsonText);
 			if(json.getInteger("code")==0) {
@@ -86,12 +86,12 @@ public class ApiResponseParser {
 			}else if(json.getInteger("code")==1){
 				this.success=true;
 				JSONObject data=json.getJSONObject("data");
-				 string2=data.getString(key);
+				 value=data.getString(key);
 			}
 		}catch (Exception e){
     		e.printStackTrace();
     	}
-    	return string2;
+    	return value;
     }
     
     public int getInt(String jsonText,String key){

@@ -34,7 +34,7 @@ import org.xutils.x;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Shared sentinel for "no position"; -1 can never equal a real list index.
+     * targetType of the image view that started the last image pick; -1 until one does.
      */
     public static int imagePickTargetType = -1;
     /**
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
     protected String emptyText;
 
     /**
-     * Finishes every activity registered in ActivityStack; it does not touch any event bus.
+     * Finishes every activity registered in ActivityStack.
      */
     public void finishAllActivities() {
         ActivityStack.getInstance().finishAll();
@@ -218,8 +218,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The parameter means "hide": true gives GONE, false gives VISIBLE. Unlike the left-button
-     * helpers, it assumes btn_right exists.
+     * true gives GONE, false gives VISIBLE. Unlike the left-button helpers, it assumes btn_right
+     * exists.
      */
     protected void setRightButtonHidden(boolean hidden) {
         if (hidden) {
@@ -439,26 +439,26 @@ public class BaseActivity extends AppCompatActivity {
      * between rows. Example: 5 items of 100px in 2 columns with 10px spacing give 3 rows, 300 +
      * 10*2 = 320. Before the grid's first layout an auto-fit grid counts as one column.
      */
-    public void fitGridViewHeight(GridView listView) {
-        // get listview's adapter
-        android.widget.ListAdapter listAdapter = listView.getAdapter();
+    public void fitGridViewHeight(GridView gridView) {
+        // get gridview's adapter
+        android.widget.ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter == null) {
             // pre-condition
             return;
         }
 
-        int columns = Math.max(1, listView.getNumColumns());
+        int columns = Math.max(1, gridView.getNumColumns());
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i += columns) {
-            View listItem = listAdapter.getView(i, null, listView);
+            View listItem = listAdapter.getView(i, null, gridView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
 
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight
-                + ((listView.getVerticalSpacing()) * ((listAdapter.getCount() - 1) / columns));
-        listView.setLayoutParams(params);
+                + ((gridView.getVerticalSpacing()) * ((listAdapter.getCount() - 1) / columns));
+        gridView.setLayoutParams(params);
     }
 
     /**

@@ -427,7 +427,7 @@ public class MainFragment extends BaseFragment {
 
 
     @Event(R.id.tv_route_go)
-    private void goRouteListePage(View view) {
+    private void goRouteListPage(View view) {
         openActivity(RouteListActivity.class);
     }
 
@@ -436,12 +436,12 @@ public class MainFragment extends BaseFragment {
      * subscriber to switch to the matching tab.
      */
     @Event(R.id.tv_order_go)
-    private void goOrderListePage(View view) {
+    private void goOrderListPage(View view) {
         EventBus.getDefault().post(new IntegerEvent(2));
     }
 
     @Event(R.id.ll_order)
-    private void goOrderListePageItem(View view) {
+    private void goOrderListPageItem(View view) {
         EventBus.getDefault().post(new IntegerEvent(2));
     }
 

@@ -56,19 +56,19 @@ public class HttpClient
 
     private static SSLSocketFactory createSslSocketFactory()
     {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory socketFactory = null;
         try
         {
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
-            sSLSocketFactory = sc.getSocketFactory();
+            socketFactory = sc.getSocketFactory();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return sSLSocketFactory;
+        return socketFactory;
     }
 
     public static void clearCookies()
@@ -89,17 +89,17 @@ public class HttpClient
     private static class TrustAllManager implements X509TrustManager
     {
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s)
+        public void checkClientTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException
         {
-            LogUtils.logMessage("OkHttpClient---checkClientTrusted11----authType: " + s);
+            LogUtils.logMessage("OkHttpClient---checkClientTrusted11----authType: " + authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] x509Certificates, String s)
+        public void checkServerTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException
         {
-            LogUtils.logMessage("OkHttpClient---checkServerTrusted22----authType: " + s);
+            LogUtils.logMessage("OkHttpClient---checkServerTrusted22----authType: " + authType);
         }
 
         @Override
@@ -147,7 +147,7 @@ public class HttpClient
     {
 
         @Override
-        public boolean verify(String s, SSLSession sslSession)
+        public boolean verify(String hostname, SSLSession session)
         {
             return true;
         }

@@ -234,8 +234,7 @@ public class DateUtils {
     }
 
     /**
-     * Calendar field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Returns the short 周
-     * form.
+     * Returns the short 周 form.
      */
     private static String getChineseWeekday(long timestamp) {
         String week = null;

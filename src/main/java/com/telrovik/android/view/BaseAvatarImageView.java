@@ -81,8 +81,8 @@ public class BaseAvatarImageView extends LinearLayout {
     super(context, attrs);
     // Inflated with a null parent, so the click listener is set on this inner root and not on the
     // outer layout.
-    View inflate = LinearLayout.inflate(context, R.layout.sample_avatar_view, null);
-    addView(inflate);
+    View contentView = LinearLayout.inflate(context, R.layout.sample_avatar_view, null);
+    addView(contentView);
     // 头像区域
     avatarView = (ImageView) findViewById(R.id.iv_avatar);
     // 初始化
@@ -92,7 +92,7 @@ public class BaseAvatarImageView extends LinearLayout {
     setImage(types.getResourceId(R.styleable.BaseTitleAndOtherView_image,-1));
     types.recycle();
 
-    inflate.setOnClickListener(new OnClickListener() {
+    contentView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         showAvatarChooser();
@@ -104,9 +104,9 @@ public class BaseAvatarImageView extends LinearLayout {
   /**
    * 设置头像图片资源，资源 id 无效时不设置
    */
-  private void setImage(int i) {
-    if (i > 0) {
-      avatarView.setImageResource(i);
+  private void setImage(int resId) {
+    if (resId > 0) {
+      avatarView.setImageResource(resId);
     }
   }
 
@@ -155,7 +155,7 @@ public class BaseAvatarImageView extends LinearLayout {
    * Local pick needs storage permissions; on denial only the denied list is logged and nothing
    * opens.
    */
-  private void getPermisstionForLocal() {
+  private void getPermissionForLocal() {
     Acp.getInstance(getContext()).request(
       new AcpOptions.Builder()
               .setPermissions( Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -184,7 +184,7 @@ public class BaseAvatarImageView extends LinearLayout {
   /**
    * Camera capture needs camera plus storage permissions; denial is only logged.
    */
-  private void getPermisstion() {
+  private void getPermissionForCamera() {
     Acp.getInstance(getContext()).request(
             new AcpOptions.Builder()
                     .setPermissions(Manifest.permission.CAMERA
@@ -227,14 +227,14 @@ public class BaseAvatarImageView extends LinearLayout {
       dialogBuilder.setNegativeButton("取消", null);
       dialogBuilder.setItems(choices, new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int position) {
+        public void onClick(DialogInterface dialog, int position) {
           // Positions match the choices array: 0 is the local photo, 1 is the camera.
           switch (position) {
             case 0:
-              getPermisstionForLocal();
+              getPermissionForLocal();
               break;
             case 1:
-             getPermisstion();
+             getPermissionForCamera();
               break;
           }
         }

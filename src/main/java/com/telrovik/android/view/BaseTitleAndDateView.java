@@ -33,8 +33,8 @@ public class BaseTitleAndDateView extends LinearLayout {
     super(context, attrs);
 
     // Inflated with a null parent; the click target is the inner root view.
-    View inflate = LinearLayout.inflate(context, R.layout.sample_layout_title_date, null);
-    addView(inflate);
+    View contentView = LinearLayout.inflate(context, R.layout.sample_layout_title_date, null);
+    addView(contentView);
     titleView = (TextView) findViewById(R.id.tv_title);
     dateView = (TextView) findViewById(R.id.tv_date);
 
@@ -49,7 +49,7 @@ public class BaseTitleAndDateView extends LinearLayout {
     setTitle(title);
     dateView.setHint(hint);
 
-    inflate.setOnClickListener(new OnClickListener() {
+    contentView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         // A new picker is built on every tap. The range is about 80 years back to 10 years ahead,

@@ -106,11 +106,11 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
                 .addParam("code_type", codeType)
                 .setListener(new HttpRequest.ApiCallback() {
                   @Override
-                  public void onResponse(BaseResponse expData) {
+                  public void onResponse(BaseResponse response) {
                     activity.dismissLoading();
                     // The countdown and the button lock start only when the server reports
                     // success.
-                    if (expData.status) {
+                    if (response.status) {
                       activity.showToast("验证码已发送");
                       startCountdown();
                       setGetCodeBtnUseable(false);
@@ -128,9 +128,9 @@ public class BaseTitleAndGetCodeView extends LinearLayout {
     }
   }
 
-  private void setGetCodeBtnUseable(boolean b) {
-    codeButtonUsable = b;
-    if (b) {
+  private void setGetCodeBtnUseable(boolean usable) {
+    codeButtonUsable = usable;
+    if (usable) {
       getCodeButton.setBackgroundResource(R.drawable.bg_btn_green);
     } else {
       getCodeButton.setBackgroundResource(R.drawable.bg_btn_gray);

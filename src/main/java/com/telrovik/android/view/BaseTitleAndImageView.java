@@ -211,7 +211,7 @@ public class BaseTitleAndImageView extends LinearLayout {
      * 2.开启选择程序
      * 3.将选择后的图片进行裁剪
      */
-    private void getPermisstionForLocal() {
+    private void getPermissionForLocal() {
         Acp.getInstance(getContext())
                 .request(new AcpOptions.Builder()
                                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -240,7 +240,7 @@ public class BaseTitleAndImageView extends LinearLayout {
      * 1.获取权限
      * 2.开启系统相机
      */
-    private void getPermisstion() {
+    private void getPermissionForCamera() {
         Acp.getInstance(getContext()).request(new AcpOptions.Builder()
                         .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .build(),
@@ -283,10 +283,10 @@ public class BaseTitleAndImageView extends LinearLayout {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0://选择本地照片
-                            getPermisstionForLocal();
+                            getPermissionForLocal();
                             break;
                         case 1://拍照
-                            getPermisstion();
+                            getPermissionForCamera();
                             break;
                         default:
                             break;
@@ -304,8 +304,8 @@ public class BaseTitleAndImageView extends LinearLayout {
     private void cropImage(Uri uri) {
         // Recreates the cache directory because the crop tool writes cropped.jpg there; the output
         // is fixed at a 3:2 aspect.
-        File gallery = Environment.getExternalStorageDirectory();
-        File cacheDir = new File(gallery, "/cache/");
+        File rootDir = Environment.getExternalStorageDirectory();
+        File cacheDir = new File(rootDir, "/cache/");
         cacheDir.mkdirs();
         Crop.of(uri,Uri.fromFile(new File(cacheDir,"cropped.jpg"))).withAspect(3,2).start((Activity) getContext());
     }
@@ -317,8 +317,8 @@ public class BaseTitleAndImageView extends LinearLayout {
             // cropper, so both must keep naming the same file.
             imageView.setImageURI(Crop.getOutput(result));
 
-            File gallery = Environment.getExternalStorageDirectory();
-            File cacheDir = new File(gallery, "/cache/");
+            File rootDir = Environment.getExternalStorageDirectory();
+            File cacheDir = new File(rootDir, "/cache/");
             cacheDir.mkdirs();
             uploadImage(new File(cacheDir, "cropped.jpg").getAbsolutePath());
         }

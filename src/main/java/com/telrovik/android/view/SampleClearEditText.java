@@ -93,7 +93,7 @@ public class SampleClearEditText extends AppCompatEditText implements TextWatche
 	 * 当输入框里面内容发生变化的时候回调的方法
 	 */
 	@Override
-	public void onTextChanged(CharSequence s, int start, int count, int after) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (hasFocus) {
 			setDrawableVisible(s.length() > 0);
 		}

@@ -34,17 +34,17 @@ import org.xutils.x;
 public class RouteListActivity extends BaseActivity {
 
     @ViewInject(R.id.listView)
-    private ListView listView2;
+    private ListView listView;
     @ViewInject(R.id.refreshLayout)
-    private TwinklingRefreshLayout refreshLayout2;
+    private TwinklingRefreshLayout refreshLayout;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("线路");
         adapter = new RouteAdapter(this);
-        listView2.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(),RouteActivity.class);
@@ -76,8 +76,8 @@ public class RouteListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout2.finishRefreshing();
-                                refreshLayout2.finishLoadmore();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                                 // The empty view depends on response.total, not on the size of
                                 // this page's list. Total 12 hides it and appends response.list;
                                 // total 0 shows it and adds nothing.
@@ -99,8 +99,8 @@ public class RouteListActivity extends BaseActivity {
                                 // The page counter goes back, so the next load asks for the
                                 // failed page again.
                                 adapter.pageIndex--;
-                                refreshLayout2.finishRefreshing();
-                                refreshLayout2.finishLoadmore();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }

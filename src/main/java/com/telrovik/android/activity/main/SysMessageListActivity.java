@@ -1,7 +1,7 @@
 /*
  * Lists system messages page by page from "/index/notify/get_list". Tapping one opens
  * MessageActivity, which shows it and reports it as read. Paging works as in RouteListActivity:
- * onRefreshData runs on every resume, onLoadMore sends adapter.page and then increments it, and
+ * onRefreshData runs on every resume, onLoadMore sends adapter.pageIndex and then increments it, and
  * results are appended inside a posted Runnable.
  */
 package com.telrovik.android.activity.main;
@@ -35,18 +35,18 @@ import org.xutils.x;
 public class SysMessageListActivity extends BaseActivity {
 
     @ViewInject(R.id.listView)
-    private ListView listView3;
+    private ListView listView;
     @ViewInject(R.id.refreshLayout)
-    private TwinklingRefreshLayout refreshLayout3;
+    private TwinklingRefreshLayout refreshLayout;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("系统消息");
         adapter = new MessageAdapter(this);
-        listView3.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), MessageActivity.class);
@@ -80,8 +80,8 @@ public class SysMessageListActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout3.finishRefreshing();
-                                refreshLayout3.finishLoadmore();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                                 // total decides the empty view. A response with total 8 hides it
                                 // and appends response.list; total 0 shows it and adds nothing.
                                 if (response.total > 0) {
@@ -102,8 +102,8 @@ public class SysMessageListActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 adapter.pageIndex--;
-                                refreshLayout3.finishRefreshing();
-                                refreshLayout3.finishLoadmore();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }

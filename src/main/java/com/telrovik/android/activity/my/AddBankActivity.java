@@ -61,8 +61,7 @@ public class AddBankActivity extends BaseActivity {
                 .setListener(new HttpRequest.ApiCallback() {
                     @Override
                     public void onResponse(BaseResponse response) {
-                        // The close is scheduled 1500 ms later on the xUtils task handler and runs
-                        // whatever response.status holds.
+                        // The close is scheduled 1500 ms later on the xUtils task handler.
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {

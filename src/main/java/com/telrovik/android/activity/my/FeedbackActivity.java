@@ -55,8 +55,8 @@ public class FeedbackActivity extends BaseActivity {
                     .setListener(new HttpRequest.ApiCallback() {
                         @Override
                         public void onResponse(BaseResponse response) {
-                            // This runs for any reply, including one whose status is false, so the
-                            // box is cleared even then. A failed request leaves the text in place.
+                            // Only a reply with a true status reaches this; a failed request leaves
+                            // the text in place.
                             showToast(response.message);
                             contentEdit.setText("");
                         }

@@ -63,20 +63,19 @@ public class LeaveActivity extends BaseActivity {
     private void submit(View view) {
         String startTime = startDateView.getText();
         String endTime = endDateView.getText();
-        String reson = reasonView.getText();
+        String reason = reasonView.getText();
 
         if (!StringUtils.isEmpty(startTime) && !StringUtils.isEmpty(endTime) && !startTime.equals(endTime)) {
             HttpRequest.create()
                     .setUri("/index/leave/index")
                     .addParam("start_time", startTime)
                     .addParam("end_time", endTime)
-                    .addParam("reason", reson)
+                    .addParam("reason", reason)
                     .setListener(new HttpRequest.ApiCallback() {
                         @Override
                         public void onResponse(BaseResponse response) {
                             // Clearing is posted to the xUtils task handler rather than run inline
-                            // inside the callback. It happens whether or not response.status is
-                            // true.
+                            // inside the callback.
                             x.task().post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -29,9 +29,9 @@ public class LeaveListActivity extends BaseActivity {
 
 
     @ViewInject(R.id.refreshLayout)
-    private TwinklingRefreshLayout refreshLayout4;
+    private TwinklingRefreshLayout refreshLayout;
     @ViewInject(R.id.listView)
-    private ListView listView4;
+    private ListView listView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class LeaveListActivity extends BaseActivity {
         setTitleText("请假列表");
 
         // adapter must be assigned here, before onResume first calls onLoadMore, because the
-        // request reads adapter.page.
+        // request reads adapter.pageIndex.
         adapter = new LeaveAdapter(this);
-        listView4.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -71,12 +71,12 @@ public class LeaveListActivity extends BaseActivity {
                             public void run() {
                                 // finishRefreshing and finishLoadmore are called in both the success and
                                 // the failure path, each time inside a posted Runnable.
-                                refreshLayout4.finishRefreshing();
-                                refreshLayout4.finishLoadmore();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
 
                                 // A reply counts as empty only when total is at most zero and the
                                 // list is also empty. Any other reply hides the empty view and
-                                // passes the list to setData.
+                                // passes the list to addItems.
                                 if (response.total <= 0 && (response.list == null || response.list.size() <= 0)) {
                                     showEmptyView();
                                 } else {
@@ -94,8 +94,8 @@ public class LeaveListActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 adapter.pageIndex--;
-                                refreshLayout4.finishRefreshing();
-                                refreshLayout4.finishLoadmore();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }

@@ -299,9 +299,9 @@ public class SidaoInfoStep1Activity extends BaseActivity {
             LogUtils.logMessage(encode);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    LogUtils.logMessage(s);
-                    BaseResponse response = new BaseResponse<>(s, UploadImageBean.class);
+                public void onSuccess(String result) {
+                    LogUtils.logMessage(result);
+                    BaseResponse response = new BaseResponse<>(result, UploadImageBean.class);
                     // Only a true status replaces uploadedImage. On an error or a false status the
                     // previous path is kept and sent on the next submit.
                     if (response.status) {
@@ -310,7 +310,7 @@ public class SidaoInfoStep1Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     LogUtils.logMessage(throwable.getMessage());
                     showToast("图片上传失败");
                 }

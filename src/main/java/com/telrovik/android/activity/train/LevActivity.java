@@ -131,16 +131,16 @@ public class LevActivity extends BaseActivity {
                         // Without driver_info the driver is a newcomer, below every rank (id 0).
                         int driverId = myDriverLev.driver_info == null ? 0 : myDriverLev.driver_info.id;
                         // First rank above the driver's id, or the last rank if none is above
-                        int driver = 0;
-                        // Example: with rank ids 1, 2, 3 and driver id 2, driver becomes 1, then
-                        // 2, then stops at 3. If every id is at or below the driver's, the last id
+                        int thresholdRankId = 0;
+                        // Example: with rank ids 1, 2, 3 and driver id 2, thresholdRankId becomes 1,
+                        // then 2, then stops at 3. If every id is at or below the driver's, the last id
                         // is kept. With an empty list it stays 0.
-                        for (DriverLevBean d : myDriverLev.rank_list) {
-                            if (d.id > driverId) {
-                                driver = d.id;
+                        for (DriverLevBean rank : myDriverLev.rank_list) {
+                            if (rank.id > driverId) {
+                                thresholdRankId = rank.id;
                                 break;
                             } else {
-                                driver = d.id;
+                                thresholdRankId = rank.id;
                             }
                         }
                         // rankList is a copy, so the newcomer entry is never added to
@@ -150,8 +150,8 @@ public class LevActivity extends BaseActivity {
                         bean.name = "新手";
                         bean.desc = "加入花儿，注册用户，即为新手";
                         // The newcomer entry is given only a name and description; its id is
-                        // whatever a new DriverLevBean holds, and it is compared with driver like
-                        // every other rank.
+                        // whatever a new DriverLevBean holds, and it is compared with
+                        // thresholdRankId like every other rank.
                         rankList.add(0, bean);
                         for (int i = 0; i < rankList.size(); i++) {
                             DriverLevBean rankBean = rankList.get(i);
@@ -173,9 +173,9 @@ public class LevActivity extends BaseActivity {
                             // gets the half icon, with green above and gray below. Lower ranks get
                             // the full icon and green on both sides. In the 1, 2, 3 example with
                             // driver id 2, ranks 1 and 2 are full and rank 3 is half.
-                            if (rankBean.id > driver) {
+                            if (rankBean.id > thresholdRankId) {
                                 iv.setImageResource(R.drawable.icon_none);
-                            } else if (rankBean.id == driver) {
+                            } else if (rankBean.id == thresholdRankId) {
                                 topV.setBackgroundColor(getResources().getColor(R.color.default_green));
                                 bottomV.setBackgroundColor(getResources().getColor(R.color.default_gray));
                                 iv.setImageResource(R.drawable.icon_half);

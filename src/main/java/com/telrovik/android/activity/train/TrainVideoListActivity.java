@@ -57,11 +57,11 @@ public class TrainVideoListActivity extends BaseActivity {
             listView.setDividerHeight(DensityUtil.dip2px(8));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // The clicked position indexes straight into the adapter's dataList, so the
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // The clicked position indexes straight into the adapter's items, so the
                     // row order on screen must match that list. The chosen bean is passed on as
                     // the "video" extra.
-                    TrainVideoBean bean = (TrainVideoBean) adapter.items.get(i);
+                    TrainVideoBean bean = (TrainVideoBean) adapter.items.get(position);
                     Intent intent = new Intent(getApplicationContext(), TrainVideoActivity.class);
                     intent.putExtra("video", bean);
                     startActivity(intent);
@@ -99,7 +99,7 @@ public class TrainVideoListActivity extends BaseActivity {
                                 refreshLayout.finishLoadmore();
                                 // The empty view appears only when both the total and this page's
                                 // list are zero. A reply with items, or a positive total with an
-                                // empty page, goes to adapter.setData instead.
+                                // empty page, goes to adapter.addItems instead.
                                 if (response.total <= 0 && (response.list == null || response.list.size() <= 0)) {
                                     showEmptyView();
                                 } else {

@@ -89,12 +89,12 @@ public class ForgotPasswordActivity extends BaseActivity {
         showLoading();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 dismissLoading();
-                LogUtils.logMessage(s);
+                LogUtils.logMessage(result);
                 // The raw string is parsed into a BaseResponse whose data type is String, which
                 // gives access to status and message.
-                BaseResponse response = new BaseResponse<>(s, String.class);
+                BaseResponse response = new BaseResponse<>(result, String.class);
                 if (!response.status) {
                     showToast(response.message);
                 } else {
@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // An error closes the loading dialog and toasts; the screen stays open for another
                 // try.
                 dismissLoading();

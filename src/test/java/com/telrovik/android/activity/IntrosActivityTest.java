@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2: three slides; the button on the last one saves the version and opens login. */
+/** Three slides; the button on the last one saves the version and opens login. */
 public class IntrosActivityTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher screen decides where the app opens. */
+/** The launcher screen decides where the app opens. */
 public class LaunchTest extends AppTestCase {
 
     private Intent launch() {

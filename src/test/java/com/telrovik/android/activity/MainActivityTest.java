@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the bottom tabs switch four kept fragments; each resume reloads the driver. */
+/** The bottom tabs switch four kept fragments; each resume reloads the driver. */
 public class MainActivityTest extends AppTestCase {
 
     private static Fragment shown(MainActivity main) {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the {code, msg, data} envelope. */
+/** The {code, msg, data} envelope. */
 public class ApiResponseParserTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the kit the jobs rest on: session, request envelope, list adapter, phone, files, http. */
+/** The kit the jobs rest on: session, request envelope, list adapter, phone, files, http. */
 public class KitTest extends AppTestCase {
 
     private static OrderBean order(int id) {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 web pages, J27 a fragment hosted by class name. */
+/** Web pages and a fragment hosted by class name. */
 public class WebPagesTest extends AppTestCase {
 
     @Test

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the {status, message, data, list, total} envelope of the API. */
+/** The {status, message, data, list, total} envelope of the API. */
 public class BaseResponseTest {
 
     @Test

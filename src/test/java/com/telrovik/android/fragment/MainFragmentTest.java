@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the home tab. */
+/** The home tab. */
 public class MainFragmentTest extends AppTestCase {
 
     private MainActivity main;

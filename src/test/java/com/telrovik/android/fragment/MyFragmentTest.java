@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: the me tab. */
+/** The me tab. */
 public class MyFragmentTest extends AppTestCase {
 
     @Test

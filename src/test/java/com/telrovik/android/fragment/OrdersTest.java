@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the orders tab, its lists and the actions on an order. */
+/** The orders tab, its lists and the actions on an order. */
 public class OrdersTest extends AppTestCase {
 
     private MainActivity main;

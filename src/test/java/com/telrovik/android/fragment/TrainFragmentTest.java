@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the training tab. */
+/** The training tab. */
 public class TrainFragmentTest extends AppTestCase {
 
     private MainActivity main;

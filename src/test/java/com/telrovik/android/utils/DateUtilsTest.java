@@ -9,7 +9,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** J30: DateUtils, in the app's home time zone. */
+/** DateUtils, in the app's home time zone. */
 public class DateUtilsTest {
 
     private TimeZone saved;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the custom views, each inflated with its attributes, and the sample screens. */
+/** The custom views, each inflated with its attributes, and the sample screens. */
 public class CustomViewsTest extends AppTestCase {
 
     private SampleListActivity activity;

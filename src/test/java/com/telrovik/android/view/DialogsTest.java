@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: ConfirmDialog, AlertView and AlertManager. */
+/** ConfirmDialog, AlertView and AlertManager. */
 public class DialogsTest extends AppTestCase {
 
     private SampleListActivity activity;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a pay result from WeChat is handled and the screen closes. */
+/** A pay result from WeChat is handled and the screen closes. */
 public class WXPayEntryActivityTest extends AppTestCase {
 
     /** The intent WeChat sends with a pay result, made with the SDK's own message channel. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 routes, J14 system messages. */
+/** Routes and system messages. */
 public class RoutesAndMessagesTest extends AppTestCase {
 
     @Before

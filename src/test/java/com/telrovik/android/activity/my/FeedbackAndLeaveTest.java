@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J22 feedback, J23 leave. */
+/** Feedback and leave. */
 public class FeedbackAndLeaveTest extends AppTestCase {
 
     @Before

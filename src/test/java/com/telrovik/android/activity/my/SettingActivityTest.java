@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: settings, with the profile and the password tabs. */
+/** Settings, with the profile and the password tabs. */
 public class SettingActivityTest extends AppTestCase {
 
     private ActivityController<SettingActivity> controller;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 settlement (statement, deposit, bank cards) and J27 the hosted deposit page. */
+/** Settlement (statement, deposit, bank cards) and the hosted deposit page. */
 public class SettlementTest extends AppTestCase {
 
     private BalanceActivity balance;

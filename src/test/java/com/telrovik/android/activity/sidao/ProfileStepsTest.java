@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8, J9, J10: the three profile steps. */
+/** The three profile steps. */
 public class ProfileStepsTest extends AppTestCase {
 
     private SidaoInfoStep1Activity step1() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 training videos, J18 level overview, J19 take-order notice, J20 appeal. */
+/** Training videos, level overview, take-order notice, appeal. */
 public class TrainingScreensTest extends AppTestCase {
 
     @Before

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 verification code, J5 register, J6 forgot password, J7 change phone. */
+/** Verification code, register, forgot password, change phone. */
 public class AccountFormsTest extends AppTestCase {
 
     /** Asks for a code as the code view does and types in the one the SMS brings. */

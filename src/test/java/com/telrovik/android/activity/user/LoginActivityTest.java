@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: sign in. */
+/** Sign in. */
 public class LoginActivityTest extends AppTestCase {
 
     private LoginActivity login(String phone, String password) {

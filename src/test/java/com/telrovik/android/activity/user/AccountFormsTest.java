@@ -30,6 +30,16 @@ public class AccountFormsTest extends AppTestCase {
         ((EditText) codeView.findViewById(R.id.et_text)).setText(server.code(mobile));
     }
 
+    /** The register screen with every field filled in, the code as the SMS brings it. */
+    private RegisterActivity filledRegisterForm(String mobile) {
+        RegisterActivity register = start(RegisterActivity.class);
+        fill(register, R.id.btn_phone, mobile);
+        getCode(register, mobile);
+        fill(register, R.id.btv_password, "abc123");
+        fill(register, R.id.btv_rpassword, "abc123");
+        return register;
+    }
+
     private void submit(Activity a) {
         click(a.findViewById(R.id.btn_ok));
     }
@@ -78,12 +88,8 @@ public class AccountFormsTest extends AppTestCase {
 
     @Test
     public void registerRefusalToastsTheMessage() {
-        RegisterActivity register = start(RegisterActivity.class);
-        fill(register, R.id.btn_phone, "13900003333");
-        getCode(register, "13900003333");
+        RegisterActivity register = filledRegisterForm("13900003333");
         ((EditText) register.findViewById(R.id.btv_get_code).findViewById(R.id.et_text)).setText("000000x");
-        fill(register, R.id.btv_password, "abc123");
-        fill(register, R.id.btv_rpassword, "abc123");
         submit(register);
         waitForToast("验证码错误");
         assertNull(server.driver("13900003333"));
@@ -91,11 +97,7 @@ public class AccountFormsTest extends AppTestCase {
 
     @Test
     public void aFailedSignInAfterRegisteringIsToasted() {
-        RegisterActivity register = start(RegisterActivity.class);
-        fill(register, R.id.btn_phone, "13900005555");
-        getCode(register, "13900005555");
-        fill(register, R.id.btv_password, "abc123");
-        fill(register, R.id.btv_rpassword, "abc123");
+        RegisterActivity register = filledRegisterForm("13900005555");
         // no looper turn before the sign-in's address is taken
         tap(register.findViewById(R.id.btn_ok));
         ApiConfig.baseUrl = "http://127.0.0.1:1";
